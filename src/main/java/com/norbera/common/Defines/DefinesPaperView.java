@@ -1,0 +1,4 @@
+package com.norbera.common.Defines;
+
+public class DefinesPaperView extends DefinesStandardMediaView {
+}

@@ -1,0 +1,9 @@
+package com.norbera.common.Defines;
+
+public class DefinesPdfView extends DefinesStandardMediaView{
+
+    public DefinesPdfView()
+    {
+        ShowAccessory(true);
+    }
+}

@@ -1,0 +1,10 @@
+package com.norbera.common;
+
+public interface EPBaseInfoInterface {
+
+	String getAppConfid();
+
+	String getAppAuthId();
+
+	boolean getDebugState();
+}
