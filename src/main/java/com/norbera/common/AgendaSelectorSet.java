@@ -30,7 +30,7 @@ public class AgendaSelectorSet extends SelectorSet {
 
 		agendaSelectorSet = new AgendaSelectorSet();
 		agendaSelectorSet.mExtendedModes = new HashMap<String, String>(mExtendedModes);
-		agendaSelectorSet.selectorMap = new HashMap<String, String>(selectorMap);
+		agendaSelectorSet.selectorMap = new HashMap<String, SelectorVal>(selectorMap);
 		agendaSelectorSet.locDisplayValue = locDisplayValue;
 		agendaSelectorSet.locRoomsValue = locRoomsValue;
 

@@ -2,6 +2,7 @@ package com.norbera.common;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.graphics.BitmapFactory;
 import android.util.Log;
@@ -337,6 +338,20 @@ public class ApplicationData
 	{
 		mCurrentConfid = confid;
 		SettingsHelper.setMainSettingString("confid", mCurrentConfid);
+	}
+
+	/**
+	 * @return The versionName of the installed app
+	 */
+	public String getAppVersion()
+	{
+		try {
+			String version = App.getAppContext().getPackageManager().getPackageInfo(App.getAppContext().getPackageName(), 0).versionName;
+			return (version != null) ? version : "";
+		} catch (PackageManager.NameNotFoundException e) {
+			LogUtil.e(TAG, "getAppVersion: " + e.getLocalizedMessage());
+			return "";
+		}
 	}
 
 	public void setPackageName(String name)	{ mPackageName = name; }

@@ -222,7 +222,7 @@ public class SearchManager implements DataIndexMgrHandler {
             exclude.clear();
         }
 
-        String tableFields = table.GetTableSearchFields();
+        ArrayList<String> tableFields = table.GetTableSearchFields();
         table.GetTableSearch(find, required, exclude, idList, whereInList, null, tableFields, 1000000, 0, false, bUseSelectorSet, true);
 
         if (parent) {

@@ -603,7 +603,7 @@ public class MainTabsActivity extends NorbeRaActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         App.data().exit();
-        System.runFinalizersOnExit(true);
+        System.runFinalization();
     }
     
     private synchronized LocalActivityManager getLocalActivityManager() {

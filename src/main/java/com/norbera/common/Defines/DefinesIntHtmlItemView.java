@@ -394,7 +394,7 @@ public class DefinesIntHtmlItemView extends DefinesView implements DownloadLibra
 	
 	@Override
 	public void DownloadLibraryUpdate(String newUrl) {
-		DefinesImageView.DownloadLibraryUpdate(url, newUrl, iconIv, imageLibrary, (ImageReceivedCallback) this);
+		DefinesImageView.DownloadLibraryUpdate(url, newUrl, iconIv, imageLibrary, this);
 
 		if (url.equals(newUrl)) {
         	if (handler != null) {

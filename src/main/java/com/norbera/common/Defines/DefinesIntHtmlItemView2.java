@@ -256,7 +256,7 @@ public class DefinesIntHtmlItemView2 extends DefinesView implements DownloadLibr
 	
 	@Override
 	public void DownloadLibraryUpdate(String newUrl) {
-		DefinesImageView.DownloadLibraryUpdate(url, newUrl, iconIv, imageLibrary, (ImageReceivedCallback) this);
+		DefinesImageView.DownloadLibraryUpdate(url, newUrl, iconIv, imageLibrary, this);
 
 		if (url.equals(newUrl)) {
         	if (handler != null) {

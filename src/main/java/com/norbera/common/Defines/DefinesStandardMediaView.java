@@ -128,7 +128,7 @@ public class DefinesStandardMediaView extends DefinesView implements ImageReceiv
      * Build icon image view, sets properties, and return view.
      * The image is loaded into the view once received.
      * @param context - context */
-    private ImageView CreateIconImage(Context context, String imgName)
+    private EPImageView CreateIconImage(Context context, String imgName)
     {
         int iconWidth = EPUtility.DP(110);
         int iconHeight = EPUtility.DP(80);

@@ -326,16 +326,6 @@ public class ManifestParser
                     }
 
                 }
-                catch(XmlPullParserException e)
-                {
-                    LogUtil.e(TAG, "parseManifestAllLocal: XmlPullParserException" + e.getLocalizedMessage());
-                    return false;
-                }
-                catch(IOException e)
-                {
-                    LogUtil.e(TAG, "parseManifestAllLocal: IOException" + e.getLocalizedMessage());
-                    return false;
-                }
                 catch(Exception e)
                 {
                     LogUtil.e(TAG, "parseManifestAllLocal: Exception" + e.getLocalizedMessage());
@@ -499,16 +489,6 @@ public class ManifestParser
                     default:
                         break;
                     }
-                }
-                catch(XmlPullParserException e)
-                {
-                    LogUtil.e(TAG, "parseManifestForContent: XmlPullParserException: "+e.getLocalizedMessage());
-                    return vers;
-                }
-                catch(IOException e)
-                {
-                    LogUtil.e(TAG, "parseManifestForContent: IOException: "+e.getLocalizedMessage());
-                    return vers;
                 }
                 catch(Exception e)
                 {
