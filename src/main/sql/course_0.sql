@@ -363,5 +363,14 @@ CREATE TABLE mediaext_metadata2_index (confid TEXT, mediaid TEXT, metaid2 TEXT);
 CREATE TABLE mediaext_metadata3_index (confid TEXT, mediaid TEXT, metaid3 TEXT);
 CREATE TABLE mediaext_metadata4_index (confid TEXT, mediaid TEXT, metaid4 TEXT);
 
+-- misc
+INSERT INTO layout (confid, layoutid, label, url, image, activity, position) VALUES
+ ('summit27','24','Journal','urn:norbera:all:journal::','tab_media','Journal',24);
+-- journal articles of issue jrn-2027-1 (journal.xml in data/Journal.zip), in two categories
+INSERT INTO mediaext (confid, mediaid, name, starttime, endtime, description, mediatype, mediaurl, mediaimg, mediaicon, position) VALUES
+ ('summit27','ja1','Offline-First Event Apps','','','<h2>Offline-First Event Apps</h2><p>Keeping the program usable without a network.</p>','int/html','','','jrn-2027-1',1),
+ ('summit27','ja2','Indoor Wayfinding in Practice','','','<h2>Indoor Wayfinding</h2><p>Beacons, maps and routes at the venue.</p>','int/html','','','jrn-2027-1',2),
+ ('summit27','ja3','Review: Ten Years of Conference Apps','','','<h2>Ten Years of Conference Apps</h2><p>A short review.</p>','int/html','','','jrn-2027-1',3);
+INSERT INTO mediaext_metadata1_index VALUES ('summit27','ja1','Research'), ('summit27','ja2','Research'), ('summit27','ja3','Reviews');
 COMMIT;
 VACUUM;

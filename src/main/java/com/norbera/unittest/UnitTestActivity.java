@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 public class UnitTestActivity extends Activity implements UnitTestHandler {
 	
-	private static ArrayList<UnitTest> testList = new ArrayList<UnitTest>();
+	private ArrayList<UnitTest> testList = new ArrayList<UnitTest>();
 	private BaseAdapter listViewAdapter = null;
 	
 	@Override
@@ -36,7 +36,7 @@ public class UnitTestActivity extends Activity implements UnitTestHandler {
 		super.onCreate(savedInstanceState);
 	    
 		// Global init code
-		App.data().setPackageName("com.norbera.test");
+		App.data().setPackageName(getPackageName());
 	    
 	    Context c = this.getBaseContext();
 	    

@@ -36,6 +36,7 @@ import java.net.URLDecoder;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public abstract class NorbeRaActivity extends Activity implements
 		View.OnClickListener {
@@ -462,7 +463,7 @@ public abstract class NorbeRaActivity extends Activity implements
 	{
 	}
 
-	@Subscribe
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onManifestDownloadMsgEvent(ManifestUpdateHandler.ManifestDownloadMsgEvent event)
 	{
 		if (isChild())
