@@ -363,5 +363,12 @@ CREATE TABLE mediaext_metadata2_index (confid TEXT, mediaid TEXT, metaid2 TEXT);
 CREATE TABLE mediaext_metadata3_index (confid TEXT, mediaid TEXT, metaid3 TEXT);
 CREATE TABLE mediaext_metadata4_index (confid TEXT, mediaid TEXT, metaid4 TEXT);
 
+-- agenda
+-- AgendaTable.GetIdListBlankLast orders the session lists by the track position kept in the category index
+ALTER TABLE agenda_category_index ADD COLUMN position INTEGER;
+UPDATE agenda_category_index SET position = (SELECT c.position FROM categories c WHERE c.name = agenda_category_index.categoryid);
+-- continuing education credits (metaid3) for the sessions that offer them: the Credit handout shows on these
+INSERT INTO agenda_metadata3_index VALUES ('summit27','s102','1.0'), ('summit27','s103','1.0'), ('summit27','s105','2.0');
+
 COMMIT;
 VACUUM;

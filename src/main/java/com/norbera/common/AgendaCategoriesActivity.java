@@ -247,7 +247,7 @@ public class AgendaCategoriesActivity extends NorbeRaDefinesActivity implements 
 		
 		@Override
 		public int getCount() {
-			return items.size();
+			return NumDefinesListViewItems();
 		}
 
 		@Override

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.norbera.common.Activity.MainTabsActivity;
 import com.norbera.common.Activity.MoreActivity;
+import com.norbera.common.Activity.OverlayActivity;
 import com.norbera.common.Defines.DefinesLayout;
 import com.norbera.common.Utils.EPLocal;
 
@@ -65,9 +66,12 @@ public final class Flow {
 		return a;
 	}
 
-	/** The next screen a screen (or one of its tabs) started, now running. */
+	/** The next screen a screen (or one of its tabs) started, now running (tutorial overlays skipped). */
 	public static Activity next(Activity from) throws Exception {
 		Intent intent = shadowOf(from).getNextStartedActivity();
+		while (intent != null && intent.getComponent() != null  // a first-time tutorial overlay is tapped away
+				&& intent.getComponent().getClassName().equals(OverlayActivity.class.getName()))
+			intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull(from.getClass().getSimpleName() + " started nothing", intent);
 		return launch(intent);
 	}

@@ -346,7 +346,7 @@ public class AgendaTable extends EPTable
 		if(epDatabase == null) {
 			return 0;
 		}
-		String query = BuildTimeConcurrentQuery("date", date, "start", start, "stop", stop, applySelectors);
+		String query = BuildTimeConcurrentQuery(date, "date", "start", start, "stop", stop, applySelectors);
 		return epDatabase.GetItemList(query, "start", 0, rowList.size(), rowList);
 	}
 
