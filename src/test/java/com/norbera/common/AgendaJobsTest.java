@@ -159,8 +159,8 @@ public class AgendaJobsTest {
 	@Test
 	@Config(shadows = EventClock.class)
 	public void nowUpcomingAndOnDemand() throws Exception {
-		MainTabsActivity main = Flow.start();
 		EventClock.now = Instant.parse("2027-03-15T15:45:00Z").toEpochMilli();   // 10:45 at the venue
+		MainTabsActivity main = Flow.start();
 		List<String> now = rows(Flow.more(main, "Happening Now"));
 		assertTrue(now.toString(), now.containsAll(List.of("Offline-first Mobile Apps", "Event Data Pipelines")));
 		assertFalse(now.contains("Opening Keynote: Apps at Events"));
@@ -292,7 +292,8 @@ public class AgendaJobsTest {
 
 	@Test
 	public void filterSessionsByTrackLevelAndVenue() throws Exception {
-		Activity list = Flow.tab(Flow.start(), "Sessions");
+		MainTabsActivity main = Flow.start();
+		Activity list = Flow.tab(main, "Sessions");
 		day(list, "Mon", "15");
 		drawer(list, "Track");
 		drawer(list, "Data");
@@ -312,6 +313,21 @@ public class AgendaJobsTest {
 		drawer(list, "Location");
 		drawer(list, "Lakeside Congress Center");
 		assertTrue(rows(list).containsAll(List.of("Offline-first Mobile Apps", "Event Data Pipelines")));
+		list.findViewById(R.id.filter_clear).performClick();
+
+		NorbeRaLaunchFactory.LaunchURN(list, App.data().getDefine("EP_SESSION_FILTER_URN"));   // the same, as a link
+		Activity selections = Flow.next(list);
+		ListView criteria = (ListView) view(selections, v -> v instanceof ListView);
+		criteria.performItemClick(null, 1, 1);                // Track: No filters
+		Activity selector = Flow.next(selections);
+		ListView values = (ListView) view(selector, v -> v instanceof ListView);
+		assertEquals(List.of("Data", "4"), Flow.texts(values.getAdapter().getView(1, null, values)));
+		values.performItemClick(null, 1, 1);
+		view(selector, v -> "Done".equals(v.getTag())).performClick();
+		assertEquals("Data", profile().GetItem("agenda", "filter", "categoryid").GetVal());
+		list = Flow.tab(main, "Sessions");
+		day(list, "Mon", "15");
+		assertEquals(List.of("Data", "Event Data Pipelines", "10:30 AM-11:30 AM", "Mar 15", "Lena Fischer"), rows(list));
 	}
 
 	@Test
