@@ -223,6 +223,9 @@ public class AgendaJobsTest {
 		Activity meeting = Flow.next(glance);
 		List<EditText> fields = new ArrayList<>();
 		find(meeting.getWindow().getDecorView(), v -> v instanceof EditText && fields.add((EditText) v) && false);
+		view(meeting, v -> "results:done".equals(v.getTag())).performClick();          // no title: refused
+		assertEquals("No Title Set", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+		assertEquals(0, profile().GetItemArrayFromTable("pschedule", new ArrayList<>()));
 		fields.get(0).setText("Coffee with Ana");
 		fields.get(1).setText("Lobby");
 		view(meeting, v -> "results:done".equals(v.getTag())).performClick();
@@ -252,6 +255,12 @@ public class AgendaJobsTest {
 		tap(notes, "Done");
 		assertEquals("Ask about sync conflicts", NotesViewActivity.GetNote("agenda", "note", "s103", "0"));
 		assertEquals("Ask about sync conflicts", UserProfileHelper.noteGet("agenda", "s103"));
+		tap(detail, "Enter a note");
+		notes = Flow.next(detail);
+		assertEquals("Ask about sync conflicts", ((EditText) view(notes, v -> v instanceof EditText)).getText().toString());
+		((EditText) view(notes, v -> v instanceof EditText)).setText("  ");             // emptied: the note goes
+		tap(notes, "Done");
+		assertEquals("", NotesViewActivity.GetNote("agenda", "note", "s103", "0"));
 	}
 
 	@Test
