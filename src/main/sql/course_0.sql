@@ -372,5 +372,12 @@ INSERT INTO mediaext (confid, mediaid, name, starttime, endtime, description, me
  ('summit27','ja2','Indoor Wayfinding in Practice','','','<h2>Indoor Wayfinding</h2><p>Beacons, maps and routes at the venue.</p>','int/html','','','jrn-2027-1',2),
  ('summit27','ja3','Review: Ten Years of Conference Apps','','','<h2>Ten Years of Conference Apps</h2><p>A short review.</p>','int/html','','','jrn-2027-1',3);
 INSERT INTO mediaext_metadata1_index VALUES ('summit27','ja1','Research'), ('summit27','ja2','Research'), ('summit27','ja3','Reviews');
+-- agenda
+-- AgendaTable.GetIdListBlankLast orders the session lists by the track position kept in the category index
+ALTER TABLE agenda_category_index ADD COLUMN position INTEGER;
+UPDATE agenda_category_index SET position = (SELECT c.position FROM categories c WHERE c.name = agenda_category_index.categoryid);
+-- continuing education credits (metaid3) for the sessions that offer them: the Credit handout shows on these
+INSERT INTO agenda_metadata3_index VALUES ('summit27','s102','1.0'), ('summit27','s103','1.0'), ('summit27','s105','2.0');
+
 COMMIT;
 VACUUM;
