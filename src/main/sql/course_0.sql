@@ -365,3 +365,10 @@ CREATE TABLE mediaext_metadata4_index (confid TEXT, mediaid TEXT, metaid4 TEXT);
 
 COMMIT;
 VACUUM;
+
+-- people
+-- exhibitor detail: the description offers a meeting with the exhibitor (NorbeRaLaunchFactory add_meeting URN)
+UPDATE exhibitors SET description = description || ' <a href="urn:norbera:all:add_meeting:exhibitor_id:e1">Book a meeting</a>' WHERE orgid = 'e1';
+-- a More row for my contact card and sharing it (ShareContactActivity)
+INSERT INTO layout (confid, layoutid, label, url, image, activity, position) VALUES
+ ('summit27','24','My Card','urn:norbera:all:sharecontact::','tab_contacts','Share',24);

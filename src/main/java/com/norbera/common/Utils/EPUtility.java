@@ -211,7 +211,8 @@ public class EPUtility {
         TableData data = table.createDataObject();
         if (!table.GetTableData(ids.get(0), data))
             return false;
-        title[0] = data.GetTitle();
+        String name = table.GetTitleFromData(data);   // a person's name, not the job title
+        title[0] = name.isEmpty() ? data.GetTitle() : name;
         return true;
     }
 
