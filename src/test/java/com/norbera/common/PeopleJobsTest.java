@@ -1,6 +1,7 @@
 package com.norbera.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -444,6 +445,7 @@ public class PeopleJobsTest {
 		back(history[0]);
 		List<String> seen = rows(history[0]);
 		assertEquals(seen.toString(), 3, seen.size());
+		assertFalse(ShadowToast.showedToast("Resource Error, unable to find bitmap: disclosurebutton@2x"));
 		assertTrue(seen.toString(), seen.containsAll(List.of("Grace Holloway 0 m ago", "Dana Okafor 0 m ago",
 				"http://127.0.0.1:8765/summit27/poster.html 0 m ago")));
 		Activity again = tapRow(history[0], "Grace Holloway");
