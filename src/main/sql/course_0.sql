@@ -381,3 +381,10 @@ INSERT INTO agenda_metadata3_index VALUES ('summit27','s102','1.0'), ('summit27'
 
 COMMIT;
 VACUUM;
+
+-- people
+-- exhibitor detail: the description offers a meeting with the exhibitor (NorbeRaLaunchFactory add_meeting URN)
+UPDATE exhibitors SET description = description || ' <a href="urn:norbera:all:add_meeting:exhibitor_id:e1">Book a meeting</a>' WHERE orgid = 'e1';
+-- a More row for my contact card and sharing it (ShareContactActivity)
+INSERT INTO layout (confid, layoutid, label, url, image, activity, position) VALUES
+ ('summit27','25','My Card','urn:norbera:all:sharecontact::','tab_contacts','Share',25);
