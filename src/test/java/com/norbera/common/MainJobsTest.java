@@ -102,7 +102,7 @@ public class MainJobsTest {
 				{"Network", "NetworkActivity", "Network"}, {"Event Website", "WebActivity", "http://127.0.0.1:8765/doc/clients/northwind/summit27/"},
 				{"Help", "CustomIntHtmlViewActivity", "<h1>Help</h1>"}, {"Settings", "EPWebActivity", "Settings"},
 				{"About", "EPWebActivity", "About"}, {"Journal", "JournalActivity", "Volume 12 (2027)"},
-				{"My Card", "ShareContactActivity", "My Card"}};
+				{"My Card", "ShareContactActivity", "Your contact card is below."}};
 		MainTabsActivity main = Flow.start();
 		assertTrue(Flow.texts(main.getWindow().getDecorView()).containsAll(List.of("Home", "Sessions", "Speakers", "Exhibitors", "More")));
 		Activity more = Flow.tab(main, "More");
