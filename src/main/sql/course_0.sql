@@ -34,7 +34,8 @@ INSERT INTO layout (confid, layoutid, label, url, image, activity, position) VAL
  ('summit27','20','Event Website','','tab_url','Web',20),
  ('summit27','21','Help','urn:norbera:all:custom:id:statushelp','tab_about','Custom',21),
  ('summit27','22','Settings','urn:norbera:all:settings::','tab_settings','Settings',22),
- ('summit27','23','About','','tab_about','About',23);
+ ('summit27','23','About','','tab_about','About',23),
+ ('summit27','24','Find an Event','urn:norbera:all:event:find:','tab_search','EventFind',24);
 
 CREATE TABLE images (confid TEXT, image TEXT, version TEXT DEFAULT '0', proof_version TEXT DEFAULT '0');
 INSERT INTO images VALUES ('summit27','sponsor.png','0','0'), ('summit27','Default@2x.png','0','0');

@@ -1,0 +1,150 @@
+package com.norbera.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.norbera.common.Activity.MainTabsActivity;
+import com.norbera.common.Utils.FilesUtil;
+import com.norbera.server.EventServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+/** The jobs that talk to the event's server, run against the server stand-in (stubs/server) on a free port. */
+@RunWith(RobolectricTestRunner.class)
+public class ServerJobsTest {
+	static final String PAGE = "urn:norbera:all:webview:";
+	EventServer server;
+
+	@After
+	public void stopServer() {
+		if (server != null)
+			server.stop();
+	}
+
+	/**
+	 * Starts the server stand-in on a copy of its folder (users, the second event) and of the sample event, and
+	 * points the app at it: the event's settings name http://127.0.0.1:8765/, so the server's copies get this
+	 * server's port, and so does a copy of the shipped defines_0.xml written into the app's event folder (where the
+	 * manifest looks first); edits are further define changes.
+	 */
+	static EventServer startServer(String... edits) throws Exception {
+		Path dir = Files.createTempDirectory("eventserver");
+		Files.copy(Paths.get("stubs/server/data/users.txt"), dir.resolve("users.txt"));
+		EventServer s = new EventServer(0, dir.toFile()).start();
+		String[] all = Stream.concat(Stream.of("127.0.0.1:8765", "127.0.0.1:" + s.port()), Stream.of(edits)).toArray(String[]::new);
+		copy(Paths.get("src/main/assets/data"), dir.resolve("summit27/data"), all);
+		copy(Paths.get("stubs/server/data/fall28/data"), dir.resolve("fall28/data"), all);
+		App.getManifest().checkDatabase();
+		Path defines = new File(FilesUtil.getDir(App.data().getCurrentConfid()), "defines_0.xml").toPath();
+		Files.copy(Paths.get("src/main/assets/data/defines_0.xml"), defines);
+		edit(defines, all);
+		App.getManifestManager().nullifyManifest();
+		return s;
+	}
+
+	static void copy(Path from, Path to, String... edits) throws Exception {
+		Files.createDirectories(to);
+		try (Stream<Path> files = Files.list(from)) {
+			for (Path f : (Iterable<Path>) files::iterator) {
+				Files.copy(f, to.resolve(f.getFileName()));
+				if (f.toString().endsWith(".xml"))
+					edit(to.resolve(f.getFileName()), edits);
+			}
+		}
+	}
+
+	/** Replaces each edits[2i] by edits[2i+1] in the file. */
+	static void edit(Path f, String... edits) throws Exception {
+		String s = new String(Files.readAllBytes(f), StandardCharsets.UTF_8);
+		for (int i = 0; i + 1 < edits.length; i += 2)
+			s = s.replace(edits[i], edits[i + 1]);
+		Files.write(f, s.getBytes(StandardCharsets.UTF_8));
+	}
+
+	static String define(String name, String value) {
+		return "name=\"" + name + "\" value=\"" + value + "\"";
+	}
+
+	/** Runs the main looper until the condition holds (the server answers on background threads). */
+	static void await(String what, BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Flow.idle(100);
+			Thread.sleep(20);
+		}
+		assertTrue(what, done.getAsBoolean());
+	}
+
+	/** What a page's form sends to the app (ep.js retrieve(): the link's urn and the named inputs). */
+	static void submit(EPWebView wv, String urn, String... fields) throws Exception {
+		JSONObject o = new JSONObject().put("urn", urn);
+		for (int i = 0; i + 1 < fields.length; i += 2)
+			o.put(fields[i], fields[i + 1]);
+		wv.new ExternalJSListener().RetrieveData(o.toString());
+		Flow.idle(300);
+	}
+
+	static String page(EPWebView wv) {
+		return shadowOf(wv).getLastLoadDataWithBaseURL().data;
+	}
+
+	/** More > Settings > "Data sync": the login page, or the logout page when logged in. */
+	static EPWebView accountPage(MainTabsActivity main) throws Exception {
+		EPWebActivity settings = (EPWebActivity) Flow.more(main, "Settings");
+		submit(settings.epWebView, PAGE + "action:ep_up_settings");
+		return ((EPWebActivity) Flow.next(settings)).epWebView;
+	}
+
+	static UserProfile profile() {
+		return App.data().getUserProfile();
+	}
+
+	/** Logs in on the login page; true if logged in, false if the page was shown again with an error. */
+	static boolean login(EPWebView wv, String user, String pass) throws Exception {
+		Object shown = shadowOf(wv).getLastLoadDataWithBaseURL();
+		submit(wv, PAGE + "action:ep_up_login", "username", user, "password", pass);
+		await("login answered", () -> profile().IsLoggedIn() || shadowOf(wv).getLastLoadDataWithBaseURL() != shown);
+		return profile().IsLoggedIn();
+	}
+
+	@Test
+	public void registerLogInAndLogOutFromSettings() throws Exception {
+		server = startServer(define("EP_USERPROFILE_ENABLED", "false"), define("EP_USERPROFILE_ENABLED", "true"));
+		MainTabsActivity main = Flow.start();
+
+		EPWebView wv = accountPage(main);
+		assertTrue(page(wv), page(wv).contains("$('.display_register').show();"));
+		wv.LoadURN(PAGE + "link:login_registration.html");
+		submit(wv, PAGE + "action:ep_up_registration", "email", "carol@example.com", "email2", "carol@example.com",
+				"first", "Carol", "last", "Cole", "password", "carol-pw", "password2", "carol-pw", "agree", "true");
+		await("registration confirmed", () -> page(wv).contains(PAGE + "link:login_login.html"));
+
+		wv.LoadURN(PAGE + "link:login_login.html");
+		assertFalse(login(wv, "carol@example.com", "wrong-pw"));
+		assertTrue(page(wv), page(wv).contains("display_invalid_login"));
+		assertTrue(login(wv, "carol@example.com", "carol-pw"));
+		assertEquals("u3", profile().GetMyId());
+		assertTrue(profile().UserExists("alice"));
+
+		EPWebView out = accountPage(main);
+		assertTrue(page(out), page(out).contains("carol@example.com"));
+		submit(out, PAGE + "action:ep_up_logout_sync");
+		await("logged out", () -> !profile().IsLoggedIn());
+		assertTrue(page(out), page(out).contains("display_loggedout"));
+	}
+}
