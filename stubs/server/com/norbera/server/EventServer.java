@@ -82,6 +82,7 @@ public final class EventServer {
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.createContext("/", ex -> {
 			try {
+				System.out.println("EventServer: " + ex.getRequestMethod() + " " + ex.getRequestURI());
 				handle(new Req(ex));
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -231,7 +232,7 @@ public final class EventServer {
 			if (reply == null)
 				r.send(401, "text/plain", "Invalid login");
 			else
-				r.send(200, sync != null ? "text/xml; charset=utf-8" : "text/calendar; charset=utf-8", reply);
+				r.send(200, sync != null ? "text/xml; charset=utf-8" : reply.startsWith("BEGIN:") ? "text/calendar; charset=utf-8" : "text/plain", reply);
 		} else if (p.equals("/web/chat.php"))
 			chat(r);
 		else if (p.equals("/web/page.php"))

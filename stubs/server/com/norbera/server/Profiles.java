@@ -265,13 +265,18 @@ final class Profiles {
 				+ "\" err=\"false\"><!-- " + (doc.size() - 1) + " changes stored -->" + out + "</ScheduleSync>";
 	}
 
-	/** The ICS calendar last uploaded by the user (an upload replaces it); null for bad credentials. */
+	/**
+	 * The ICS calendar last uploaded by the user; an upload replaces it and is answered with a plain note (IcsManager
+	 * reads any ICS reply as a download, and uploads again after one). Null for bad credentials.
+	 */
 	synchronized String ics(String name, String pass, String upload) {
 		User u = login(name, pass);
 		if (u == null)
 			return null;
-		if (upload != null && upload.startsWith("BEGIN:VCALENDAR"))
+		if (upload != null && upload.startsWith("BEGIN:VCALENDAR")) {
 			ics.put(u.id, upload);
+			return "Stored " + (upload.split("BEGIN:VEVENT", -1).length - 1) + " events";
+		}
 		return ics.getOrDefault(u.id, "BEGIN:VCALENDAR\nVERSION:2.0\nPRODID:-//NorbeRa server//EN\nEND:VCALENDAR\n");
 	}
 }

@@ -7,6 +7,7 @@ import com.norbera.common.Utils.LogUtil;
 
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -81,7 +82,9 @@ public class HttpPostFile {
 				try {
 					// Must cast download data to expected string type.
 					@SuppressWarnings("unchecked")
-					Map<String, List<String>> data = (Map<String, List<String>>) msg.obj;
+					// a POST without data (download) answers with the body alone
+					Map<String, List<String>> data = msg.obj instanceof Map ? (Map<String, List<String>>) msg.obj
+							: Collections.singletonMap("connData", Collections.singletonList(String.valueOf(msg.obj)));
 
 					// All other responses come here
 					fileHandler.HttpPostFileReceived(data);

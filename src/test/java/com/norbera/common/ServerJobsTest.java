@@ -77,6 +77,21 @@ public class ServerJobsTest {
 		Files.write(f, s.getBytes(StandardCharsets.UTF_8));
 	}
 
+	/** A form POST to the server (as a web page or another device would send it); the reply's body, "" on error. */
+	static String post(EventServer s, String path, String... fields) {
+		try {
+			StringBuilder body = new StringBuilder();
+			for (int i = 0; i + 1 < fields.length; i += 2)
+				body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(java.net.URLEncoder.encode(fields[i + 1], "UTF-8"));
+			java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + s.port() + "/" + path).openConnection();
+			c.setDoOutput(true);
+			c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+			return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
 	static String define(String name, String value) {
 		return "name=\"" + name + "\" value=\"" + value + "\"";
 	}
