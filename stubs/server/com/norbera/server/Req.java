@@ -21,7 +21,7 @@ final class Req {
 
 	Req(HttpExchange ex) throws IOException {
 		this.ex = ex;
-		path = ex.getRequestURI().getPath();
+		path = ex.getRequestURI().getPath().replaceAll("/{2,}", "/");   // as web servers do (ManifestDownload asks for data//...)
 		form(ex.getRequestURI().getRawQuery());
 		byte[] body = ex.getRequestBody().readAllBytes();
 		String type = header("Content-Type");

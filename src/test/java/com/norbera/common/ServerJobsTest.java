@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ExpandableListView;
 
 import com.norbera.common.Activity.MainTabsActivity;
 import com.norbera.common.Utils.FilesUtil;
@@ -22,6 +26,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -135,6 +141,69 @@ public class ServerJobsTest {
 		submit(wv, PAGE + "action:ep_up_login", "username", user, "password", pass);
 		await("login answered", () -> profile().IsLoggedIn() || shadowOf(wv).getLastLoadDataWithBaseURL() != shown);
 		return profile().IsLoggedIn();
+	}
+
+	/** The texts of the rows of the lists in a screen (as the lists' adapters give them). */
+	static List<String> rows(View v) {
+		List<String> out = new ArrayList<>();
+		android.widget.ExpandableListAdapter ea = v instanceof ExpandableListView ? ((ExpandableListView) v).getExpandableListAdapter() : null;
+		if (ea != null)
+			for (int g = 0; g < ea.getGroupCount(); g++) {
+				out.addAll(Flow.texts(ea.getGroupView(g, true, null, (ViewGroup) v)));
+				for (int c = 0; c < ea.getChildrenCount(g); c++)
+					out.addAll(Flow.texts(ea.getChildView(g, c, c == ea.getChildrenCount(g) - 1, null, (ViewGroup) v)));
+			}
+		else if (v instanceof AbsListView && ((AbsListView) v).getAdapter() != null)
+			for (int i = 0; i < ((AbsListView) v).getAdapter().getCount(); i++)
+				out.addAll(Flow.texts(((AbsListView) v).getAdapter().getView(i, null, (AbsListView) v)));
+		else if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				out.addAll(rows(((ViewGroup) v).getChildAt(i)));
+		return out;
+	}
+
+	/** A splash screen started by a soft restart, run on (through any further restart) to the main tabs. */
+	static MainTabsActivity splashToMain(Activity splash) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			Flow.idle(500);
+			android.content.Intent next = shadowOf(splash).getNextStartedActivity();
+			if (next != null) {
+				splash = Flow.launch(next);
+				if (splash instanceof MainTabsActivity)
+					return (MainTabsActivity) splash;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("the splash screen started nothing");
+	}
+
+	@Test
+	public void findDownloadAndSwitchToAnotherEventThenReturnToTheParent() throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);   // as on a device
+		server = startServer();
+		MainTabsActivity main = Flow.start();
+		Activity find = Flow.more(main, "Find an Event");
+		File projects = new File(FilesUtil.getDir(), "projects.xml");
+		await("projects.xml downloaded", projects::isFile);
+		((android.widget.EditText) find.findViewById(R.id.input_text)).setText("fall28");
+		find.findViewById(R.id.find_event_button).performClick();
+
+		Activity detail = Flow.next(find);   // the event's detail: download and switch
+		await("event downloaded", () -> new File(FilesUtil.getDir("fall28"), "course_0.jet").isFile()
+				&& shadowOf(detail).peekNextStartedActivity() != null);
+		main = splashToMain(Flow.next(detail));
+		assertEquals("fall28", App.data().getCurrentConfid());
+		List<String> days = Flow.texts(Flow.tab(main, "Sessions").getWindow().getDecorView());   // the new event's days
+		assertTrue(days.toString(), days.containsAll(List.of("Tue", "10", "Wed", "11")));
+		NorbeRaLaunchFactory.LaunchURN(main, "urn:norbera:all:agenda:id:f101");
+		List<String> session = rows(Flow.next(main).getWindow().getDecorView());
+		assertTrue(session.toString(), session.contains("Forum Welcome"));
+
+		while (shadowOf(main).getNextStartedActivity() != null)
+			;   // screens the switch's restarts started (the detail screen restarts the app twice)
+		main = splashToMain(Flow.more(main, "Back to Summit"));
+		assertEquals("summit27", App.data().getCurrentConfid());
+		assertEquals("Spring Summit 2027", App.data().getDefine("EP_APP_NAME"));
 	}
 
 	@Test

@@ -109,6 +109,13 @@ public class SplashActivity extends NorbeRaActivity implements SplashHandler.Int
 
 			bSoftRestart = extras.getBoolean( "softRestart" );
 		}
+
+		// the return to the parent event, as on re-entry (onResume)
+		if( "urn:norbera:all:event:parent:".equals( mUrn ) )
+		{
+			App.data().setCurrentConfid( "" );
+			mUrn = "";
+		}
 		
 		// reset flag on startup so we don't instantly close during loading
 		App.data().bExitApplication = false;
