@@ -45,13 +45,16 @@ public class App extends Application
 
 	/**
 	 * Fresh application data (tables, user profile, handlers) for the event about to be loaded.
-	 * A manifest made for another event than the current one is dropped, so init() makes the right one.
+	 * A manifest made for another event than the current one, or older than its downloaded update, is
+	 * dropped, so init() makes the right one.
 	 */
 	public static synchronized void resetData()
 	{
 		sData = new ApplicationData(sApp);
 		selectCurrentConfid();
-		if (!getManifest().getConfid().equals(sData.getCurrentConfid()))
+		String confid = sData.getCurrentConfid();
+		if (!getManifest().getConfid().equals(confid)
+				|| ManifestParser.parseManifestLocalForVersion(confid) > sManifestManager.currentManifestVersion())
 			sManifestManager.nullifyManifest();
 	}
 

@@ -73,8 +73,7 @@ public class ProfileSyncTest {
 	}
 
 	Activity sessionDetail(String id) throws Exception {
-		NorbeRaLaunchFactory.LaunchURN(main, "urn:norbera:all:agenda:id:" + id);
-		return Flow.next(main);
+		return ServerJobsTest.open(main, "urn:norbera:all:agenda:id:" + id);
 	}
 
 	/** Types into a messaging screen's bar and taps its send button. */

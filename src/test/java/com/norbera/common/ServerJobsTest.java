@@ -36,6 +36,7 @@ import java.util.stream.Stream;
 public class ServerJobsTest {
 	static final String PAGE = "urn:norbera:all:webview:";
 	EventServer server;
+	static Path serverDir;
 
 	@After
 	public void stopServer() {
@@ -50,7 +51,7 @@ public class ServerJobsTest {
 	 * manifest looks first); edits are further define changes.
 	 */
 	static EventServer startServer(String... edits) throws Exception {
-		Path dir = Files.createTempDirectory("eventserver");
+		Path dir = serverDir = Files.createTempDirectory("eventserver");
 		Files.copy(Paths.get("stubs/server/data/users.txt"), dir.resolve("users.txt"));
 		EventServer s = new EventServer(0, dir.toFile()).start();
 		String[] all = Stream.concat(Stream.of("127.0.0.1:8765", "127.0.0.1:" + s.port()), Stream.of(edits)).toArray(String[]::new);
@@ -143,6 +144,19 @@ public class ServerJobsTest {
 		return profile().IsLoggedIn();
 	}
 
+	/** Forgets the screens started before (all screens share one queue under Robolectric). */
+	static void drain(Activity any) {
+		while (shadowOf(any).getNextStartedActivity() != null)
+			;
+	}
+
+	/** The screen a URN (a link, a tap on a status or a code) opens from a screen. */
+	static Activity open(Activity from, String urn) throws Exception {
+		drain(from);
+		NorbeRaLaunchFactory.LaunchURN(from, urn);
+		return Flow.next(from);
+	}
+
 	/** The texts of the rows of the lists in a screen (as the lists' adapters give them). */
 	static List<String> rows(View v) {
 		List<String> out = new ArrayList<>();
@@ -191,19 +205,45 @@ public class ServerJobsTest {
 		Activity detail = Flow.next(find);   // the event's detail: download and switch
 		await("event downloaded", () -> new File(FilesUtil.getDir("fall28"), "course_0.jet").isFile()
 				&& shadowOf(detail).peekNextStartedActivity() != null);
-		main = splashToMain(Flow.next(detail));
+		Flow.idle(1000);
+		android.content.Intent restart = null;   // the detail screen asks twice; the later restart replaces the first
+		for (android.content.Intent i; (i = shadowOf(detail).getNextStartedActivity()) != null; )
+			restart = i;
+		main = splashToMain(Flow.launch(restart));
 		assertEquals("fall28", App.data().getCurrentConfid());
 		List<String> days = Flow.texts(Flow.tab(main, "Sessions").getWindow().getDecorView());   // the new event's days
 		assertTrue(days.toString(), days.containsAll(List.of("Tue", "10", "Wed", "11")));
-		NorbeRaLaunchFactory.LaunchURN(main, "urn:norbera:all:agenda:id:f101");
-		List<String> session = rows(Flow.next(main).getWindow().getDecorView());
+		List<String> session = rows(open(main, "urn:norbera:all:agenda:id:f101").getWindow().getDecorView());
 		assertTrue(session.toString(), session.contains("Forum Welcome"));
 
-		while (shadowOf(main).getNextStartedActivity() != null)
-			;   // screens the switch's restarts started (the detail screen restarts the app twice)
+		drain(main);
 		main = splashToMain(Flow.more(main, "Back to Summit"));
 		assertEquals("summit27", App.data().getCurrentConfid());
 		assertEquals("Spring Summit 2027", App.data().getDefine("EP_APP_NAME"));
+	}
+
+	@Test
+	public void newerEventDataOnTheServerIsDownloadedAndApplied() throws Exception {
+		server = startServer();
+		Path data = serverDir.resolve("summit27/data");   // the publisher adds a session: build 1
+		Files.copy(data.resolve("course_0.jet"), data.resolve("course_1.jet"));
+		android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
+				data.resolve("course_1.jet").toString(), null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("INSERT INTO agenda (confid, sessionid, sessnum, title, description, start, stop, location, active, date)"
+				+ " VALUES ('summit27','s108','K5','Late Addition: Lightning Talks','Added after the app shipped.','17:00:00',"
+				+ "'18:00:00','Main Hall','1','2027-03-15')");
+		db.close();
+		edit(data.resolve("manifest.xml"), "build=\"0\"", "build=\"1\"", "vers=\"0\" type=\"jet\" url=\"./course_0.jet\"",
+				"vers=\"1\" type=\"jet\" url=\"./course_1.jet\"");
+
+		MainTabsActivity main = Flow.start();
+		Activity home = Flow.tab(main, "Home");
+		Flow.idle(16000);   // the first check for newer data, 15 s after the start
+		await("update downloaded", () -> App.getSystemStatusManager().getStatus().contains("system:softboot"));
+		main = splashToMain(open(home, "urn:norbera:all:system:softboot:"));   // the home page's status, tapped
+		assertEquals(1, App.getManifestManager().currentManifestVersion());
+		List<String> session = rows(open(main, "urn:norbera:all:agenda:id:s108").getWindow().getDecorView());
+		assertTrue(session.toString(), session.contains("Late Addition: Lightning Talks"));
 	}
 
 	@Test
