@@ -144,26 +144,51 @@ public class ProfileSyncTest {
 				Flow.texts(comments.getWindow().getDecorView()).contains("Great keynote"));
 	}
 
-	@Test
-	public void icsScheduleIsUploadedAndDownloadedOnAnotherDevice() throws Exception {
-		String[] ics = add("EP_ICS_LOGIN_TYPE", "Username");
-		start(define("EP_ICS_ENABLED", "Disabled"), define("EP_ICS_ENABLED", "Enabled"), ics[0], ics[1]);
+	/** Settings > Schedule settings: the schedule server's login dialog, filled in and confirmed. */
+	void scheduleLogin(String user, String pass) throws Exception {
 		EPWebActivity settings = (EPWebActivity) Flow.more(main, "Settings");
 		submit(settings.epWebView, PAGE + "action:ep_ics_settings");
 		Dialog login = ShadowDialog.getLatestDialog();
 		ArrayList<EditText> fields = new ArrayList<>();
 		editTexts(login.getWindow().getDecorView(), fields);
-		fields.get(0).setText("alice");
-		fields.get(1).setText("alice-pw1");
+		fields.get(0).setText(user);
+		fields.get(1).setText(pass);
 		login.getWindow().getDecorView().findViewWithTag("user:ok").performClick();
+	}
 
-		Activity detail = sessionDetail("s103");
-		((SessionDetailActivity) detail).getExpListAdapter().onHandoutButtonClick("schedule", 0, 0);
+	/** The "Schedule" button of a session's detail. */
+	void schedule(String session) throws Exception {
+		((SessionDetailActivity) sessionDetail(session)).getExpListAdapter().onHandoutButtonClick("schedule", 0, 0);
+	}
+
+	@Test
+	public void icsScheduleIsUploadedAndDownloadedOnAnotherDevice() throws Exception {
+		String[] ics = add("EP_ICS_LOGIN_TYPE", "Username");
+		start(define("EP_ICS_ENABLED", "Disabled"), define("EP_ICS_ENABLED", "Enabled"), ics[0], ics[1]);
+		scheduleLogin("alice", "alice-pw1");
+		schedule("s103");
 		await("schedule uploaded", () -> ServerJobsTest.post(server, "web/ics_download.php", "username", "alice",
 				"password", "alice-pw1").contains("_s103_"));
 
 		profile().DeleteAllUserData();   // another device: no schedule yet
 		Flow.more(main, "My Schedule");
 		await("schedule downloaded", () -> profile().ItemExists("agenda", "schedule", "s103"));
+	}
+
+	@Test
+	public void scheduleSyncKeepsTheScheduleOnTheServer() throws Exception {
+		String[] sync = add("EP_ICS_LOGIN_TYPE", "Username", "EP_ICS_MODE", "ScheduleSync");
+		start(define("EP_ICS_ENABLED", "Disabled"), define("EP_ICS_ENABLED", "Enabled"), sync[0], sync[1]);
+		scheduleLogin("bob", "bob-pw22");
+		schedule("s202");
+		await("schedule synced", () -> !new ScheduleSyncManager(null).GetLastTs().equals("0"));
+
+		profile().DeleteAllUserData();   // another device: no schedule, never synced (a new process: no last sync time)
+		new ScheduleSyncManager(null).Reset();
+		java.lang.reflect.Field last = ScheduleSyncManager.class.getDeclaredField("lastTimeSync");
+		last.setAccessible(true);
+		last.setLong(null, 0);
+		Flow.more(main, "My Schedule");
+		await("schedule synced back", () -> profile().ItemExists("agenda", "schedule", "s202"));
 	}
 }

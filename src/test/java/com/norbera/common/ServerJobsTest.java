@@ -225,15 +225,10 @@ public class ServerJobsTest {
 	@Test
 	public void newerEventDataOnTheServerIsDownloadedAndApplied() throws Exception {
 		server = startServer();
-		Path data = serverDir.resolve("summit27/data");   // the publisher adds a session: build 1
-		Files.copy(data.resolve("course_0.jet"), data.resolve("course_1.jet"));
-		android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
-				data.resolve("course_1.jet").toString(), null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
-		db.execSQL("INSERT INTO agenda (confid, sessionid, sessnum, title, description, start, stop, location, active, date)"
-				+ " VALUES ('summit27','s108','K5','Late Addition: Lightning Talks','Added after the app shipped.','17:00:00',"
-				+ "'18:00:00','Main Hall','1','2027-03-15')");
-		db.close();
-		edit(data.resolve("manifest.xml"), "build=\"0\"", "build=\"1\"", "vers=\"0\" type=\"jet\" url=\"./course_0.jet\"",
+		derive("course_0.jet", "course_1.jet", "INSERT INTO agenda (confid, sessionid, sessnum, title, description, start, stop,"
+				+ " location, active, date) VALUES ('summit27','s108','K5','Late Addition: Lightning Talks','Added after the app"
+				+ " shipped.','17:00:00','18:00:00','Main Hall','1','2027-03-15')");   // the publisher adds a session: build 1
+		edit(serverDir.resolve("summit27/data/manifest.xml"), "build=\"0\"", "build=\"1\"", "vers=\"0\" type=\"jet\" url=\"./course_0.jet\"",
 				"vers=\"1\" type=\"jet\" url=\"./course_1.jet\"");
 
 		MainTabsActivity main = Flow.start();
@@ -244,6 +239,35 @@ public class ServerJobsTest {
 		assertEquals(1, App.getManifestManager().currentManifestVersion());
 		List<String> session = rows(open(main, "urn:norbera:all:agenda:id:s108").getWindow().getDecorView());
 		assertTrue(session.toString(), session.contains("Late Addition: Lightning Talks"));
+	}
+
+	/** Copies a database of the server's sample event and changes the copy. */
+	static void derive(String from, String to, String... sql) throws Exception {
+		Path data = serverDir.resolve("summit27/data");
+		Files.copy(data.resolve(from), data.resolve(to));
+		android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
+				data.resolve(to).toString(), null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
+		for (String q : sql)
+			db.execSQL(q);
+		db.close();
+	}
+
+	@Test
+	public void homePageGetsTheServersAlertsAndFeed() throws Exception {
+		server = startServer();
+		derive("alert.jet", "alert.jet.new", "UPDATE alert_version SET version = 2", "INSERT INTO alert VALUES ('summit27','al3',"
+				+ "'Keynote moved to Hall B','2026-01-01 00:00:00','2027-03-16 23:59:00','Follow the signs.','alert','','','',3,"
+				+ "'1F4E79','','','1','','')");
+		Files.move(serverDir.resolve("summit27/data/alert.jet.new"), serverDir.resolve("summit27/data/alert.jet"),
+				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		derive("feed.jet", "feed_1.jet", "UPDATE feed_version SET version = 1", "INSERT INTO feeds VALUES ('summit27',1,"
+				+ "1800000000,'news','text','',1,'Shuttle buses leave at 6 pm','','','','')");
+
+		MainTabsActivity main = Flow.start();
+		HomeCustomIntHtmlViewActivity home = (HomeCustomIntHtmlViewActivity) Flow.tab(main, "Home");
+		await("alerts downloaded", () -> home.GetAlertsAsHtml().contains("Keynote moved to Hall B"));
+		await("feed downloaded", () -> profile().GetItem("feed", "version", "") != null
+				&& profile().GetItem("feed", "version", "").GetVal().equals("1"));
 	}
 
 	@Test
