@@ -43,6 +43,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 public final class EventServer {
 	private final HttpServer http;
+	private final java.util.concurrent.ExecutorService pool = Executors.newCachedThreadPool();
 	private final File dir;
 	private final List<File> roots = new ArrayList<>();
 	final Profiles profiles;
@@ -79,7 +80,7 @@ public final class EventServer {
 		roots.addAll(Arrays.asList(eventRoots));
 		profiles = new Profiles(new File(serverDir, "users.txt"));
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		http.setExecutor(Executors.newCachedThreadPool());
+		http.setExecutor(pool);
 		http.createContext("/", ex -> {
 			try {
 				System.out.println("EventServer: " + ex.getRequestMethod() + " " + ex.getRequestURI());
@@ -100,6 +101,7 @@ public final class EventServer {
 
 	public void stop() {
 		http.stop(0);
+		pool.shutdownNow();
 	}
 
 	public int port() {

@@ -57,6 +57,7 @@ public class ServerJobsTest {
 		String[] all = Stream.concat(Stream.of("127.0.0.1:8765", "127.0.0.1:" + s.port()), Stream.of(edits)).toArray(String[]::new);
 		copy(Paths.get("src/main/assets/data"), dir.resolve("summit27/data"), all);
 		copy(Paths.get("stubs/server/data/fall28/data"), dir.resolve("fall28/data"), all);
+		com.norbera.common.XmlData.FeedDbData.Stop();   // a process-wide feed poller, left by an earlier test
 		App.getManifest().checkDatabase();
 		Path defines = new File(FilesUtil.getDir(App.data().getCurrentConfid()), "defines_0.xml").toPath();
 		Files.copy(Paths.get("src/main/assets/data/defines_0.xml"), defines);
@@ -105,7 +106,7 @@ public class ServerJobsTest {
 
 	/** Runs the main looper until the condition holds (the server answers on background threads). */
 	static void await(String what, BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+		for (long end = System.nanoTime() + 30_000_000_000L; System.nanoTime() < end && !done.getAsBoolean(); ) {
 			Flow.idle(100);
 			Thread.sleep(20);
 		}
@@ -265,6 +266,7 @@ public class ServerJobsTest {
 
 		MainTabsActivity main = Flow.start();
 		HomeCustomIntHtmlViewActivity home = (HomeCustomIntHtmlViewActivity) Flow.tab(main, "Home");
+		App.data().getBackgroundMgr().run();   // as when the app comes to the foreground (EPLifecycleListener)
 		await("alerts downloaded", () -> home.GetAlertsAsHtml().contains("Keynote moved to Hall B"));
 		await("feed downloaded", () -> profile().GetItem("feed", "version", "") != null
 				&& profile().GetItem("feed", "version", "").GetVal().equals("1"));
