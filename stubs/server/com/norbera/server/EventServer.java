@@ -378,7 +378,8 @@ public final class EventServer {
 		b.append("<ul>");
 		for (String s : data.replaceAll("[\\[\\]{}]", "\n").split("\n"))
 			if (!s.replaceAll("[,\\s]", "").isEmpty())
-				b.append("<li>").append(Req.esc(s.replaceAll("^[,\\s]+|[,\\s]+$", ""))).append("</li>");
+				b.append("<li>").append(Req.esc(s.replaceAll("\"\\w+\"\\s*:", " ").replace("\"", "").replaceAll("^[,\\s]+|[,\\s]+$", "")))
+						.append("</li>");
 		r.send(200, "text/html; charset=utf-8", html(r.get("title").isEmpty() ? r.get("page") : r.get("title"), b + "</ul>"));
 	}
 }
