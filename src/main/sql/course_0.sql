@@ -34,7 +34,8 @@ INSERT INTO layout (confid, layoutid, label, url, image, activity, position) VAL
  ('summit27','20','Event Website','','tab_url','Web',20),
  ('summit27','21','Help','urn:norbera:all:custom:id:statushelp','tab_about','Custom',21),
  ('summit27','22','Settings','urn:norbera:all:settings::','tab_settings','Settings',22),
- ('summit27','23','About','','tab_about','About',23);
+ ('summit27','23','About','','tab_about','About',23),
+ ('summit27','24','Find an Event','urn:norbera:all:event:find:','tab_search','EventFind',24);
 
 CREATE TABLE images (confid TEXT, image TEXT, version TEXT DEFAULT '0', proof_version TEXT DEFAULT '0');
 INSERT INTO images VALUES ('summit27','sponsor.png','0','0'), ('summit27','Default@2x.png','0','0');
@@ -365,7 +366,7 @@ CREATE TABLE mediaext_metadata4_index (confid TEXT, mediaid TEXT, metaid4 TEXT);
 
 -- misc
 INSERT INTO layout (confid, layoutid, label, url, image, activity, position) VALUES
- ('summit27','24','Journal','urn:norbera:all:journal::','tab_media','Journal',24);
+ ('summit27','25','Journal','urn:norbera:all:journal::','tab_media','Journal',25);
 -- journal articles of issue jrn-2027-1 (journal.xml in data/Journal.zip), in two categories
 INSERT INTO mediaext (confid, mediaid, name, starttime, endtime, description, mediatype, mediaurl, mediaimg, mediaicon, position) VALUES
  ('summit27','ja1','Offline-First Event Apps','','','<h2>Offline-First Event Apps</h2><p>Keeping the program usable without a network.</p>','int/html','','','jrn-2027-1',1),
@@ -387,4 +388,4 @@ VACUUM;
 UPDATE exhibitors SET description = description || ' <a href="urn:norbera:all:add_meeting:exhibitor_id:e1">Book a meeting</a>' WHERE orgid = 'e1';
 -- a More row for my contact card and sharing it (ShareContactActivity)
 INSERT INTO layout (confid, layoutid, label, url, image, activity, position) VALUES
- ('summit27','25','My Card','urn:norbera:all:sharecontact::','tab_contacts','Share',25);
+ ('summit27','26','My Card','urn:norbera:all:sharecontact::','tab_contacts','Share',26);
