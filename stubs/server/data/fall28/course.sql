@@ -12,7 +12,7 @@ INSERT INTO agenda (confid, sessionid, sessnum, title, description, start, stop,
  ('fall28','f101','F1','Forum Welcome','Opening words of the Fall Forum.','09:00:00','09:30:00','Main Hall','1','','2028-10-10'),
  ('fall28','f102','F2','Autumn Release Roundup','What changed since the Spring Summit.','10:00:00','11:00:00','Room A','1','','2028-10-10'),
  ('fall28','f201','F3','Forum Farewell','Closing notes.','16:00:00','16:30:00','Main Hall','1','','2028-10-11');
-INSERT INTO agenda_category_index VALUES ('fall28','f101','General'), ('fall28','f102','Mobile'), ('fall28','f201','General');
+INSERT INTO agenda_category_index VALUES ('fall28','f101','General',4), ('fall28','f102','Mobile',1), ('fall28','f201','General',4);
 UPDATE layout SET label = 'Back to Summit', url = 'urn:norbera:all:event:parent:', activity = 'LaunchURN'
  WHERE url = 'urn:norbera:all:event:find:';
 COMMIT;

@@ -101,7 +101,7 @@ public class MainJobsTest {
 				{"Scan a Code", "QRHistoryActivity", "Scan a Code"}, {"Email My Notes", "EmailNotesActivity", "My Spring Summit notes"},
 				{"Network", "NetworkActivity", "Network"}, {"Event Website", "WebActivity", "http://127.0.0.1:8765/doc/clients/northwind/summit27/"},
 				{"Help", "CustomIntHtmlViewActivity", "<h1>Help</h1>"}, {"Settings", "EPWebActivity", "Settings"},
-				{"About", "EPWebActivity", "About"}, {"Find an Event", "EventFindActivity", "Find an Event"}, {"Journal", "JournalActivity", "Volume 12 (2027)"},
+				{"About", "EPWebActivity", "About"}, {"Find an Event", "EventFindActivity", "Find an event"}, {"Journal", "JournalActivity", "Volume 12 (2027)"},
 				{"My Card", "ShareContactActivity", "Your contact card is below."}};
 		MainTabsActivity main = Flow.start();
 		assertTrue(Flow.texts(main.getWindow().getDecorView()).containsAll(List.of("Home", "Sessions", "Speakers", "Exhibitors", "More")));
