@@ -363,5 +363,12 @@ CREATE TABLE mediaext_metadata2_index (confid TEXT, mediaid TEXT, metaid2 TEXT);
 CREATE TABLE mediaext_metadata3_index (confid TEXT, mediaid TEXT, metaid3 TEXT);
 CREATE TABLE mediaext_metadata4_index (confid TEXT, mediaid TEXT, metaid4 TEXT);
 
+-- media
+INSERT INTO media (confid, mediaid, name, starttime, endtime, description, mediatype, mediaurl, mediaimg, mediaicon, position, active, color, height, width) VALUES
+ ('summit27','m5','Keynote Slides','','','Slides of the opening keynote.','xpub','http://127.0.0.1:8765/doc/clients/northwind/summit27/media/keynote.xpub','','',5,'1','','',''),
+ ('summit27','m6','Keynote Recording','','','Video of the opening keynote.','video','http://127.0.0.1:8765/doc/clients/northwind/summit27/media/keynote.m4v','','',6,'1','','',''),
+ ('summit27','m7','Venue Tour','','','A short tour of the Lakeside Congress Center.','youtube','https://www.youtube.com/watch?v=summit27tour','','',7,'1','','','');
+INSERT INTO agenda_media_index VALUES ('summit27','s102','m6',2);
+
 COMMIT;
 VACUUM;

@@ -2472,7 +2472,7 @@ public class NorbeRaLaunchFactory {
 
         url = EPUtility.ModifyURLWithHashCodesPlusID(url, false, CURRENTID);
 
-        if(type.equals("ad") || type.equals("html") || type.equals("int/html") && url.length() > 0 && EPUtility.IsURN(url)) {
+        if((type.equals("ad") || type.equals("html") || type.equals("int/html")) && url.length() > 0 && EPUtility.IsURN(url)) {
             LaunchURN(activity, url);
         } else {
             Intent intent = CreateMediaIntent(activity, type, title, desc, url, id, bPost);

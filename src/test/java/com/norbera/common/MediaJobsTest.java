@@ -1,0 +1,129 @@
+package com.norbera.common;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+
+import com.norbera.common.Activity.MainTabsActivity;
+import com.norbera.common.Utils.EPUtility;
+import com.radaee.reader.PDFReader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.CipherOutputStream;
+
+/** Jobs 23-27, 30, 35: media and viewers, custom pages and home, alerts, share, email notes, settings, web pages. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaJobsTest {
+
+	static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) return type.cast(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T t = find(((ViewGroup) v).getChildAt(i), type);
+				if (t != null) return t;
+			}
+		return null;
+	}
+
+	static <T extends View> T find(Activity a, Class<T> type) {
+		return find(a.getWindow().getDecorView(), type);
+	}
+
+	/** The html a screen's web view was given. */
+	static String page(Activity a) {
+		ShadowWebView.LoadDataWithBaseURL d = shadowOf(find(a, WebView.class)).getLastLoadDataWithBaseURL();
+		return d == null ? null : d.data;
+	}
+
+	static Intent tapRow(Activity list, String label) {
+		return tapRow(list, label, 0);
+	}
+
+	/** Taps the row of a list screen that shows this text (or the row that many below it), as its child-click listener does. */
+	static Intent tapRow(Activity list, String label, int below) {
+		ExpandableListView view = find(list, ExpandableListView.class);
+		ExpandableListAdapter ad = view.getExpandableListAdapter();
+		for (int g = 0; g < ad.getGroupCount(); g++)
+			for (int c = 0; c < ad.getChildrenCount(g); c++)
+				if (Flow.texts(ad.getChildView(g, c, false, null, view)).contains(label)) {
+					((ExpandableListView.OnChildClickListener) ad).onChildClick(view, null, g, c + below, c + below);
+					Flow.idle(300);
+					return shadowOf(list).getNextStartedActivity();
+				}
+		throw new AssertionError("no row " + label);
+	}
+
+	/** A file the server sent arrives in the Downloads library: stored (encrypted if asked) and reported done. */
+	static void deliver(DownloadLibraryItem item, byte[] data) throws Exception {
+		String path = item.urlFileStore.GetPath(), name = EPUtility.MD5(item.GetURL()) + "." + EPUtility.GetURLExt(item.GetURL());
+		OutputStream out = new FileOutputStream(new File(path, name));
+		if (item.bEncrypt) {
+			Cipher cipher = Cipher.getInstance("AES");
+			cipher.init(Cipher.ENCRYPT_MODE, App.data().encryptionKey());
+			out = new CipherOutputStream(out, cipher);
+		}
+		try (OutputStream o = out) { o.write(data); }
+		item.UrlFileUpdate(item.GetURL(), path, name);
+		Flow.idle(300);
+	}
+
+	@Test
+	public void mediaPdfAndSlidesOpenOnceInTheDownloadsLibrary() throws Exception {
+		Activity media = Flow.more(Flow.start(), "Media");
+		IntPdfActivity pdf = (IntPdfActivity) Flow.launch(tapRow(media, "Welcome Pack (PDF)"));
+		assertTrue(Flow.texts(pdf.getWindow().getDecorView()).toString(), Flow.texts(pdf.getWindow().getDecorView()).contains("Downloading... ..."));
+		deliver(pdf.downloadLibrary.GetItem(pdf.url), "%PDF-1.4\n1 0 obj<<>>endobj\ntrailer<<>>\n%%EOF\n".getBytes());
+		assertTrue(find(pdf, PDFReader.class).PDFGetDoc().IsOpened());
+
+		Intent open = tapRow(media, "Keynote Slides");
+		SlidesActivity slides = (SlidesActivity) Flow.launch(open);
+		String deck = open.getStringExtra("url");
+		DownloadLibraryXpub xpub = (DownloadLibraryXpub) pdf.downloadLibrary.GetItem(deck);
+		deliver(xpub.GetItem(deck + "/OEBPS/default.opf"), ("<package><metadata><title>Apps at Events</title></metadata><manifest>"
+				+ "<item id='a' href='images/slide1.jpg' media-type='image/jpeg'/><item id='b' href='images/slide2.jpg' media-type='image/jpeg'/>"
+				+ "</manifest><spine><itemref idref='a'/><itemref idref='b'/></spine></package>").getBytes());
+		ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpg);
+		deliver(xpub.GetItem(deck + "/OEBPS/images/slide1.jpg"), jpg.toByteArray());
+		deliver(xpub.GetItem(deck + "/OEBPS/images/slide2.jpg"), jpg.toByteArray());
+		assertTrue(Flow.texts(slides.getWindow().getDecorView()).containsAll(java.util.List.of("Apps at Events", "1 / 2")));
+		slides.onSwipeRight();
+		assertTrue(Flow.texts(slides.getWindow().getDecorView()).contains("2 / 2"));
+	}
+
+	@Test
+	public void mediaWebPagesYouTubeAndVideoOpenInTheirViewers() throws Exception {
+		MainTabsActivity main = Flow.start();
+		Activity media = Flow.more(main, "Media");
+		Activity web = Flow.launch(tapRow(media, "Welcome Message (video page)"));
+		assertEquals("http://127.0.0.1:8765/doc/clients/northwind/summit27/media/welcome.html", shadowOf(find(web, WebView.class)).getLastLoadedUrl());
+		assertTrue(page(Flow.launch(tapRow(media, "Workshop Handout"))).contains("Install Android Studio before the workshop"));
+		Intent tube = tapRow(media, "Venue Tour");
+		assertEquals(Intent.ACTION_VIEW, tube.getAction());
+		assertEquals("https://www.youtube.com/watch?v=summit27tour", tube.getDataString());
+
+		// the keynote's recording: the play button below the keynote's handout in the session's detail
+		NorbeRaLaunchFactory.LaunchURN(main, "urn:norbera:all:agenda:id:s102");
+		Intent video = tapRow(Flow.next(main), "Welcome Pack (PDF)", 1);
+		assertEquals("video/mp4", video.getType());
+		assertEquals("http://127.0.0.1:8765/doc/clients/northwind/summit27/media/keynote.mp4", video.getDataString());
+	}
+}
