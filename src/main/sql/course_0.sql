@@ -369,6 +369,23 @@ INSERT INTO media (confid, mediaid, name, starttime, endtime, description, media
  ('summit27','m6','Keynote Recording','','','Video of the opening keynote.','video','http://127.0.0.1:8765/doc/clients/northwind/summit27/media/keynote.m4v','','',6,'1','','',''),
  ('summit27','m7','Venue Tour','','','A short tour of the Lakeside Congress Center.','youtube','https://www.youtube.com/watch?v=summit27tour','','',7,'1','','','');
 INSERT INTO agenda_media_index VALUES ('summit27','s102','m6',2);
+-- data index for search and autocomplete (PUBLISH_DATA_INDEX_TO_APP_ENABLED): the words of the session titles and
+-- descriptions (eptable 0, field 0/1) and of the speakers' names (eptable 1, field 0/1), also under their sessions (tid2)
+UPDATE dataindex_status SET status = '1';
+INSERT INTO dataindex WITH RECURSIVE src(eptable, tid, tid2, field, txt) AS (
+   SELECT 0, sessionid, '', 0, title FROM agenda UNION ALL SELECT 0, sessionid, '', 1, description FROM agenda
+   UNION ALL SELECT 1, personid, '', 0, lastname FROM speakers UNION ALL SELECT 1, personid, '', 1, firstname FROM speakers
+   UNION ALL SELECT 1, s.personid, i.sessionid, 0, s.lastname FROM speakers s JOIN agenda_speaker_index i ON i.personid = s.personid
+   UNION ALL SELECT 1, s.personid, i.sessionid, 1, s.firstname FROM speakers s JOIN agenda_speaker_index i ON i.personid = s.personid),
+ split(eptable, tid, tid2, field, word, rest) AS (
+   SELECT eptable, tid, tid2, field, '', lower(replace(replace(replace(replace(txt, ':', ' '), ',', ' '), '.', ' '), '-', ' ')) || ' ' FROM src
+   UNION ALL SELECT eptable, tid, tid2, field, substr(rest, 1, instr(rest, ' ') - 1), substr(rest, instr(rest, ' ') + 1) FROM split WHERE rest <> '')
+ SELECT 'summit27', eptable, tid, tid2, word, field, count(*) FROM split WHERE word <> '' GROUP BY eptable, tid, tid2, field, word;
+-- walkable zones of the venue map (routing between rooms): halls and rooms joined by two corridors
+INSERT INTO mapfiles_zones VALUES
+ ('summit27','venue_map.png',1,'walk',100,200,750,260), ('summit27','venue_map.png',2,'walk',100,80,300,260),
+ ('summit27','venue_map.png',3,'walk',480,80,620,260), ('summit27','venue_map.png',4,'walk',630,80,750,260),
+ ('summit27','venue_map.png',5,'walk',370,200,430,520), ('summit27','venue_map.png',6,'walk',250,380,600,540);
 
 COMMIT;
 VACUUM;

@@ -25,6 +25,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.crypto.Cipher;
 import javax.crypto.CipherOutputStream;
@@ -51,6 +53,18 @@ public class MediaJobsTest {
 	static String page(Activity a) {
 		ShadowWebView.LoadDataWithBaseURL d = shadowOf(find(a, WebView.class)).getLastLoadDataWithBaseURL();
 		return d == null ? null : d.data;
+	}
+
+	/** The texts of all rows of a list screen's list, group titles included. */
+	static List<String> rows(Activity list) {
+		ExpandableListView view = find(list, ExpandableListView.class);
+		ExpandableListAdapter ad = view.getExpandableListAdapter();
+		List<String> out = new ArrayList<>();
+		for (int g = 0; g < ad.getGroupCount(); g++) {
+			out.addAll(Flow.texts(ad.getGroupView(g, true, null, view)));
+			for (int c = 0; c < ad.getChildrenCount(g); c++) out.addAll(Flow.texts(ad.getChildView(g, c, false, null, view)));
+		}
+		return out;
 	}
 
 	static Intent tapRow(Activity list, String label) {
