@@ -386,6 +386,12 @@ INSERT INTO mapfiles_zones VALUES
  ('summit27','venue_map.png',1,'walk',100,200,750,260), ('summit27','venue_map.png',2,'walk',100,80,300,260),
  ('summit27','venue_map.png',3,'walk',480,80,620,260), ('summit27','venue_map.png',4,'walk',630,80,750,260),
  ('summit27','venue_map.png',5,'walk',370,200,430,520), ('summit27','venue_map.png',6,'walk',250,380,600,540);
+-- home page: the Wi-Fi widget (widgets are switched on in the defines table and fetched by version)
+INSERT INTO defines VALUES ('summit27','d3','EP_WIDGET_WIFI','true');
+INSERT INTO widgets (confid, mediaid, name, description, mediatype, position, active) VALUES
+ ('summit27','EP_WIDGET_WIFI-9_0_0','Wi-Fi','<div class="widget wifi">Venue Wi-Fi: <b>Summit-Guest</b>, no password</div>','int/html',1,'1');
+UPDATE custom SET description = replace(description, '##ALERTS##', '##ALERTS##' || char(10) || '##EP_WIDGET_WIFI##') WHERE mediaid = 'home';
+UPDATE customsrch SET description = (SELECT description FROM custom WHERE mediaid = 'home') WHERE mediaid = 'home';
 
 COMMIT;
 VACUUM;

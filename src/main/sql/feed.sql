@@ -6,3 +6,5 @@ CREATE TABLE feeds (confid TEXT, feedid INTEGER, ts INTEGER, feedtype TEXT, type
   val TEXT, eptable TEXT, idx TEXT, start TEXT, stop TEXT);
 CREATE TABLE feed_version (version INTEGER);
 INSERT INTO feed_version VALUES (0);
+-- media: one news item of the organizers (feedtype news; val is what the page's feed script shows)
+INSERT INTO feeds VALUES ('summit27',1,1767225600,'news','text','',1,'Welcome reception on Monday at 17:00 in the Expo Hall','','','','');

@@ -140,4 +140,24 @@ public class MediaJobsTest {
 		assertEquals("video/mp4", video.getType());
 		assertEquals("http://127.0.0.1:8765/doc/clients/northwind/summit27/media/keynote.mp4", video.getDataString());
 	}
+
+	@Test
+	public void homePageShowsAlertsWidgetAndFeedAndFollowsItsLinks() throws Exception {
+		MainTabsActivity main = Flow.start();
+		Activity home = Flow.tab(main, "Home");
+		String page = page(home);
+		assertTrue(page.contains("NorbeRa Spring Summit 2027"));
+		assertTrue(page.contains("<div class=\"alert_title\">Welcome to the Spring Summit</div>"));
+		assertTrue(page.contains("Venue Wi-Fi: <b>Summit-Guest</b>"));
+		WebView web = find(home, WebView.class);
+		((CustomIntHtmlViewActivity.EPFeedListener) shadowOf(web).getJavascriptInterface("epFeedListener")).Get("f1", "news", Integer.MAX_VALUE, 5);
+		Flow.idle(100);
+		assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("Welcome reception on Monday at 17:00 in the Expo Hall"));
+
+		// tapping an alert shows it; an alert with a link opens its target
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "urn:norbera:all:alert:id:al1");
+		assertTrue(shadowOf(home).getNextStartedActivity().getStringExtra("str").contains("Tap Sessions to plan your days."));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "urn:norbera:all:alert:id:al2");
+		assertEquals("s105", shadowOf(home).getNextStartedActivity().getStringExtra("tid"));
+	}
 }
