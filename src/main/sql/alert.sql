@@ -12,3 +12,8 @@ INSERT INTO alert VALUES
  ('summit27','al2','Workshop room change','2027-03-15 07:00:00','2027-03-15 15:00:00',
   'The Android workshop takes place in Room A.','alert','urn:norbera:all:agenda:id:s105','','',2,'C0504D','','','1','','');
 INSERT INTO alert_version VALUES (1);
+-- media: a location alert (mediaicon: the GPS region, here the venue) from the morning of the first day
+INSERT INTO alert VALUES
+ ('summit27','al3','Welcome to the venue','2027-03-15 07:30:00','2027-03-16 18:00:00',
+  'Pick up your badge at the Expo Hall entrance.','alert','urn:norbera:all:agenda:id:s101','',
+  'urn:norbera:all:location:gps:lat=41.8860|lon=-87.6170|radius=300',3,'1F4E79','','','1','','');

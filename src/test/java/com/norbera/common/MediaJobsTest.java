@@ -4,6 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -19,6 +24,8 @@ import com.radaee.reader.PDFReader;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
@@ -159,5 +166,43 @@ public class MediaJobsTest {
 		assertTrue(shadowOf(home).getNextStartedActivity().getStringExtra("str").contains("Tap Sessions to plan your days."));
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "urn:norbera:all:alert:id:al2");
 		assertEquals("s105", shadowOf(home).getNextStartedActivity().getStringExtra("tid"));
+	}
+
+	/** The alarm set for this id (its PendingIntent's extras carry the id). */
+	static PendingIntent alarm(String id) {
+		Context app = RuntimeEnvironment.getApplication();
+		for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
+			if (id.equals(shadowOf(a.operation).getSavedIntent().getStringExtra("id"))) return a.operation;
+		throw new AssertionError("no alarm for " + id);
+	}
+
+	/** Fires the alarm set for this id as the alarm manager does; the notification it posts under that tag. */
+	static Notification fire(String id, String tag) throws Exception {
+		alarm(id).send();
+		Flow.idle(300);
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(nm).getNotification(tag.hashCode());
+	}
+
+	@Test
+	public void alertsAndSessionRemindersNotifyAtTheirTime() throws Exception {
+		MainTabsActivity main = Flow.start();
+		Flow.tab(main, "Home");
+		Notification alert = fire("al2", "al2");
+		assertEquals("Workshop room change", alert.extras.getString(Notification.EXTRA_TEXT));
+		Intent tap = shadowOf(alert.contentIntent).getSavedIntent();
+		assertEquals("urn:norbera:all:alert:id:al2", tap.getStringExtra("urn"));
+		assertNotNull(main.getPackageManager().resolveActivity(tap, 0));
+		// a location alert waits for its start, then for the device to enter its region
+		Intent where = shadowOf(alarm("al3")).getSavedIntent();
+		assertEquals("timer:location", where.getStringExtra("type"));
+		assertEquals("urn:norbera:all:location:gps:lat=41.8860|lon=-87.6170|radius=300", where.getStringExtra("location"));
+
+		// scheduling a session sets its reminder EP_SCHEDULE_ITEM_ALERT_MINUTES_BEFORE (15) minutes before it starts
+		UserProfileHelper.itemAdd(main, "agenda", "schedule", "s102");
+		Flow.idle(300);
+		Notification reminder = fire("s102", "id:agenda_click");
+		assertEquals("Main Hall: Opening Keynote: Apps at Events", reminder.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals("urn:norbera:all:agenda:id:s102", shadowOf(reminder.contentIntent).getSavedIntent().getStringExtra("urn"));
 	}
 }
