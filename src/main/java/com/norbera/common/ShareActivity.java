@@ -510,7 +510,7 @@ DefinesImageView.DefinesImageViewHandler, View.OnClickListener
 	{
 		try
 		{
-			urn = getIntent().getExtras().getString("urn");
+			urn = getIntent().getExtras().getString("urn", "");
 		} 
 		catch (Exception e) 
 		{
@@ -529,8 +529,8 @@ DefinesImageView.DefinesImageViewHandler, View.OnClickListener
 		{
 			SHARE_LINKEDIN = 100;
 			SHARE_TWITTER = 0;
-			SHARE_EMAIL = 2;
-			NUM_SHARE_TYPES = 3;
+			SHARE_EMAIL = 1;
+			NUM_SHARE_TYPES = 2;
 			
 		}
 		EPUtility.ParseURNForTypeAndActivity(urn, activity, type, valueList);

@@ -294,7 +294,7 @@ public class WebActivity extends NorbeRaDefinesActivity implements DefinesWebVie
 					
 					if ( variable[0].compareTo("url") == 0 )
 					{
-						String url2 = "https://";
+						String url2 = App.data().getDefine("ROOT_DOMAIN").startsWith("http://") ? "http://" : "https://";
 						if((value[0].contains("10.0.2.2")) == true || (value[0].contains("localhost:8888")) == true) 
 						{
 						 url2 = "http://";

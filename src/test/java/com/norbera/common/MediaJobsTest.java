@@ -15,9 +15,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import com.norbera.common.Activity.MainTabsActivity;
+import com.norbera.common.Adapter.SessionDetailAdapter;
 import com.norbera.common.Utils.EPUtility;
 import com.radaee.reader.PDFReader;
 
@@ -25,7 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
@@ -204,5 +212,108 @@ public class MediaJobsTest {
 		Notification reminder = fire("s102", "id:agenda_click");
 		assertEquals("Main Hall: Opening Keynote: Apps at Events", reminder.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals("urn:norbera:all:agenda:id:s102", shadowOf(reminder.contentIntent).getSavedIntent().getStringExtra("urn"));
+	}
+
+	/** The intent a chooser a screen started offers to share. */
+	static Intent shared(Activity a) {
+		Intent chooser = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+	}
+
+	@Test
+	public void shareASessionAndTweetFromNow() throws Exception {
+		MainTabsActivity main = Flow.start();
+		NorbeRaLaunchFactory.LaunchURN(main, "urn:norbera:all:agenda:id:s102");
+		Activity keynote = Flow.next(main);
+		((SessionDetailAdapter) find(keynote, ExpandableListView.class).getExpandableListAdapter()).onHandoutButtonClick("share", 0, 0);
+		assertEquals("https://www.vendor.example/appinfo.php?page=Session&project=summit27&server=127.0.0.1:8765&id=s102 ",
+				shared(keynote).getStringExtra(Intent.EXTRA_TEXT));
+
+		Activity now = Flow.launch(NorbeRaLaunchFactory.CreateIntent(main, "urn:norbera:all:now::", null));
+		ListView options = find(now, ListView.class);
+		assertEquals(List.of("Twitter", "Email"), List.of(Flow.texts(options.getAdapter().getView(0, null, options)).get(0),
+				Flow.texts(options.getAdapter().getView(1, null, options)).get(0)));
+		find(options.getAdapter().getView(0, null, options), Button.class).performClick();
+		Intent compose = null;
+		for (int i = 0; i < 50 && compose == null; i++) { Thread.sleep(50); Flow.idle(100); compose = shadowOf(now).getNextStartedActivity(); }
+		Activity tweet = Flow.launch(compose);
+		EditText text = find(tweet, EditText.class);
+		assertEquals("Download 'NorbeRa Spring Summit 2027' and View ''", text.getText().toString());
+		text.setText("At the Spring Summit today #summit27");
+		tweet.getWindow().getDecorView().findViewWithTag("tweet:send").performClick();
+		assertEquals("At the Spring Summit today #summit27", shared(tweet).getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void emailMyNotesReportsNotesAndLikes() throws Exception {
+		MainTabsActivity main = Flow.start();
+		NotesViewActivity.SetNote("agenda", "note", "s103", "0", "Try the offline sync demo");
+		UserProfileHelper.itemAdd(main, "speakers", "like", "p2");
+		UserProfileHelper.itemAdd(main, "agenda", "like", "s104");
+		Intent mail = shared(Flow.more(main, "Email My Notes"));
+		assertEquals("My Spring Summit notes", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		String body = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+		for (String line : new String[] {"Offline-first Mobile Apps", "Try the offline sync demo", "Ravi Menon ★", "Email: ravi.menon@example.com", "Event Data Pipelines ★"})
+			assertTrue(body, body.contains(line));
+	}
+
+	@Test
+	public void settingsStoreCredentialsAndAboutSendsTheLog() throws Exception {
+		MainTabsActivity main = Flow.start();
+		Activity settings = Flow.more(main, "Settings");
+		String page = page(settings);
+		assertTrue(page.contains("$('#SCHEDULE').hide();") && !page.contains("$('#TWITTER').hide();"));
+		EPWebView.ExternalJSListener js = (EPWebView.ExternalJSListener) shadowOf(find(settings, WebView.class)).getJavascriptInterface("JSListener");
+		js.RetrieveData("{\"urn\":\"urn:norbera:all:webview:action:ep_twitter_settings\"}");
+		Flow.idle(300);
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		List<EditText> fields = new ArrayList<>();
+		for (View v : dialog.getTouchables()) if (v instanceof EditText) fields.add((EditText) v);
+		fields.get(0).setText("summit_fan");
+		fields.get(1).setText("secret");
+		dialog.findViewWithTag("user:ok").performClick();
+		assertEquals("summit_fan", App.data().getUsername("urn:norbera:udent:twitter"));
+		assertEquals("secret", App.data().getPassword("urn:norbera:udent:twitter"));
+
+		Activity about = Flow.more(main, "About");
+		page = page(about);
+		assertTrue(page.contains("<h1>NorbeRa Spring Summit 2027</h1>") && page.contains("<b>App Version:</b> 9.2.5"));
+		js = (EPWebView.ExternalJSListener) shadowOf(find(about, WebView.class)).getJavascriptInterface("JSListener");
+		for (int i = 0; i < 7; i++) js.RetrieveData("{\"urn\":\"urn:norbera:all:webview:action:ep_email_log\"}");   // 7 taps send the log
+		Flow.idle(300);
+		Intent mail = shared(about);
+		assertEquals("NorbeRa Log - summit27", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(new File(mail.getParcelableExtra(Intent.EXTRA_STREAM).toString()).isFile());
+	}
+
+	/** Records what a web view posts (Robolectric's web view keeps only loaded urls). */
+	@Implements(WebView.class)
+	public static class PostingWebView extends ShadowWebView {
+		static String url;
+		static String data;
+
+		@Implementation
+		protected void postUrl(String u, byte[] d) {
+			url = u;
+			data = new String(d);
+		}
+	}
+
+	@Test
+	@Config(shadows = PostingWebView.class)
+	public void eventWebsiteAndTheFavoritesPostOpenInTheAppsWebView() throws Exception {
+		MainTabsActivity main = Flow.start();
+		Activity site = Flow.more(main, "Event Website");
+		assertEquals("http://127.0.0.1:8765/doc/clients/northwind/summit27/", shadowOf(find(site, WebView.class)).getLastLoadedUrl());
+
+		NotesViewActivity.SetNote("agenda", "note", "s104", "0", "Ask about CSV exports");
+		UserProfileHelper.itemAdd(main, "speakers", "like", "p2");
+		Activity favorites = Flow.more(main, "Favorites");
+		favorites.getWindow().getDecorView().findViewWithTag("email").performClick();
+		Flow.next(favorites);
+		assertTrue(PostingWebView.url, PostingWebView.url.startsWith("http://127.0.0.1:8765/web/page.php?page=favorites&project=summit27&"));
+		String posted = java.net.URLDecoder.decode(PostingWebView.data, "UTF-8");
+		assertTrue(posted, posted.contains("\"s104\":{\"note\":\"Ask about CSV exports\"}") && posted.contains("\"p2\":{\"like\":") && posted.contains("confid=summit27"));
 	}
 }
