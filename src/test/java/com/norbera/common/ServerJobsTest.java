@@ -256,7 +256,7 @@ public class ServerJobsTest {
 	@Test
 	public void homePageGetsTheServersAlertsAndFeed() throws Exception {
 		server = startServer();
-		derive("alert.jet", "alert.jet.new", "UPDATE alert_version SET version = 2", "INSERT INTO alert VALUES ('summit27','al3',"
+		derive("alert.jet", "alert.jet.new", "UPDATE alert_version SET version = 2", "INSERT INTO alert VALUES ('summit27','al9',"
 				+ "'Keynote moved to Hall B','2026-01-01 00:00:00','2027-03-16 23:59:00','Follow the signs.','alert','','','',3,"
 				+ "'1F4E79','','','1','','')");
 		Files.move(serverDir.resolve("summit27/data/alert.jet.new"), serverDir.resolve("summit27/data/alert.jet"),
