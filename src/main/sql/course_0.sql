@@ -1,6 +1,6 @@
 -- Event database of the sample event shipped with the app (asset data/course_0.jet).
 -- Build: rm -f src/main/assets/data/course_0.jet && sqlite3 src/main/assets/data/course_0.jet < src/main/sql/course_0.sql
--- Schema: /work/shared/DATA.md section 4 (app_version 9.2.5 layout). Tables read by position
+-- Schema: the app_version 9.2.5 layout. Tables read by position
 -- (categories, exhcategories, blocks, maps, mapfiles, defines) keep the column order the readers expect.
 PRAGMA page_size=1024;
 BEGIN;

@@ -463,12 +463,14 @@ DefinesImageView.DefinesImageViewHandler, View.OnClickListener
 					title = "Session";
 			}
 			
-			query[0] += valueList.get(0);
+			if (valueList.size() >= 1)
+				query[0] += valueList.get(0);
 			
 			query[0] += "\":{\"";
 			
 			query[0] += "current\":\"";
-			query[0] += valueList.get(0);
+			if (valueList.size() >= 1)
+				query[0] += valueList.get(0);
 			query[0] += "\"}}}";
 			
 			String [] dataURN = new String [1];

@@ -323,6 +323,23 @@ public class AgendaJobsTest {
 		drawer(list, "Lakeside Congress Center");
 		assertTrue(rows(list).containsAll(List.of("Offline-first Mobile Apps", "Event Data Pipelines")));
 		list.findViewById(R.id.filter_clear).performClick();
+		list.findViewById(R.id.filter_back).performClick();
+
+		Activity detail = open(list, "Offline-first Mobile Apps");   // Notes filter, then its only note emptied
+		tap(detail, "Enter a note");
+		Activity notes = Flow.next(detail);
+		((EditText) view(notes, v -> v instanceof EditText)).setText("Ask about sync");
+		tap(notes, "Done");
+		drawer(list, "Notes");
+		assertEquals("Offline-first Mobile Apps", rows(list).get(1));
+		tap(detail, "Enter a note");
+		notes = Flow.next(detail);
+		((EditText) view(notes, v -> v instanceof EditText)).setText("");
+		tap(notes, "Done");
+		list = Flow.tab(main, "Sessions");                       // opens, the filter switched off
+		assertFalse(profile().ItemExists("agenda", "filter", "note"));
+		day(list, "Mon", "15");
+		assertTrue(rows(list).containsAll(List.of("Offline-first Mobile Apps", "Event Data Pipelines")));
 
 		NorbeRaLaunchFactory.LaunchURN(list, App.data().getDefine("EP_SESSION_FILTER_URN"));   // the same, as a link
 		Activity selections = Flow.next(list);

@@ -243,6 +243,10 @@ public class MediaJobsTest {
 		text.setText("At the Spring Summit today #summit27");
 		tweet.getWindow().getDecorView().findViewWithTag("tweet:send").performClick();
 		assertEquals("At the Spring Summit today #summit27", shared(tweet).getStringExtra(Intent.EXTRA_TEXT));
+
+		find(options.getAdapter().getView(1, null, options), Button.class).performClick();   // Now > Email: the notes page
+		String post = shadowOf(now).getNextStartedActivity().getStringExtra("url");
+		assertTrue(post, post.startsWith("urn:norbera:all:html:post:url=127.0.0.1:8765/web/page.php?page=favorites&project=summit27&title=My+Spring+Summit+notes"));
 	}
 
 	@Test

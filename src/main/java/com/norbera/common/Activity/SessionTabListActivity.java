@@ -59,7 +59,7 @@ public class SessionTabListActivity extends EPListActivity implements AgendaTabB
     
     @Override
     public void onDataEmpty() {
-        if (!getDataSource().getAutoSearching()) {
+        if (mDataSource != null && !getDataSource().getAutoSearching()) {
             bDataEmpty = true;
             String head = getDataSource().GetOnEmptyTitle();
             String msg = getDataSource().GetOnEmptyMsg();
