@@ -123,6 +123,14 @@ public class AgendaJobsTest {
 		throw new AssertionError("no filter " + label + " in " + all);
 	}
 
+	/** Opens a session's note editor, types this text and taps Done. */
+	static void note(Activity detail, String text) throws Exception {
+		tap(detail, "Enter a note");
+		Activity notes = Flow.next(detail);
+		((EditText) view(notes, v -> v instanceof EditText)).setText(text);
+		tap(notes, "Done");
+	}
+
 	static Activity session(MainTabsActivity main, String title) throws Exception {
 		Activity list = Flow.tab(main, "Sessions");
 		day(list, "Mon", "15");
@@ -249,14 +257,11 @@ public class AgendaJobsTest {
 	@Test
 	public void aNoteOnASession() throws Exception {
 		Activity detail = session(Flow.start(), "Offline-first Mobile Apps");
-		tap(detail, "Enter a note");
-		Activity notes = Flow.next(detail);
-		((EditText) view(notes, v -> v instanceof EditText)).setText("Ask about sync conflicts");
-		tap(notes, "Done");
+		note(detail, "Ask about sync conflicts");
 		assertEquals("Ask about sync conflicts", NotesViewActivity.GetNote("agenda", "note", "s103", "0"));
 		assertEquals("Ask about sync conflicts", UserProfileHelper.noteGet("agenda", "s103"));
 		tap(detail, "Enter a note");
-		notes = Flow.next(detail);
+		Activity notes = Flow.next(detail);
 		assertEquals("Ask about sync conflicts", ((EditText) view(notes, v -> v instanceof EditText)).getText().toString());
 		((EditText) view(notes, v -> v instanceof EditText)).setText("  ");             // emptied: the note goes
 		tap(notes, "Done");
@@ -326,16 +331,10 @@ public class AgendaJobsTest {
 		list.findViewById(R.id.filter_back).performClick();
 
 		Activity detail = open(list, "Offline-first Mobile Apps");   // Notes filter, then its only note emptied
-		tap(detail, "Enter a note");
-		Activity notes = Flow.next(detail);
-		((EditText) view(notes, v -> v instanceof EditText)).setText("Ask about sync");
-		tap(notes, "Done");
+		note(detail, "Ask about sync");
 		drawer(list, "Notes");
 		assertEquals("Offline-first Mobile Apps", rows(list).get(1));
-		tap(detail, "Enter a note");
-		notes = Flow.next(detail);
-		((EditText) view(notes, v -> v instanceof EditText)).setText("");
-		tap(notes, "Done");
+		note(detail, "");
 		list = Flow.tab(main, "Sessions");                       // opens, the filter switched off
 		assertFalse(profile().ItemExists("agenda", "filter", "note"));
 		day(list, "Mon", "15");
