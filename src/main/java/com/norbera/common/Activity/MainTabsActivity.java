@@ -383,6 +383,7 @@ public class MainTabsActivity extends NorbeRaActivity implements View.OnClickLis
         }
 
         int cnt = 0;
+        maxTabIndex = numLayoutItems - 1;
 
         for (int i = 0; i < numLayoutItems; i++) {
 
@@ -543,7 +544,7 @@ public class MainTabsActivity extends NorbeRaActivity implements View.OnClickLis
     	Intent intent;
 
         if (result < (maxTabs - 1)) {
-            ((MainTabsActivity) getParent()).setTab(result);
+            setTab(result);
         } else {
             String url = definesLayout.GetLayoutURL(tabIndexMap.get(result));
 
