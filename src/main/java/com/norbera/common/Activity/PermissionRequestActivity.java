@@ -54,6 +54,7 @@ public class PermissionRequestActivity extends Activity {
         // API level of first shipping permissions
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             finish(); // don't need this
+            return;
         }
 
         final Intent intent = getIntent();
