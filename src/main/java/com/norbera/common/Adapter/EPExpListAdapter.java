@@ -170,7 +170,7 @@ implements
 	@Override
 	public int getGroupType(int groupPosition) {
 		
-		return 1; // not supporting group types (Headers)
+		return 0; // not supporting group types (Headers)
 	}
 	
 	@Override

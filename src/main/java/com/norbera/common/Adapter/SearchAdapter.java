@@ -71,7 +71,7 @@ public class SearchAdapter extends EPExpListAdapter implements
 
 	@Override
 	public int getGroupType(int groupPosition) {
-		return 1;
+		return 0;
 	}
 
 	@Override
