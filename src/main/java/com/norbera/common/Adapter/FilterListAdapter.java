@@ -113,7 +113,7 @@ public class FilterListAdapter extends BaseExpandableListAdapter implements Expa
     		tvTitle.setTextColor(Color.GRAY);
         	tvCount.setTextColor(Color.GRAY);
     	}
-		if(item instanceof TrackFilterItem){	ivIcon.setVisibility(View.GONE); vTrack.setVisibility(View.VISIBLE); ((GradientDrawable)vTrack.getBackground()).setColor(((TrackFilterItem)item).mColor); }
+		if(item instanceof TrackFilterItem){	ivIcon.setVisibility(View.GONE); vTrack.setVisibility(View.VISIBLE); ((GradientDrawable)vTrack.getBackground().mutate()).setColor(((TrackFilterItem)item).mColor); }
 		else
 		{
 			vTrack.setVisibility(View.GONE);

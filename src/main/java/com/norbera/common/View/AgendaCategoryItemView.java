@@ -60,7 +60,7 @@ public class AgendaCategoryItemView {
                 stroke = EPUtility.DP(2);
             }
 
-            GradientDrawable background = (GradientDrawable) trackView.getBackground();
+            GradientDrawable background = (GradientDrawable) trackView.getBackground().mutate();
             background.setStroke(stroke, Color.LTGRAY);
             background.setColor(color);
         }
