@@ -523,6 +523,7 @@ public class SessionDetailAdapter extends EPDetailAdapter implements EPImageView
     			for (int i=0; i<numElements; i++) {
     				NorbeRaElement ePE1 = adXml.GetElement (0, i);
     				NorbeRaElement ePE2 = ePE1.GetSubElement ("Img");
+    				if (ePE2 == null) continue;
     				String imgUrl = ePE2.GetAttribute ("s");
         			DownloadLibrary downloadLibrary = App.data().getDownloadLibraryManager().getImageLibrary();
     		    	String passedId = imgUrl;
