@@ -292,19 +292,19 @@ public class BaseEPWebView2Handler
         }
         else
         {
-            html[0] = "<!DOCTYPE html PUBLIC \\\"-//W3C//DTD XHTML 1.0 Transitional//EN\\\" \\\"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd\\\">\n" + 
-                "                    <html xmlns=\\\"http://www.w3.org/1999/xhtml\\\">\n" + 
+            html[0] = "<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Transitional//EN\" \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd\">\n" + 
+                "                    <html xmlns=\"http://www.w3.org/1999/xhtml\">\n" + 
                 "                    <head>\n" + 
-                "            <meta name=\\\"viewport\\\" content=\\\"width=##DEVICE_WIDTH##, initial-scale=1\\\">\n" + 
-                "                    <meta http-equiv=\\\"Content-Type\\\" content=\\\"text/html; charset=UTF-8\\\" />\n" + 
+                "            <meta name=\"viewport\" content=\"width=##DEVICE_WIDTH##, initial-scale=1\">\n" + 
+                "                    <meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\" />\n" + 
                 "                    <meta name='HandheldFriendly' content='TRUE' />\n" + 
                 "            <title>Agenda</title>\n" + 
                 "            <style>body, html {}</style>\n" + 
                 "            <!-- Uncomment and comment below to debug in web browser\n" + 
-                "            <script src=\\\"jquery-1.7.2.min.js\\\" type=\\\"text/javascript\\\"></script>\n" + 
+                "            <script src=\"jquery-1.7.2.min.js\" type=\"text/javascript\"></script>\n" + 
                 "                    -->\n" + 
-                "            <link rel=\\\"stylesheet\\\" href=\\\"##WWW_PATH##custom_styles.css\\\" />\n" + 
-                "                    <script src=\\\"##JQUERY_PATH##jquery-1.11.1.min.js\\\"></script>\n" + 
+                "            <link rel=\"stylesheet\" href=\"##WWW_PATH##custom_styles.css\" />\n" + 
+                "                    <script src=\"##JQUERY_PATH##jquery-1.11.1.min.js\"></script>\n" + 
                 "                    </head>\n" + 
                 "            <body>\n" + 
                 "            <div id='content' style='height:100%;'>\n" + 
@@ -330,6 +330,8 @@ public class BaseEPWebView2Handler
             // Get hashcodes which represent modules
             if (GetHashCodesFromHTML(draw_html, myhashcodes_hmap, null))
             {
+                listener.HashCodeReplace(myhashcodes_hmap, myhashcodes, myvalues);
+
                 String hashcodes_str_array[] = myhashcodes.toArray(new String[0]);
                 String values_str_array[] = myvalues.toArray(new String[0]);
 
