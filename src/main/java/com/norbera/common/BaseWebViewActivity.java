@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -290,7 +291,8 @@ public class BaseWebViewActivity extends Activity
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url)
 				{
-					if(userSet == true && url.contains("@") == false)
+					if(userSet == true && url.contains("@") == false && urlObj != null
+							&& urlObj.getHost().equalsIgnoreCase(String.valueOf(Uri.parse(url).getHost())))
 					{
 						url = AddAuthToURL(url);
 					}
@@ -306,6 +308,9 @@ public class BaseWebViewActivity extends Activity
 			    {
 					if(authLogOn == true)
 						LogUtil.i(TAG, "Finished loading URL: " + url);
+					view.setVisibility(View.VISIBLE);
+					if(splash != null)
+						splash.setVisibility(View.GONE);
 			     }			    
 			    
 			    @Override
