@@ -75,7 +75,8 @@ public class CombinedLocationDataSource extends LocationDataSource
             pinInfo.location = mapsData.GetRoomName();
             pinInfo.x = "" + mapsData.GetMapX();
             pinInfo.y = "" + mapsData.GetMapY();
+            return true;
         }
-        return true;
+        return false;
     }
 }
