@@ -35,6 +35,7 @@ public class ContactActivity extends NorbeRaDefinesActivity implements DefinesBa
 	String    id,tid,idx;
 	boolean   deleteButtonExists = false;
 	boolean   bEditMode = true;
+	private boolean bDuplicateName = false;
 	DefinesBasicView definesBasicView = null;
 	
 	@Override
@@ -342,6 +343,7 @@ public class ContactActivity extends NorbeRaDefinesActivity implements DefinesBa
 
 	public void SaveContact()
 	{
+		bDuplicateName = false;
 		String tagFirst = "first";
 		String tagLast = "last";
 		String tagTitle = "title";
@@ -379,6 +381,7 @@ public class ContactActivity extends NorbeRaDefinesActivity implements DefinesBa
 
 			UserProfile userProfile = App.data().getUserProfile();
 			if (id.equals("new") && userProfile.ItemExists("contact","mecard", sname)) {
+				 bDuplicateName = true;
 				 Toast.makeText(this, meCard.GetFirstName() + "'s " + EPLocal.getString(15), Toast.LENGTH_SHORT).show();
 			} else {
 				String meCardStr = meCard.Encode(-1);
@@ -401,7 +404,8 @@ public class ContactActivity extends NorbeRaDefinesActivity implements DefinesBa
 	public void onClick(View v) {
 		if (v.getTag().equals("ok")) {
 			SaveContact();
-			finish();
+			if (!bDuplicateName)
+				finish();
 		} else if (v.getTag().equals("cancel")) {
 			finish();
 		} else if (v.getTag().equals("HomeButton")) {
