@@ -1,6 +1,7 @@
 package com.norbera.common.Data;
 
 import android.os.Build;
+import android.text.TextUtils;
 
 import com.norbera.common.App;
 import com.norbera.common.EPPopoverView;
@@ -50,8 +51,8 @@ public abstract class BaseDataMgr {
 				ArrayList<String> valList = new ArrayList<String>();
 				if( db.GetValueListForId( filterData.get(i+1), tid, valList ) ) {
 					if( valList.size() > 0 ) {
-						val[0] += "<div class='filter' data-name='" + filterData.get(i) + "'>";
-						val[0] += "<div class='filter_name'>" + filterData.get(i) + "</div>";
+						val[0] += "<div class='filter' data-name='" + TextUtils.htmlEncode(filterData.get(i)) + "'>";
+						val[0] += "<div class='filter_name'>" + TextUtils.htmlEncode(filterData.get(i)) + "</div>";
 
 						for( int x = 0; x < valList.size(); x++ ) {
 							String v = valList.get(x);
@@ -60,7 +61,7 @@ public abstract class BaseDataMgr {
 							} catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
-							val[0] += "<div class='filter_value' data-name='" + valList.get(x) + "' onclick=\"window.location.href='urn:norbera:all:" + table + ":filter:" + filterData.get(i+1)+"="+v + "'\">" + valList.get(x) + "</div>";
+							val[0] += "<div class='filter_value' data-name='" + TextUtils.htmlEncode(valList.get(x)) + "' onclick=\"window.location.href='urn:norbera:all:" + table + ":filter:" + filterData.get(i+1)+"="+v + "'\">" + TextUtils.htmlEncode(valList.get(x)) + "</div>";
 
 						}
 
