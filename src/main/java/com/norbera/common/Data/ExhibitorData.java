@@ -72,6 +72,7 @@ public class ExhibitorData extends TableData {
     }
 
     public void SetMedia(ArrayList<String> values) {
+        mediaList = null;
         media = "";
         for (int i=0; i<values.size(); i++) {
             if (i != 0) {
@@ -111,6 +112,7 @@ public class ExhibitorData extends TableData {
     }
 
     public void SetLoc(ArrayList<String> values) {
+        locList = null;
         loc = "";
         for (int i=0; i<values.size(); i++) {
             if (i != 0) {
