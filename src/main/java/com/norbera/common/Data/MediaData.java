@@ -44,6 +44,7 @@ public class MediaData extends TableData {
         img = tableMap.get("mediaimg");
         icon = tableMap.get("mediaicon");
         color = tableMap.get("color");
+        pos = tableMap.get("position");
         widthStr = tableMap.get("width");
         heightStr = tableMap.get("height");
         metaid1 = tableMap.get("metaid1");
@@ -177,7 +178,7 @@ public class MediaData extends TableData {
             }
         }
 
-        return 0;
+        return width;
     }
 
     public int GetHeight() {
@@ -195,7 +196,7 @@ public class MediaData extends TableData {
             }
         }
 
-        return 0;
+        return height;
     }
 
     public String GetMetaId1() {
