@@ -114,6 +114,14 @@ public class CreditDataSource extends EPFilterDataSource implements UserProfile.
         super.onPause();
     }
 
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        UserProfile up = App.data().getUserProfile();
+        up.Register(this);
+    }
+
     public class UPRunnable implements Runnable
     {
         @Override
