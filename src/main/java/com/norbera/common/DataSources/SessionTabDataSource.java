@@ -359,6 +359,7 @@ public class SessionTabDataSource extends EPFilterDataSource implements AgendaTa
                   bStoreSettings = false;
                   ArrayList<String> creditSchedule = new ArrayList<String>();
                   App.data().getUserProfile().GetFieldArrayFromType("agenda","credit",creditSchedule);
+                  bUseWhereIn = true;
                   mWhereInList = creditSchedule;
               }
           }
@@ -743,7 +744,7 @@ public class SessionTabDataSource extends EPFilterDataSource implements AgendaTa
   private boolean canDisplayFuture(){
       String nowStr = EPTime.GetDateTime(EPTime.LOC_CONF, EPTime.FORMAT_YYYY_MM_DD);
       ArrayList<String> dates = ((AgendaTable)getTable(0)).GetDays();
-      return (EPUtility.CompareDate2(nowStr, dates.get(dates.size()-1)) < 0) ? true : false; 
+      return (dates.size() > 0 && EPUtility.CompareDate2(nowStr, dates.get(dates.size()-1)) < 0) ? true : false; 
   }
     
   private boolean canDisplayOnDemand(){
