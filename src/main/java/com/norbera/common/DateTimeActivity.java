@@ -425,8 +425,8 @@ public class DateTimeActivity extends NorbeRaDefinesActivity implements View.OnC
 		String notes = _notesEditView.getText().toString();
 		String itemKey = date+start+stop;
 		if (v.getTag().equals("results:delete")){
-			App.data().getUserProfile().Remove("pschedule", date, start, stop);
-			App.data().getBackgroundMgr().getEPConnectDataManager().removeAlarm(itemKey);
+			App.data().getUserProfile().Remove("pschedule", editDate, editStart, editStop);
+			App.data().getBackgroundMgr().getAlertDataManager().removeAlarm(editDate+editStart+editStop);
 			finish();
 		}
 		else if (v.getTag().equals("results:done")){
@@ -442,12 +442,14 @@ public class DateTimeActivity extends NorbeRaDefinesActivity implements View.OnC
 				return;
 			}
 			
+			boolean sameSlot = bEditing && date.equals(editDate) && start.equals(editStart) && stop.equals(editStop);
+			if (!overwrite && !sameSlot && MeetingTimeCollision()){
+				return;
+			}
 			if (bEditing){
 				App.data().getUserProfile().Remove("pschedule", editDate, editStart, editStop);
+				App.data().getBackgroundMgr().getAlertDataManager().removeAlarm(editDate+editStart+editStop);
 			}
-			if (!overwrite && MeetingTimeCollision()){
-				return;
-			}			
 
 			String val = DateTimeItem.JsonString(title, location, notes, "", App.data().getDefine("BANNER_COLOR"), "mini_personal.png", "true");
 			App.data().getUserProfile().Add("pschedule", date, start, stop, "store", val);
