@@ -288,6 +288,7 @@ public class DayScheduleActivity extends NorbeRaDefinesActivity implements Anima
 
         agendaTable = (AgendaTable) App.data().getTable("agenda");
         mTabDates = agendaTable.GetDistinctValueList("date");
+        numDays = agendaTable.GetNumDays2();
 
         definesTabBar = new DefinesAgendaTabBar(this, this, this);
         view = definesTabBar.BuildView(this);
@@ -1035,7 +1036,7 @@ public class DayScheduleActivity extends NorbeRaDefinesActivity implements Anima
 
         if (aSessionBlock.GetColor().length() > 0) {
             String str = "#" + aSessionBlock.GetColor();
-            str.replace("##", "#");
+            str = str.replace("##", "#");
             try {
                 colorValue = Color.parseColor(str);
             } catch (Exception e) {
