@@ -218,7 +218,9 @@ public class DefinesActionBarView extends DefinesView implements View.OnClickLis
         tv.setText(msg);
 
         if (msg.isEmpty()) {
-            this.SetHidden(true);
+            tv.setVisibility(View.GONE);
+        } else {
+            tv.setVisibility(View.VISIBLE);
         }
 
         cntrmsg = handler.getActionBarCenterText();
