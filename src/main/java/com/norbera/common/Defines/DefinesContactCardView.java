@@ -70,6 +70,10 @@ public class DefinesContactCardView extends DefinesView
         //Make sure name exists
         if ((firstName != null) && (!firstName.equals("")) && (lastName != null) && (!lastName.equals("")))
             nameTV.setText(firstName + " " + lastName);
+        else if ((firstName != null) && !firstName.equals(""))
+            nameTV.setText(firstName);
+        else if ((lastName != null) && !lastName.equals(""))
+            nameTV.setText(lastName);
         else
             nameTV.setText("");
 
@@ -232,6 +236,10 @@ public class DefinesContactCardView extends DefinesView
         //Make sure name exists
         if ((firstName != null) && !firstName.equals("") && (lastName != null) && !lastName.equals(""))
             tv.setText(firstName + " " + lastName);
+        else if ((firstName != null) && !firstName.equals(""))
+            tv.setText(firstName);
+        else if ((lastName != null) && !lastName.equals(""))
+            tv.setText(lastName);
         else
             tv.setText("");
         //Add view to parent
