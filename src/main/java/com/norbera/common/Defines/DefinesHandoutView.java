@@ -42,6 +42,7 @@ public class DefinesHandoutView extends DefinesView implements DefinesHandoutBut
 	
 	public DefinesHandoutView(NorbeRaElement dsEle) {
 		super(dsEle);
+		handoutButtonList = new ArrayList<DefinesHandoutButton>();
 	}
 
 	public DefinesHandoutView(String bkColor, DefinesHandoutViewHandler handler) {
@@ -170,13 +171,13 @@ public class DefinesHandoutView extends DefinesView implements DefinesHandoutBut
 		mainLayout.setBaselineAligned(false);
 		mainLayout.setOrientation(LinearLayout.HORIZONTAL);
 		
-		if (backgroundColor > 0) mainLayout.setBackgroundColor(backgroundColor);
+		if (backgroundColor != 0) mainLayout.setBackgroundColor(backgroundColor);
 
 		LinearLayout layoutLeft = new LinearLayout(context);
 		layoutLeft.setBaselineAligned(false);
 		layoutLeft.setOrientation(LinearLayout.HORIZONTAL);
 		layoutLeft.setPaddingRelative(barPadding, 0, 0, 0);
-		if (backgroundColor > 0) layoutLeft.setBackgroundColor(backgroundColor);
+		if (backgroundColor != 0) layoutLeft.setBackgroundColor(backgroundColor);
 
         LinearLayout layoutRight = new LinearLayout(context);
 		layoutRight.setBaselineAligned(false);
@@ -184,7 +185,7 @@ public class DefinesHandoutView extends DefinesView implements DefinesHandoutBut
         layoutRight.setGravity(Gravity.END);
         layoutRight.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         layoutRight.setPaddingRelative(0, 0, barPadding, 0);
-        if (backgroundColor > 0) layoutRight.setBackgroundColor(backgroundColor);
+        if (backgroundColor != 0) layoutRight.setBackgroundColor(backgroundColor);
 
         for (int i = 0, n = handoutButtonList.size(); i < n; ++i) {
         	if (handoutButtonList.get(i).isLeft())
