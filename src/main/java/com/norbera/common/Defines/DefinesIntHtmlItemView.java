@@ -164,6 +164,7 @@ public class DefinesIntHtmlItemView extends DefinesView implements DownloadLibra
 	    // Save these off for when the image is ready
 	    imageLibrary = App.data().getDownloadLibraryManager().getImageLibrary();
 	    url = newUrl;
+	    iconIv = iv;
 
 	    int id;
 	    
