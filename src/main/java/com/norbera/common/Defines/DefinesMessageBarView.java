@@ -128,6 +128,7 @@ public class DefinesMessageBarView extends DefinesView implements View.OnClickLi
     				button.setEnabled(true);
     			else
     				button.setEnabled(false);
+    		}
     			if (maxChar > 0)
     			{
     				if (s.length() > maxChar)
@@ -150,7 +151,6 @@ public class DefinesMessageBarView extends DefinesView implements View.OnClickLi
     					}
     				}
     			}
-    		}
 		}
     	});
     
@@ -207,6 +207,10 @@ public class DefinesMessageBarView extends DefinesView implements View.OnClickLi
 			imm.showSoftInput(mEditText, InputMethodManager.SHOW_IMPLICIT);
 			handler.DefinesMessageBarKeyboardShow();
 		}
+		else if (v.getTag().equals("cancel"))
+		{
+			mEditText.setText("");
+		}
 		else if (v.getTag().equals("ok"))
 		{
 			handler.OnMessageBarButtonClick("ok",  mEditText.getText().toString());
@@ -219,7 +223,7 @@ public class DefinesMessageBarView extends DefinesView implements View.OnClickLi
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event)
 	{
-		if (keyCode == 66)
+		if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN)
 		{
 			handler.OnMessageBarButtonClick("ok",  mEditText.getText().toString());
 			mEditText.setText("");
