@@ -324,7 +324,7 @@ public class DefinesMessageItemView extends DefinesView implements View.OnClickL
 		iconImgParentLayout.addView(monogramParent);
 		
 		// image
-        ImageView iconIv = new ImageView(context);
+        iconIv = new ImageView(context);
         iconIv.setMinimumWidth(icon_w);
         iconIv.setMinimumHeight(icon_h);
         iconIv.setLayoutParams(new LinearLayout.LayoutParams(icon_w, icon_h));
