@@ -96,7 +96,7 @@ public class DefinesMonogramView extends DefinesView {
 	public void BuildViewFromTags(View v){
 		RelativeLayout monogramLayout = (RelativeLayout)v;
 		if(monogramLayout != null){
-			GradientDrawable g = (GradientDrawable)monogramLayout.getBackground();
+			GradientDrawable g = (GradientDrawable)monogramLayout.getBackground().mutate();
 			g.setColor(mColor);
 			monogramLayout.setVisibility(View.VISIBLE);
 		}
