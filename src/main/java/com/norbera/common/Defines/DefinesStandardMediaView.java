@@ -293,6 +293,7 @@ public class DefinesStandardMediaView extends DefinesView implements ImageReceiv
         tv.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
 
         tv = (TextView) row.findViewById(SUB_VIEW);
+        tv.setText(subTitle);
         if(subTitle.equals(""))
             tv.setVisibility(View.GONE);
         else
