@@ -116,7 +116,7 @@ public class DefinesTitleDoneCancelHeaderView extends DefinesView
         }
         else titleLayout.setGravity(Gravity.CENTER);
 
-        TextView tv = new TextView(context);
+        tv = new TextView(context);
         tv.setMaxWidth(EPUtility.DP(w - 60));
         tv.setGravity(Gravity.CENTER);
         tv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
