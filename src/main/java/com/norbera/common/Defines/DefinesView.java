@@ -99,7 +99,7 @@ public abstract class DefinesView extends NorbeRaXml implements ImageReceiver.Im
 	public void SetForegroundColor( int color )		{ fgColor = color; }
 	public void SetGravity( int grav )			{ gravity = grav; }
 
-	public Element GetElement()		{ return this.GetElement(); }
+	public Element GetElement()		{ return elem; }
 	@Override
 	public String  GetAttr( String attrName )
 	{
