@@ -103,7 +103,7 @@ public class DefinesWebView extends DefinesView implements DialogInterface.OnCan
 
    public boolean loadUrl() {
       if(this.webview != null) {
-         if(this.progOn) {
+         if(this.progOn && this.progressBar != null) {
             this.progressBar.setVisibility(View.VISIBLE);
          }
          
