@@ -398,10 +398,10 @@ public class DownloadLibrary extends DownloadLibraryItem
 		if (ItemExistsInLibrary(xpubURL) == false)
 		{
 			DownloadLibraryItem newLib = DownloadLibraryFactory.BuildDownloadLibraryItem(
-					mXml.AddLibraryItem("xpub", false, true, xpubURL, ""), this);
+					mXml.AddLibraryItem("lib", false, true, xpubURL, ""), this);
 			newLib.init();
 			libraryItemList.add(newLib);
-			theLib = (DownloadLibraryXpub) newLib;
+			theLib = (DownloadLibrary) newLib;
 			mXml.Save();
 			newLib.Download();
 
@@ -417,7 +417,7 @@ public class DownloadLibrary extends DownloadLibraryItem
 		int size = urlList.size();
 		for (int x = 0; x < size; x++)
 		{
-			type = EPUtility.GetLastPathItemFromString(urlList.get(x));
+			type = EPUtility.GetURLPathExtension(urlList.get(x));
 
 			DownloadLibraryItem newLib = DownloadLibraryFactory.BuildDownloadLibraryItem(
 				mXml.AddLibraryItem(type, false, true, urlList.get(x), ""), this);
