@@ -384,7 +384,7 @@ public class DownloadLibraryItem implements UrlFileStore.UrlFileStoreHandler
         }
         else
         {
-            NotifyDownloadLibraryUpdate(url);
+            NotifyDownloadLibraryUpdateFailed( url, false );
         }
     }
 
