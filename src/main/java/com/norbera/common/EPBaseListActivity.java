@@ -155,7 +155,7 @@ PopoverView.PopoverViewHandler, DefinesActionBarView.DefinesActionBarViewHandler
         Bundle bundle = getIntent().getExtras();
         if(bundle != null)
         {
-            mTitle = bundle.getString("title");
+            mTitle = bundle.getString("title", "");
             mUrn = bundle.getString("url");
             if ( mUrn == null ) {
                 mUrn = "";
@@ -492,7 +492,7 @@ PopoverView.PopoverViewHandler, DefinesActionBarView.DefinesActionBarViewHandler
         String[] p = new String[1];
         boolean success = false;
         ArrayList<String> aaidunused = new ArrayList<String>();
-        if(popover.GetPopover().GetActivePrimaryFilter(p)) {
+        if(popover != null && popover.GetPopover().GetActivePrimaryFilter(p)) {
             UserProfile up = App.data().getUserProfile();
             if (p[0].equals("like")) {
                 success = true;
