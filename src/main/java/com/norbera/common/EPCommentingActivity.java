@@ -53,12 +53,12 @@ public class EPCommentingActivity extends MessagingActivity {
     public int getMessageCount()
     {
         UserProfile	MyProfile = App.data().getUserProfile();
-        int totalmessages = MyProfile.GetComments("agenda", mTid, mapDataList);
+        int totalmessages = MyProfile.GetComments(mTable, mTid, mapDataList);
         // now make sure to get all of the spam
 
         ArrayList<String> spamTs = new ArrayList<String>();
 
-        if(MyProfile.FindItemsByTableTypeAndId("agenda", "spam", mTid, "idx", spamTs) > 0)
+        if(MyProfile.FindItemsByTableTypeAndId(mTable, "spam", mTid, "idx", spamTs) > 0)
         {
             for (int i = 0; i < spamTs.size(); i++)
             {
