@@ -64,7 +64,7 @@ public class CustomIntHtmlViewActivity  extends NorbeRaActivity
     }
 
     // escapes a value for use inside a quoted javascript string literal
-    private static String escapeJs(String value) {
+    static String escapeJs(String value) {
         if (value == null) return "null";
         StringBuilder sb = new StringBuilder(value.length());
         for (int i = 0; i < value.length(); i++) {

@@ -19,6 +19,11 @@ public class EPConnectListener {
         launchInterface = li;
     }
 
+    // Escape text for use inside a single-quoted javascript string literal.
+    private static String js(String s) {
+        return CustomIntHtmlViewActivity.escapeJs(s);
+    }
+
 
 
     //
@@ -35,10 +40,10 @@ public class EPConnectListener {
     public void Set(String cid, String section, String group, String name, String key, String index, String val) {
         val = val.replace("'", "`");
         if (App.data().getUserProfile().Add(section, group, name, key, index, val)) {
-            String code = "epConnect.SetResponse('" + cid + "', '" + section + "', '" + group + "', '" + name + "', '" + key + "', '" + val + "', true);";
+            String code = "epConnect.SetResponse('" + js(cid) + "', '" + js(section) + "', '" + js(group) + "', '" + js(name) + "', '" + js(key) + "', '" + js(val) + "', true);";
             launchInterface.executeOnUIThread(new EvaluateJavascriptRunnable(epWebView2, code));
         } else {
-            String code = "epConnect.SetResponse('" + cid + "', '" + section + "', '" + group + "', '" + name + "', '" + key + "', '" + val + "', false);";
+            String code = "epConnect.SetResponse('" + js(cid) + "', '" + js(section) + "', '" + js(group) + "', '" + js(name) + "', '" + js(key) + "', '" + js(val) + "', false);";
             launchInterface.executeOnUIThread(new EvaluateJavascriptRunnable(epWebView2, code));
         }
     }
@@ -53,20 +58,20 @@ public class EPConnectListener {
         if (index != null) {
             UserProfileItem up = App.data().getUserProfile().GetItem(section, group, name, index);
             if (up != null) {
-                String code = "epConnect.GetResponse('" + cid + "', '" + section + "', '" + group + "', '" + name + "', '" + index + "', '" + up.GetVal() + "', true);";
+                String code = "epConnect.GetResponse('" + js(cid) + "', '" + js(section) + "', '" + js(group) + "', '" + js(name) + "', '" + js(index) + "', '" + js(up.GetVal()) + "', true);";
                 launchInterface.executeOnUIThread(new EvaluateJavascriptRunnable(epWebView2, code));
             } else {
-                String code = "epConnect.GetResponse('" + cid + "', '" + section + "', '" + group + "', '" + name + "', '" + index + "', '', false);";
+                String code = "epConnect.GetResponse('" + js(cid) + "', '" + js(section) + "', '" + js(group) + "', '" + js(name) + "', '" + js(index) + "', '', false);";
                 launchInterface.executeOnUIThread(new EvaluateJavascriptRunnable(epWebView2, code));
             }
         } else {
             UserProfileItem up = App.data().getUserProfile().GetLastItem(section, group, name, true);
             if (up != null) {
                 String val = up.GetVal();
-                String code = "epConnect.GetResponse('" + cid + "', '" + section + "', '" + group + "', '" + name + "', '" + up.GetIdx() + "', '" + val + "', true);";
+                String code = "epConnect.GetResponse('" + js(cid) + "', '" + js(section) + "', '" + js(group) + "', '" + js(name) + "', '" + js(up.GetIdx()) + "', '" + js(val) + "', true);";
                 launchInterface.executeOnUIThread(new EvaluateJavascriptRunnable(epWebView2, code));
             } else {
-                String code = "epConnect.GetResponse('" + cid + "', '" + section + "', '" + group + "', '" + name + "', '', '', false);";
+                String code = "epConnect.GetResponse('" + js(cid) + "', '" + js(section) + "', '" + js(group) + "', '" + js(name) + "', '', '', false);";
                 launchInterface.executeOnUIThread(new EvaluateJavascriptRunnable(epWebView2, code));
             }
         }
@@ -81,7 +86,7 @@ public class EPConnectListener {
     @JavascriptInterface
     public void GetUserId(final String cid) {
         String id = App.data().getUserProfile().GetMyId();
-        if (id != "") {
+        if (!"".equals(id)) {
             String code = "epConnect.GetUserIdResponse('" + id + "', true);";
             launchInterface.executeOnUIThread(new EvaluateJavascriptRunnable(epWebView2, code));
         } else {
@@ -100,11 +105,11 @@ public class EPConnectListener {
     public void GetUserName(final String cid) {
         String urn = "urn:norbera:udent:userprofile";    // Specify the logged in user identifier
         String name = App.data().getUsername(urn);
-        if (name != "") {
-            String code = "epConnect.GetUserNameResponse('" + name + "', true);";
+        if (!"".equals(name)) {
+            String code = "epConnect.GetUserNameResponse('" + js(name) + "', true);";
             launchInterface.executeOnUIThread(new EvaluateJavascriptRunnable(epWebView2, code));
         } else {
-            String code = "epConnect.GetUserNameResponse('" + name + "', false);";
+            String code = "epConnect.GetUserNameResponse('" + js(name) + "', false);";
             launchInterface.executeOnUIThread(new EvaluateJavascriptRunnable(epWebView2, code));
         }
     }
@@ -117,7 +122,7 @@ public class EPConnectListener {
     @JavascriptInterface
     public void GetUserType() {
         String type = App.data().getUserProfile().GetUserType();
-        if (type != "") {
+        if (!"".equals(type)) {
             String code = "epConnect.GetUserTypeResponse('" + type + "', true);";
             launchInterface.executeOnUIThread(new EvaluateJavascriptRunnable(epWebView2, code));
         } else {
@@ -136,17 +141,17 @@ public class EPConnectListener {
     public void GetLastItem(final String cid, String section, String group) {
         ArrayList<Map<String, String>> itemInfoList = new ArrayList<Map<String, String>>();
         if (App.data().getUserProfile().GetLastItem(section, group, itemInfoList) == 1) {
-            String code = "epConnect.GetLastItemResponse('" + cid
-                    + "', '" + section
-                    + "', '" + group
-                    + "', '" + itemInfoList.get(0).get("tid")
-                    + "', '" + itemInfoList.get(0).get("idx")
-                    + "', '" + itemInfoList.get(0).get("ts")
-                    + "', '" + itemInfoList.get(0).get("val")
+            String code = "epConnect.GetLastItemResponse('" + js(cid)
+                    + "', '" + js(section)
+                    + "', '" + js(group)
+                    + "', '" + js(itemInfoList.get(0).get("tid"))
+                    + "', '" + js(itemInfoList.get(0).get("idx"))
+                    + "', '" + js(itemInfoList.get(0).get("ts"))
+                    + "', '" + js(itemInfoList.get(0).get("val"))
                     + "', true);";
             launchInterface.executeOnUIThread(new EvaluateJavascriptRunnable(epWebView2, code));
         } else {
-            String code = "epConnect.GetLastItemResponse('" + cid + "', '" + section + "', '" + group + "', '', '', '', '', false);";
+            String code = "epConnect.GetLastItemResponse('" + js(cid) + "', '" + js(section) + "', '" + js(group) + "', '', '', '', '', false);";
             launchInterface.executeOnUIThread(new EvaluateJavascriptRunnable(epWebView2, code));
         }
     }
@@ -162,7 +167,7 @@ public class EPConnectListener {
     public void GetTime(final String cid) {
         String dn = EPTime.GetDateTime(EPTime.LOC_CONF, EPTime.FORMAT_YYYY_MM_DD_HH_MM_SS);
         if (dn != null) {
-            String code = "epConnect.GetTimeResponse('" + cid + "', '" + dn + "', '" + UserProfile.GetTime() + "');";
+            String code = "epConnect.GetTimeResponse('" + js(cid) + "', '" + dn + "', '" + UserProfile.GetTime() + "');";
             launchInterface.executeOnUIThread(new EvaluateJavascriptRunnable(epWebView2, code));
         }
     }
@@ -187,7 +192,7 @@ public class EPConnectListener {
     //
     @JavascriptInterface
     public void GetLoggedIn(final String cid) {
-        String code = "epConnect.GetLoggedInResponse('" + cid + "', '" + (App.data().getUserProfile().IsLoggedIn() ? "true" : "false") + "');";
+        String code = "epConnect.GetLoggedInResponse('" + js(cid) + "', '" + (App.data().getUserProfile().IsLoggedIn() ? "true" : "false") + "');";
         launchInterface.executeOnUIThread(new EvaluateJavascriptRunnable(epWebView2, code));
     }
 
