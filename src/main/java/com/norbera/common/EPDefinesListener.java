@@ -14,6 +14,11 @@ public class EPDefinesListener {
 		launchInterface = li;
 	}
 
+	// Escapes a value for use inside a single-quoted script string.
+	private static String js(String s) {
+		return CustomIntHtmlViewActivity.escapeJs(s);
+	}
+
 	
 
 	
@@ -25,10 +30,10 @@ public class EPDefinesListener {
   	public void Get(String cid, String param) {
 		String define = App.data().getDefine(param);
 		if (define != null) {
-	        String code = "epDefine.GetResponse('" + cid + "', '" + param + "', '" + define + "', true);";
+	        String code = "epDefine.GetResponse('" + js(cid) + "', '" + js(param) + "', '" + js(define) + "', true);";
 	        launchInterface.executeOnUIThread(new EvaluateJavascriptRunnable(epWebView2, code));			
 		} else {
-	        String code = "epDefine.GetResponse('" + cid + "', '" + param + "', '', false);";
+	        String code = "epDefine.GetResponse('" + js(cid) + "', '" + js(param) + "', '', false);";
 	        launchInterface.executeOnUIThread(new EvaluateJavascriptRunnable(epWebView2, code));					
 		}
 	}
@@ -51,18 +56,18 @@ public class EPDefinesListener {
 			String[] val = new String[1];
 			if ( dt.GetDefine(define, val) ) {
 				if ( !val[0].isEmpty() ) {
-					String code = "epDefine.GetResponse2('" + cid + "', '" + define + "', '" + val[0] + "', '" + extra + "', true);";
+					String code = "epDefine.GetResponse2('" + js(cid) + "', '" + js(define) + "', '" + js(val[0]) + "', '" + js(extra) + "', true);";
 					launchInterface.executeOnUIThread(new EvaluateJavascriptRunnable(epWebView2, code));
 				} else {
-					String code = "epDefine.GetResponse2('" + cid + "', '" + define + "', '', '" + extra + "', false);";
+					String code = "epDefine.GetResponse2('" + js(cid) + "', '" + js(define) + "', '', '" + js(extra) + "', false);";
 					launchInterface.executeOnUIThread(new EvaluateJavascriptRunnable(epWebView2, code));
 				}
 			} else {
-				String code = "epDefine.GetResponse2('" + cid + "', '" + define + "', '', '" + extra + "', false);";
+				String code = "epDefine.GetResponse2('" + js(cid) + "', '" + js(define) + "', '', '" + js(extra) + "', false);";
 				launchInterface.executeOnUIThread(new EvaluateJavascriptRunnable(epWebView2, code));
 			}
 		} else {
-			String code = "epDefine.GetResponse2('" + cid + "', '" + define + "', '', '" + extra + "', false);";
+			String code = "epDefine.GetResponse2('" + js(cid) + "', '" + js(define) + "', '', '" + js(extra) + "', false);";
 			launchInterface.executeOnUIThread(new EvaluateJavascriptRunnable(epWebView2, code));
 		}		
 	}
