@@ -163,7 +163,7 @@ public class EPEventListener  implements ProjectsAPI.ProjectsAPIResponseHandler 
     @JavascriptInterface
     public void GetEventsByOrgid(String orgid, final String cid) {
 		returnFunctionCall = "epEvent.ReturnEvents";
-    	projectsAPI = new ProjectsAPI(this);
+    	projectsAPI = new ProjectsAPI(responseHandler(returnFunctionCall));
     	projectsAPI.getEventsByOrgid(orgid);
     }
 
@@ -175,7 +175,7 @@ public class EPEventListener  implements ProjectsAPI.ProjectsAPIResponseHandler 
     @JavascriptInterface
     public void GetEventByConfid(String confid, final String cid) {
     	returnFunctionCall = "epEvent.ReturnConfid";
-    	projectsAPI = new ProjectsAPI(this);
+    	projectsAPI = new ProjectsAPI(responseHandler(returnFunctionCall));
 		projectsAPI.getEventByConfid(confid);
     }
 
@@ -186,7 +186,7 @@ public class EPEventListener  implements ProjectsAPI.ProjectsAPIResponseHandler 
     @JavascriptInterface
     public void GetEventByCode(String code, final String cid) {
     	returnFunctionCall = "epEvent.ReturnCode";
-    	projectsAPI = new ProjectsAPI(this);
+    	projectsAPI = new ProjectsAPI(responseHandler(returnFunctionCall));
 		projectsAPI.getEventByCode(code);
     }
 
@@ -195,7 +195,20 @@ public class EPEventListener  implements ProjectsAPI.ProjectsAPIResponseHandler 
 
 	@Override
 	public void projectsApiResponse(boolean success, String response, String msg) {
-        String code = returnFunctionCall + "('" + success + "', '" + response + "', '" + msg + "');";
+        returnToPage(returnFunctionCall, success, response, msg);
+	}
+
+	private ProjectsAPI.ProjectsAPIResponseHandler responseHandler(final String function) {
+		return new ProjectsAPI.ProjectsAPIResponseHandler() {
+			@Override
+			public void projectsApiResponse(boolean success, String response, String msg) {
+				returnToPage(function, success, response, msg);
+			}
+		};
+	}
+
+	private void returnToPage(String function, boolean success, String response, String msg) {
+        String code = function + "('" + success + "', " + JSONObject.quote(response) + ", " + JSONObject.quote(msg) + ");";
         LogUtil.d(TAG, "EvL: Returning javascript call: " + code);
        	launchInterface.executeOnUIThread(new EvaluateJavascriptRunnable(epWebView2, code));
 	}
@@ -211,8 +224,8 @@ public class EPEventListener  implements ProjectsAPI.ProjectsAPIResponseHandler 
     public void Cancel(String confid) {
     	LogUtil.d(TAG, "EvL: Cancel - " + confid);
 
+    	App.getManifestManager().cancelEventDownload(confid);
     	if (manifestDownload != null) {
-    		manifestDownload.cancelTask();
     		manifestDownload = null;
 		}
 
