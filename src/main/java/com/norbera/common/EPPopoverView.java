@@ -100,8 +100,9 @@ public class EPPopoverView extends PopoverView
             }
             else
             {
-                if(table != null && null != table.GetSelectorValue(nameList.get(i)))
-                    r = 0;
+                String s = table != null ? table.GetSelectorValue(nameList.get(i)) : null;
+                if(s != null && !s.equals(""))
+                    r = 1;
             }
             stateList.add(r == 1 ? true : false);
         }
@@ -360,8 +361,8 @@ public class EPPopoverView extends PopoverView
                 // A non-primary filter is active when the table has a selector value for it
                 if(!IsPrimaryFilter(mNameList.get(i)))
                 {
-                    String s = table.GetSelectorValue(mNameList.get(i));
-                    if(s.equals(""))
+                    String s = table != null ? table.GetSelectorValue(mNameList.get(i)) : null;
+                    if(s == null || s.equals(""))
                         SetStateByIndex(i, false);
                     else
                         SetStateByIndex(i, true);
@@ -566,7 +567,7 @@ public class EPPopoverView extends PopoverView
 
                 ArrayList<String> urn_fields = new ArrayList<>();
                 String u;
-                String defineStr = tableName.equals("agenda") ? "EP_AGENDA" : "EP_" + tableName.toUpperCase();
+                String defineStr = tableName.equals("agenda") ? "EP_SESSION" : "EP_" + tableName.toUpperCase();
                 defineStr += "_FILTER_URN";
                 u = App.data().getDefine(defineStr);
                 EPUtility.ParseURN(u, "selections", tableName, urn_fields);
