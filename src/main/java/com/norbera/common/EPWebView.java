@@ -5,7 +5,9 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.res.AssetManager;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
@@ -76,7 +78,7 @@ public class EPWebView extends WebView implements DialogInterface.OnCancelListen
 						ActivityIndicatorInterface activityIndicatorInterface,
 						ToastHandler toastHandler) {
 		super(context);
-		WebView.setWebContentsDebuggingEnabled(true);
+		WebView.setWebContentsDebuggingEnabled((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 		this.activityIndicatorInterface = activityIndicatorInterface;
 		this.toastHandler = toastHandler;
 		this.userData = userData;
@@ -94,17 +96,21 @@ public class EPWebView extends WebView implements DialogInterface.OnCancelListen
 	}
 	
 	private final ExternalJSListener myJavaScriptInterface = new ExternalJSListener();
+	// true while the current page is local content rather than a remote http page
+	private volatile boolean bridgeAllowed = true;
 	public class ExternalJSListener {
 
 	    // Show a toast from the web page
 	    @JavascriptInterface
 	    public void ShowToast(String toast) {
+	        if(!bridgeAllowed) return;
 	        Toast.makeText(activity, toast, Toast.LENGTH_SHORT).show();
 	    }
 	    //retrive data from a submit action.
 	    @JavascriptInterface
 	    public void RetrieveData(String _data)
 	    {
+	    	if(!bridgeAllowed) return;
 	    	actionObj = null;
 	    	try
 	    	{
@@ -641,6 +647,13 @@ public class EPWebView extends WebView implements DialogInterface.OnCancelListen
 		clearCache(true);
 		
 		setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon)
+			{
+				bridgeAllowed = !EPUtility.IsHTTP(url);
+				super.onPageStarted(view, url, favicon);
+			}
+
 			@Override
 			public void onLoadResource(WebView view, String url)
 			{
