@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.res.AssetManager;
 import android.net.Uri;
 import android.view.View;
@@ -82,10 +83,9 @@ public class EPWebView2 extends WebView implements DialogInterface.OnCancelListe
         @JavascriptInterface
         public void RetrieveData(String dataParam) {
             try {
-                actionObj = null;
                 JSONObject data = new JSONObject(dataParam);
                 String urn = data.getString("urn");
-                if (urn != null) {
+                if (urn != null && actionObj != null) {
                     String message = actionObj.GetRunningMessage(urn);
                     if (message.length() > 0) {
                         StartActivityIndicator(message);
@@ -103,7 +103,7 @@ public class EPWebView2 extends WebView implements DialogInterface.OnCancelListe
 
     public EPWebView2(Context context, Object data, ActivityIndicatorInterface activityInterface, ToastHandler toastH, LaunchInterface li, InterfaceMgr im) {
         super(context);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         activityIndicatorInterface = activityInterface;
         toastHandler = toastH;
         launchInterface = li;
@@ -239,7 +239,7 @@ public class EPWebView2 extends WebView implements DialogInterface.OnCancelListe
      * html asset folder and its template placeholders are filled in.
      * @param url the url to check for HTTP
      * @param urn the urn we need to load.
-     * @return true if the url was handed to LoadPage
+     * @return true if the url was handed to LoadPage or the asset page was loaded
      */
     public boolean LoadURN(String url, String urn) {
         LogUtil.d(TAG, "LoadURN.....................>");
@@ -313,13 +313,15 @@ public class EPWebView2 extends WebView implements DialogInterface.OnCancelListe
                         strarr.add("##CREATEEPCONNECT##");
                         str2arr.add("<script src=\"" + jquerypath + "EPConnectInterface.js\"></script>\n<script>var epConnect = new EPConnectInterface();\nepConnect.Init(epConnectListener);</script>");
                         strarr.add("##CREATEEPFEED##");
-                        str2arr.add("<script src=\"" + jquerypath + "EPFeedInterface.js\"></script>\n<script>var epConnect = new EPFeedInterface();\nepFeed.Init(epFeedListener);</script>");
+                        str2arr.add("<script src=\"" + jquerypath + "EPFeedInterface.js\"></script>\n<script>var epFeed = new EPFeedInterface();\nepFeed.Init(epFeedListener);</script>");
                         strarr.add("##CREATEEPVIEW##");
                         str2arr.add("<script src=\"" + jquerypath + "EPViewInterface.js\"></script>\n<script>var epView = new EPViewInterface();\nepView.Init(epViewListener);</script>");
                         strarr.add("##CREATEEPSYSTEM##");
                         str2arr.add("<script src=\"" + jquerypath + "EPSystemInterface.js\"></script>\n<script>var epSystem = new EPSystemInterface();\nepSystem.Init(epSystemListener);</script>");
                         String s = str.toString();
                         s = org.apache.commons.lang3.StringUtils.replaceEach(s, strarr.toArray(new String[strarr.size()]), str2arr.toArray(new String[str2arr.size()]));
+                        LoadHTMLPage(s);
+                        return true;
                     } else {
                         LogUtil.e(TAG, "open asset www/" + urllist.get(0) + " failed");
                     }
