@@ -399,6 +399,7 @@ public class EmailNotes
                     }
                 }
             }
+            this.email.FinishTable();
         }
 
         if (toggleJournal)
@@ -546,6 +547,7 @@ public class EmailNotes
                 }
                 email.EndColumn();
             }
+            email.FinishTable();
         }
 
         // Contacts
@@ -625,7 +627,7 @@ public class EmailNotes
 
     boolean BuildContactsJSON(JSONObject rtnDict, String[] errorMsg){
 
-        JSONObject json = new JSONObject();
+        JSONObject json = rtnDict;
 
         HashMap<String, ArrayList<String>> profileTableDict = new HashMap<>();
         ArrayList<String> profileKeyList;
