@@ -127,6 +127,9 @@ public class EventSelectionActivity extends NorbeRaDefinesActivity implements
 		  
 	  } else {
 	    Toast.makeText(this, EPLocal.getString(183), Toast.LENGTH_LONG).show();
+	    if(progressBar!=null) {
+		  progressBar.dismiss();
+	    }
 	  }
 	  return true;
   }
