@@ -95,6 +95,13 @@ public class ExhibitorDetailActivity extends BaseDetailActivity implements
 			}
 		}
 
+		numLocations = exhibitorData.GetNumLoc();
+		if (numLocations > 1) {
+			numLocations++;
+		} else {
+			numLocations = 0;
+		}
+
 		this.url = exhibitorData.GetURL();
 		this.email = exhibitorData.GetEmail();
 

@@ -576,7 +576,7 @@ public class NorbeRaViewFactory {
 
         iv = new ImageView(context);
         iv.setPaddingRelative(10, 10, 10, 10);
-        addImageToImageView(iv, imgFn);
+        if (imgFn != null && !imgFn.equals("")) addImageToImageView(iv, imgFn);
         ll.addView(iv);
 
         tv = new TextView(context);
