@@ -285,7 +285,7 @@ public class HttpConnection implements Runnable {
                             task.cancel();
                             DataOutputStream request = new DataOutputStream(conn.getOutputStream());
 
-                            for(loop=0; loop < postParameters.size(); loop++) {
+                            for(loop=0; postParameters != null && loop < postParameters.size(); loop++) {
                                 request.writeBytes("--" + "0xKhTmLbOuNdArY" + "\r\n");
                                 request.writeBytes("Content-Disposition: form-data; name=\""
                                         + postParameters.get(loop).getName() + "\"\r\n\r\n");
@@ -353,6 +353,7 @@ public class HttpConnection implements Runnable {
 
                             Message m1 = Message.obtain(handler, this.DID_REDIRECT, headers);
                             handler.sendMessage(m1);
+                            ConnectionManager.getInstance().didComplete(this);
                             return;
                         }
                         else {
@@ -406,7 +407,7 @@ public class HttpConnection implements Runnable {
                     istream = conn.getInputStream();
                     break;
                 case BITMAP:
-                    conn.setRequestMethod("PUT");
+                    conn.setRequestMethod("GET");
                     processBitmapInputStream(conn.getInputStream());
                     break;
             }
