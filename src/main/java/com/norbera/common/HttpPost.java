@@ -49,6 +49,7 @@ public class HttpPost {
                     }
                     catch(ClassCastException e) {
                         LogUtil.e(TAG, "ClassCastException: Unable to cast object to integer.");
+                        postHandler.HttpPostError("");
                     }
                     break;
                 case HttpConnection.DID_REDIRECT:
