@@ -68,9 +68,9 @@ public class HttpPostFile {
 						else if (msg.obj instanceof FileNotFoundException)
 							fileHandler.HttpPostFileSentError(404);
 						else
-							fileHandler.HttpPostFileSentError((Integer) msg.obj);
+							fileHandler.HttpPostFileSentError(msg.obj instanceof Integer ? (Integer) msg.obj : 0);
 					} else
-						fileHandler.HttpPostFileReceivedError((Integer) msg.obj);
+						fileHandler.HttpPostFileReceivedError(msg.obj instanceof Integer ? (Integer) msg.obj : 0);
 
 				} catch (ClassCastException e) {
 					LogUtil.e(TAG,
