@@ -23,6 +23,11 @@ public class ImageReceiver extends Thread {
 		public void onImageReceived(ImageDisplayer b);
 	}
 
+	@Override
+	public void run() {
+		run(null);
+	}
+
 	public void run(Activity callingActivity) {
 		HttpURLConnection connection;
 		try {
