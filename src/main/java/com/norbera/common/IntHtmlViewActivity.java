@@ -525,7 +525,7 @@ public class IntHtmlViewActivity extends BaseDetailActivity implements
 				{
 					if(mediaItem.GetType().equals("int/html"))
 					{
-						if(mMediaData.GetDesc().contains(" content=\"StayOnPage\">"))
+						if(StringUtils.contains(mMediaData.GetDesc(), " content=\"StayOnPage\">"))
 						{
 							uid = mediaId[0];
 
@@ -617,7 +617,7 @@ public class IntHtmlViewActivity extends BaseDetailActivity implements
 	public void DefinesListViewOnItemClick(View v, int position) {
 		// Do nothing if not read the full article
 
-		if (!bReadFullArticle || !(bDisplayCategory && position == 2 || !bDisplayCategory && position == 1)) {
+		if (!bReadFullArticle || position != (bDisplayCategory ? 2 : 1) - (bHandout ? 0 : 1)) {
 			return;
 		}
 		
@@ -704,7 +704,7 @@ public class IntHtmlViewActivity extends BaseDetailActivity implements
 		}
 		else if (name.equals("share") && isOnline())
 		{
-			NorbeRaLaunchFactory.LaunchShareActivity(this,mMediaData.GetURL().equals("")? "urn:norbera:all:share:IntHtml:" + mMediaData.GetId():mMediaData.GetURL());
+			NorbeRaLaunchFactory.LaunchShareActivity(this,StringUtils.isEmpty(mMediaData.GetURL())? "urn:norbera:all:share:IntHtml:" + mMediaData.GetId():mMediaData.GetURL());
 		}
 
 		return 0;
