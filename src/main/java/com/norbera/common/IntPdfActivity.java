@@ -15,6 +15,7 @@ import com.radaee.reader.PDFReader;
 import com.radaee.view.PDFVPage;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -135,9 +136,12 @@ public class IntPdfActivity extends PdfActivity implements PDFReader.PDFReaderLi
                                 new CipherInputStream(
                                         bis,
                                         cipher));
-                dis.close();
-                data = new byte[length];
-                dis.read(data, 0, length);
+                ByteArrayOutputStream bos = new ByteArrayOutputStream(length);
+                byte[] chunk = new byte[4096];
+                int n;
+                while ((n = dis.read(chunk, 0, chunk.length)) != -1)
+                    bos.write(chunk, 0, n);
+                data = bos.toByteArray();
                 dis.close();
                 bis.close();
     		} catch (FileNotFoundException e) {
