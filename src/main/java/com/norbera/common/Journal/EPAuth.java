@@ -14,7 +14,7 @@ public class EPAuth {
    }
    
    boolean DomainMatches (String paramDomain) {
-      if ( paramDomain.indexOf(domain) != -1 )
+      if ( domain.length() > 0 && ( paramDomain.equals(domain) || paramDomain.endsWith("." + domain) ) )
          return true;
       else
          return false;
