@@ -369,7 +369,10 @@ public class JournalActivity extends NorbeRaDefinesActivity implements DefinesEx
 	    super.onRestoreInstanceState(savedInstanceState);
 	    long[] ids = savedInstanceState.getLongArray("CollapsedIds");
 	    if(ids != null)
+	    {
+	    	collapsedIds = ids;
 		    restoreCollapsedState(ids);
+	    }
 	}
 	
 	private long[] getCollapsedIds()
