@@ -386,7 +386,8 @@ public class NorbeRaListActivity extends NorbeRaDefinesActivity
       actionBar.UpdateActionBar();
       
       if (NumDefinesExpListViewItemsAllGroups() == 0) {
-         GetTable().clearWhereIn();
+         if ( GetTable() != null )
+            GetTable().clearWhereIn();
          EPPopoverView pv = popover.GetPopover();
          pv.SetState(paramKey, false);
          App.data().getUserProfile().Remove(GetTableName(), "filter", paramKey);
