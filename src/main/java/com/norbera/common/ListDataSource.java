@@ -307,10 +307,13 @@ public class ListDataSource extends DataSource {
 			}
 			
 			try {
-				// both numbers stay 0 if either one fails to parse
-				int parsedA = Integer.parseInt(a.loc.substring(0, i));
-				numB = Integer.parseInt(b.loc.substring(0, l));
-				numA = parsedA;
+				// an empty number part counts as 0
+				if (i > 0) {
+					numA = Integer.parseInt(a.loc.substring(0, i));
+				}
+				if (l > 0) {
+					numB = Integer.parseInt(b.loc.substring(0, l));
+				}
 			} catch (NumberFormatException nfe) {
 				LogUtil.e("Expo-ListDataSource", "NumberFormatException: " + nfe.getLocalizedMessage());
 			}
