@@ -80,7 +80,7 @@ public class MECard {
 					break;
 				}
 				if (tmp[i-1].equals("N")) {
-					String name[] = tmp[i].split(",");
+					String name[] = tmp[i].split(",", -1);
 					if (name.length != 2) {
 						LogUtil.e("MECard", "Invalid name, requires two fields");
 						return false;
