@@ -28,7 +28,8 @@ public class LocalizeXml extends NorbeRaXml {
                 for (int j = 0; j < itemSize; ++j) {
                     Node item = items.item(j);
                     if (item.getNodeType() == Node.ELEMENT_NODE) {
-                        node.add(item.getFirstChild().getNodeValue());
+                        Node first = item.getFirstChild();
+                        node.add(first != null ? first.getNodeValue() : "");
                     }
                 }
                 strings.add(node.toArray(new String[node.size()]));
