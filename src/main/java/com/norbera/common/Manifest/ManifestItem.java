@@ -91,6 +91,14 @@ public abstract class ManifestItem {
             LogUtil.e(TAG, "OpenResourceInputStream failed: Unable to get: " + url);
             try {
                 if (stream == null) {
+                    stream = assets.open("images/" + url.substring(2));
+                }
+            }
+            catch (IOException e3) {
+                LogUtil.e(TAG, "OpenResourceInputStream failed: Unable to get: images/" + url.substring(2));
+            }
+            try {
+                if (stream == null) {
                     stream = assets.open("data/" + filePath);
                 }
             }
