@@ -71,7 +71,14 @@ public class ManifestParser
                             rate[0] = App.getManifestManager().DEFAULT_REQUEST_RATE;      // default
                         }
 
-                        build = Integer.parseInt(build_string.trim());
+                        try
+                        {
+                            build = Integer.parseInt(build_string.trim());
+                        }
+                        catch (Exception e)
+                        {
+                            LogUtil.e(TAG, "parseManifest: Manifest Integer.parse exception");
+                        }
                     }
                     else if (name.compareTo("Item") == 0)
                     {
