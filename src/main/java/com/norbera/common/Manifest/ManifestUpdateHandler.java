@@ -35,7 +35,7 @@ public class ManifestUpdateHandler extends Handler
   private boolean bManifestUpdateError = false;
   private int currentUpdateVersion = -1;
   
-  private static boolean bDownloading = false;
+  private static volatile boolean bDownloading = false;
   private static HandlerThread mHandlerThread = null;
      
   /*
@@ -189,6 +189,7 @@ public class ManifestUpdateHandler extends Handler
       case MSG_DOWNLOAD_MANIFEST: 
                                   if (!ConnectivityUtil.isOnline())
                                   {                                    
+                                      sendEmptyMessageDelayed(MSG_ATTEMPT_UPDATE, manifestRequestRate);
                                       if (ConnectivityUtil.airplaneMode())
                                       {
                                         App.getSystemStatusManager().addMessage(new SystemStatusMessage
@@ -202,10 +203,16 @@ public class ManifestUpdateHandler extends Handler
                                   }
                                   else if (!ConnectivityUtil.onCellData() || updateOnCell()) 
                                   {
-                                    if (bDownloading)
-                                      break;
-                                    
-                                    bDownloading = true;
+                                    synchronized (ManifestUpdateHandler.class)
+                                    {
+                                      if (bDownloading)
+                                      {
+                                        sendEmptyMessageDelayed(MSG_ATTEMPT_UPDATE, manifestRequestRate);
+                                        break;
+                                      }
+                                      
+                                      bDownloading = true;
+                                    }
                                     
                                     ManifestDownload manifestDownload = new ManifestDownload(mConfid, mRemoteVersionDownloading, mUrl, false);
                                     
