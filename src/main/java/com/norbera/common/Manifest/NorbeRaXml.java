@@ -707,7 +707,13 @@ abstract public class NorbeRaXml extends ManifestItem implements NorbeRaXmlIndex
         StringBuilder result = new StringBuilder();
 
         if (node.getNodeType() == Node.TEXT_NODE) {
-            result.append(node.getNodeValue());
+            result.append(node.getNodeValue().replace("&", "&amp;").replace("<", "&lt;"));
+        } else if (node.getNodeType() == Node.CDATA_SECTION_NODE) {
+            result.append("<![CDATA[").append(node.getNodeValue()).append("]]>");
+        } else if (node.getNodeType() == Node.COMMENT_NODE) {
+            result.append("<!--").append(node.getNodeValue()).append("-->");
+        } else if (node.getNodeType() == Node.PROCESSING_INSTRUCTION_NODE) {
+            result.append("<?").append(node.getNodeName()).append(" ").append(node.getNodeValue()).append("?>");
         } else {
             if (node.getNodeType() != Node.DOCUMENT_NODE) {
                 StringBuffer attrSB = new StringBuffer();
