@@ -76,6 +76,7 @@ public class MapIndexEPWebView2Handler extends MapsEPWebView2Handler {
 			} else if (activity_array[0].length() <= 0) {
 				initial_action = "";
 			} else {	// just assume its id
+				map_name_array[0] = urnids_list.get(0);
 				FetchMapNameFromId(map_name_array);
 			}
 		}
