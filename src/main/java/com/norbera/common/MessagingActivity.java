@@ -55,7 +55,7 @@ public abstract class MessagingActivity extends NorbeRaDefinesActivity implement
 	protected static final String MESSAGE_FIELD_TS = "ts";
 	protected static final String MESSAGE_FIELD_ID = "userid";
 
-	private static final int TITLE_BAR_ID = 0;
+	private static final int TITLE_BAR_ID = 5;
 	private static final int ACTION_BAR_ID = 1;
 	private static final int HEADER_ITEM_ID = 2;
 	private static final int MESSAGE_BAR_ID = 3;
