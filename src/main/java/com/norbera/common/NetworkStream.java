@@ -64,7 +64,7 @@ public class NetworkStream {
 				
 				if (user.length() > 0) {
 	            	String userPass = user + ":" + pass;
-	            	urlConnection.setRequestProperty("Authorization", new String(Base64.encodeBase64(userPass.getBytes())));
+	            	urlConnection.setRequestProperty("Authorization", "Basic " + new String(Base64.encodeBase64(userPass.getBytes())));
 	        	}
 				
 				urlConnection.connect();
@@ -99,7 +99,7 @@ public class NetworkStream {
 				
 				if (user.length() > 0) {
 	            	String userPass = user + ":" + pass;
-	            	urlConnection.setRequestProperty("Authorization", new String(Base64.encodeBase64(userPass.getBytes())));
+	            	urlConnection.setRequestProperty("Authorization", "Basic " + new String(Base64.encodeBase64(userPass.getBytes())));
 	        	}
 				
 				urlConnection.connect();
