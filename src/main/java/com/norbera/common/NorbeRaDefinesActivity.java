@@ -253,7 +253,7 @@ public abstract class NorbeRaDefinesActivity extends NorbeRaActivity {
 			       }
 
 			       LogUtil.v(TAG, "Call definesView.GeView()");
-			       final View definesTextView = mDefinesView.BuildView(this);
+			       final View definesTextView = (mDefinesView != null) ? mDefinesView.BuildView(this) : null;
 			       if(definesTextView != null){
 			           setContentView(definesTextView);
 			       } else {
