@@ -1390,6 +1390,11 @@ public class NorbeRaLaunchFactory {
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.setAction(ids.get(0));
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
+                try {
+                    activity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    LogUtil.e(TAG, "Exception: " + e.getLocalizedMessage());
+                }
             }
         } else if(type[0].equals("uploads")) {
             LaunchUploadsActivity(activity, urn, extras);
@@ -2762,7 +2767,8 @@ public class NorbeRaLaunchFactory {
             intent.putExtra("table", valueType);
             intent.putExtra("title", title);
             intent.putExtra("uid", uid);
-            intent.putExtra("idList", new ArrayList(elements));
+            if(elements != null)
+                intent.putExtra("idList", new ArrayList(elements));
             intent.putExtra("bPost", bPost);
             activity.startActivityForResult(intent, 0);
         } catch(Exception e) {
