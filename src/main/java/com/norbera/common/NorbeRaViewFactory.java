@@ -443,8 +443,8 @@ public class NorbeRaViewFactory {
         return frameLayout;
     }
 
-    public static View CreateIconBannerWithSubBannerCellView(Context context, String iconImage, String title) {
-        View bannerView = NorbeRaViewFactory.CreateIconBannerCellView(context, null, iconImage, "");
+    public static View CreateIconBannerWithSubBannerCellView(Context context, String caption, String title) {
+        View bannerView = NorbeRaViewFactory.CreateIconBannerCellView(context, null, caption, "");
         TrackBannerItemView trackBanner = new TrackBannerItemView(context, title, "#555555", "#B3FFFFFF", false);
 
         LinearLayout linearLayout = new LinearLayout(context);
@@ -760,7 +760,7 @@ public class NorbeRaViewFactory {
             DefinesXpubView xv;
             xv = new DefinesXpubView(lib_delegate);
             DownloadLibraryItem lib = App.data().getDownloadLibraryManager().getDownloadLibrary().GetItem(url);
-            if (lib != null && (lib.GetType() == "xpub")) {
+            if (lib != null && "xpub".equals(lib.GetType())) {
                 // Xpub is already available
                 lib = ((DownloadLibrary) lib).GetItem(url + "/OEBPS/images/slide1.jpg");
                 if (lib != null && lib.GetLocal()) {
