@@ -29,7 +29,9 @@ public class NorbeRaWebViewReceiver extends BroadcastReceiver {
         Bundle extras = intent.getExtras();
         if (extras == null) return;
         int index = extras.getInt("TabClick");
+        if (index < 0 || index >= webviewList.size()) return;
         NorbeRaWebViewActivity webviewActivity = webviewList.get(index);
+        if (webviewActivity == null) return;
         webviewActivity.ReloadBaseURL();
     }
 
