@@ -787,7 +787,7 @@ public class NorbeRaXmlIndexer
 	
 	public boolean Validate()
 	{
-		return Validate("/data/data/" + App.data().getPackageName() + "/files/" + filename);
+		return Validate("/data/data/" + App.data().getPackageName() + "/files/" + filename.substring(0, filename.length() - 4) + ".idx");
 	}
 	
 	public static boolean Validate(String sFilePath)
@@ -861,6 +861,7 @@ public class NorbeRaXmlIndexer
 		catch (FileNotFoundException e)
 		{
 			LogUtil.i(TAG, "file exception");
+			return false;
 		}
 		
 		try
