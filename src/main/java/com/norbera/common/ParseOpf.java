@@ -35,7 +35,8 @@ public class ParseOpf {
 			
 			xr.parse(new InputSource(url.openStream()));
 
-			itemRefCnt = sbpxmlhandler.getParsedData().itemRefCnt;
+			opfData = sbpxmlhandler.getParsedData();
+			itemRefCnt = opfData.itemRefCnt;
 
 		} catch (Exception e) {
 			LogUtil.e("ParseOpf", e.getLocalizedMessage());
