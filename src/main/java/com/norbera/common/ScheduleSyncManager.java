@@ -309,7 +309,8 @@ public class ScheduleSyncManager extends RemoteScheduleManager implements HttpPo
                 LogUtil.i("ScheduleSyncManager", "MergeItems Finished: " + diff + "ms");
                 if (scheduleSyncXml.GetError().equals("false")) {
                     SetLastTs(scheduleSyncXml.GetLastTS());
-                    SetLastLocalTs(lastLocalTs);
+                    if (lastLocalTs != null)
+                        SetLastLocalTs(lastLocalTs);
                 }
                 if (icsMgrhandler != null) {
                     icsMgrhandler.IcsManagerUpdated(success);
