@@ -217,13 +217,15 @@ public class SearchManager implements DataIndexMgrHandler {
             }
         }
 
+        ArrayList<String> searchFind = find;
+        ArrayList<String> searchExclude = exclude;
         if (num > 0) {
-            find.clear();
-            exclude.clear();
+            searchFind = new ArrayList<String>();
+            searchExclude = new ArrayList<String>();
         }
 
         ArrayList<String> tableFields = table.GetTableSearchFields();
-        table.GetTableSearch(find, required, exclude, idList, whereInList, null, tableFields, 1000000, 0, false, bUseSelectorSet, true);
+        table.GetTableSearch(searchFind, required, searchExclude, idList, whereInList, null, tableFields, 1000000, 0, false, bUseSelectorSet, true);
 
         if (parent) {
             table.AddSelector("parent", "");
