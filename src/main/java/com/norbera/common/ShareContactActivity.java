@@ -151,10 +151,8 @@ public class ShareContactActivity extends NorbeRaDefinesActivity implements View
             this.curIndex = v.getId();
             NorbeRaLaunchFactory.LaunchContactActivity(this, String.valueOf(v.getId()));
 		} else if (v.getTag().equals("phone")) {
-			if (curIndex > 0) {
-				this.curIndex = v.getId();
-                NorbeRaLaunchFactory.LaunchPhone(this, ((TextView) v).getText().toString());
-			}
+			this.curIndex = v.getId();
+            NorbeRaLaunchFactory.LaunchPhone(this, ((TextView) v).getText().toString());
 		} else if (v.getTag().equals("email")) {
 			this.curIndex = v.getId();
             NorbeRaLaunchFactory.LaunchEmailActivity(this, ((TextView) v).getText().toString(), "", "");
