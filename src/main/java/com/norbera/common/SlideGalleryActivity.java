@@ -56,7 +56,7 @@ public class SlideGalleryActivity extends Activity implements ImageReceiver.Imag
         }
 
         final ArrayList<String> urlList = new ArrayList<String>();
-        urlList.add("");
+        urlList.add(mUrl != null ? mUrl : "");
 
         createViews(urlList);
     }
