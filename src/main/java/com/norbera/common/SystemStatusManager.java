@@ -67,7 +67,7 @@ public class SystemStatusManager
             addMessage(message);
     }
 
-    public boolean addMessage(SystemStatusMessage m)
+    public synchronized boolean addMessage(SystemStatusMessage m)
     {
         SystemStatusMessage tmp = messageMap.get(m.getSource());
 
@@ -84,19 +84,19 @@ public class SystemStatusManager
         return true;
     }
 
-    public boolean clearMessageFromSource(String source)
+    public synchronized boolean clearMessageFromSource(String source)
     {
         SystemStatusMessage tmp;
         tmp = messageMap.remove(source);
 
         if(tmp != null && tmp.getJSONString().equals(lastBroadcast))
-            lastBroadcast = SystemStatusMessage.EMPTY_JSON_STRING;
+            lastBroadcast = null;
 
         broadcastStatus();
         return true;
     }
 
-    public boolean clearAllMessages()
+    public synchronized boolean clearAllMessages()
     {
         messageMap = new HashMap<String, SystemStatusMessage>();
         lastBroadcast = SystemStatusMessage.EMPTY_JSON_STRING;
@@ -124,7 +124,7 @@ public class SystemStatusManager
         return highPriorityMessage;
     }
 
-    public String getStatus()
+    public synchronized String getStatus()
     {
         SystemStatusMessage highestPriority = getHighPriority();
         if(highestPriority == null)
@@ -134,7 +134,7 @@ public class SystemStatusManager
     }
 
     // Provides limit of one broadcast per second
-    private void broadcastStatus()
+    private synchronized void broadcastStatus()
     {
         String status = getStatus();
 
@@ -150,12 +150,16 @@ public class SystemStatusManager
                 @Override
                 public void run()
                 {
-                    broadcastTimer = null;
-                    String status = getStatus();
-                    if(status.equals(lastBroadcast))
-                        return;
-                    else
-                        lastBroadcast = status;
+                    String status;
+                    synchronized (SystemStatusManager.this)
+                    {
+                        broadcastTimer = null;
+                        status = getStatus();
+                        if(status.equals(lastBroadcast))
+                            return;
+                        else
+                            lastBroadcast = status;
+                    }
 
                     SystemStatusBroadcastEvent buss_event = new SystemStatusBroadcastEvent(status);
                     LogUtil.d(TAG, "SSM: Broadcasting Message: " + status);
