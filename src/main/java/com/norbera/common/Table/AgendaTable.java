@@ -531,11 +531,13 @@ public class AgendaTable extends EPTable
 			WhereSelectors(query, false);
 		}
 		for(int i = 0; i < mapNamesIn.size(); i++) {
-			query[0] += " AND ";
+			query[0] += i == 0 ? " AND ( " : " OR ";
 			query[0] += " z.mapname = '";
 			query[0] += escapeLiteral(mapNamesIn.get(i));
 			query[0] += "' ";
 		}
+		if(mapNamesIn.size() > 0)
+			query[0] += ") ";
 		query[0] += " GROUP BY z.roomname LIMIT 20";
 		return epDatabase.GetFiveLists(query[0],sessionIdsOut, titlesOut, mapXOut, mapYOut, mapRoomNamesOut);
 	}
