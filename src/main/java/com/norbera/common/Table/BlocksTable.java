@@ -59,7 +59,7 @@ public class BlocksTable extends EPTable {
 		for (int i = 0; i < this.maxRowsToStore; i++)
 			this.tableDataList.add(new SessionBlock());
 
-		epDatabase.Execute("SET AGENDA group_concat_max_len = 10000000;");
+		epDatabase.Execute("SET SESSION group_concat_max_len = 10000000;");
 
 	}
 
