@@ -285,6 +285,7 @@ protected void CreateAssociativeQuery(String word, ArrayList<String> excludeWord
 
 public int ExactSearch(String keywordsTableEnum, ArrayList<String> words, ArrayList<String> excludeWords, ArrayList<String> resultTids, ArrayList<String> tidsSeparate, boolean getField, boolean expandTables, boolean getFrequencyZeroHits)
 {
+	boolean first = true;
 	ArrayList<String> lwords = new ArrayList<String>();
 	lwords.addAll(words);
 
@@ -320,8 +321,9 @@ public int ExactSearch(String keywordsTableEnum, ArrayList<String> words, ArrayL
 		String ss[] = new String[1];
 		CreateAssociativeQuery(lwords.get(j), excludeWords, keywordsTableEnum, resultTids, tidsSeparate, ss, getField, expandTables, getFrequencyZeroHits);
 		
-		if (j == 0 || resultTids.size() > 0)
+		if (first || resultTids.size() > 0)
 		{
+			first = false;
 			resultTids.clear();
 			GetDataindexDb().GetList(ss[0], resultTids, false);
 		}
@@ -333,6 +335,7 @@ public int ExactSearch(String keywordsTableEnum, ArrayList<String> words, ArrayL
 public int ExactSearch2(String keywordsTableEnum, ArrayList<String> words, ArrayList<String> excludeWords, String query[], boolean expandTables, boolean getFrequencyZeroHits)
 {	
 	ArrayList<String> hits = new ArrayList<String>();
+	boolean first = true;
 	ArrayList<String> lwords = new ArrayList<String>();
 	lwords.addAll(words);
 	
@@ -366,6 +369,11 @@ public int ExactSearch2(String keywordsTableEnum, ArrayList<String> words, Array
 		}
 		
 		String ss[] = new String[1];
+		if (!first && hits.size() == 0)
+		{
+			break;
+		}
+		first = false;
 		CreateAssociativeQuery(lwords.get(j), excludeWords, keywordsTableEnum, hits, null, ss, false, expandTables, getFrequencyZeroHits);
 		hits.clear();
 		query[0] = ss[0];
