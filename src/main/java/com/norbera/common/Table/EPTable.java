@@ -721,6 +721,7 @@ public abstract class EPTable {
             }
         }
         else {
+            field_name_list = new ArrayList<>(field_name_list);
             field_name_list.add(0, tablePrimaryDataFieldList.get(0));
         }
 
@@ -744,10 +745,10 @@ public abstract class EPTable {
 
         for( int i=index1; i<a_field_name_list.size(); i++ ) {
             // Do not create an outer join for any columns that will be sub selected.
-            if( i< tableFieldSubSelect.size() && tableFieldSubSelect.get(i) ) {
+            int index = GetTableIndexFromFieldName( a_field_name_list.get(i), a_force_secondary );
+            if( index< tableFieldSubSelect.size() && tableFieldSubSelect.get(index) ) {
                 continue;
             }
-            int index = GetTableIndexFromFieldName( a_field_name_list.get(i), a_force_secondary );
             String table_name2 = GetTableNameFromTableIndex( index );
             String table_alias2 = GetTableAliasFromTableIndex( index, a_force_secondary );
             String test_string = "LEFT OUTER JOIN " + table_name2 + " " + table_alias2;
@@ -1646,6 +1647,8 @@ public abstract class EPTable {
 
         if( SelectorsNotSet()) {
             FromMain(countQuery);
+            countQuery[0] += "a ";
+            WhereIn( countQuery, true );
         } else {
             FromSelected(countQuery);
             WhereSelectors(countQuery,true);
@@ -1664,6 +1667,7 @@ public abstract class EPTable {
 
         if( SelectorsEmpty() ) {
             FromMain(countQuery);
+            countQuery[0] += "a ";
             WhereTimeConcurrent (a_fllStartDate, a_fllStartDateKey, a_fllEndDate, a_fllEndDateKey, countQuery);
         } else {
             FromSelected(countQuery);
@@ -1820,8 +1824,8 @@ public abstract class EPTable {
             }
 
             FromCorrespondingTable(a_name, query);
-            WhereSelectors(query,true);
             if(bUseSelectors) {
+                WhereSelectors(query,true);
                 if (!SelectorsEmpty()) {
                     WhereIn(query,whereInList,false,a_name);
                 }
@@ -1982,7 +1986,7 @@ public abstract class EPTable {
             WhereNotIn(searchQuery,a_return_id_list,filters[0]==0,tablePrimaryKey);
         }
         
-        if( a_use_selectors ){
+        if( a_use_selectors && !SelectorsEmpty() ){
             if( !searchQuery[0].contains( "WHERE" ) ) {
                 searchQuery[0] += " WHERE ";
             }
@@ -1997,10 +2001,10 @@ public abstract class EPTable {
         if(a_in_id_list != null) {
             if( a_in_id_list.size() == 0) {
                 if( !searchQuery[0].contains( "WHERE" ) ) {
-                    searchQuery[0] += " WHERE IN () ";
+                    searchQuery[0] += " WHERE a." + tablePrimaryKey + " IN () ";
                 }
                 else {
-                    searchQuery[0] += " AND IN () ";
+                    searchQuery[0] += " AND a." + tablePrimaryKey + " IN () ";
                 }
             } else {
                 if( !searchQuery[0].contains( "WHERE" ) ) {
@@ -2177,11 +2181,13 @@ public abstract class EPTable {
         searchQuery[0] += "'";
 
         if( a_use_selectors ) {
-            searchQuery[0] += " AND ";
+            if(!SelectorsEmpty()) {
+                searchQuery[0] += " AND ";
+            }
             WhereSelectors(searchQuery,false);
 
             if(SelectorsEmpty()) {
-                WhereIn(searchQuery, true);
+                WhereIn(searchQuery, false);
             }
             else {
                 WhereIn(searchQuery, false);
@@ -2422,35 +2428,36 @@ public abstract class EPTable {
     TableData GetCachedTableData(String query, String order, ArrayList<TableData> out_list, int a_index, int[] a_lower, int[] a_upper, int a_num_rows) {
         // If the range is set to zero, get rows from parameter index
         if(a_upper[0] == a_lower[0] && a_upper[0] == 0) {
-            a_upper[0] = epDatabase.GetItemList(query, order, a_upper[0], maxRowsToStore, tableDataList);
-            return tableDataList.get(a_index);
+            a_lower[0] = a_num_rows * (a_index / a_num_rows);
+            a_upper[0] = a_lower[0] + epDatabase.GetItemList(query, order, a_lower[0], a_num_rows, out_list);
+            return out_list.get(a_index - a_lower[0]);
         }
         // Retrieve cached data already on hand
         else if(a_index < a_upper[0] && a_index >= a_lower[0]) {
-            return tableDataList.get(a_index - a_lower[0]);
+            return out_list.get(a_index - a_lower[0]);
         }
         // Paging forwards
         else if(a_index >= a_upper[0]) {
-            int relative_lower = maxRowsToStore * (a_index / maxRowsToStore);
+            int relative_lower = a_num_rows * (a_index / a_num_rows);
 
             a_lower[0] = relative_lower;
 
-            a_upper[0] = a_lower[0] + epDatabase.GetItemList(query, order, a_lower[0], maxRowsToStore, tableDataList);
+            a_upper[0] = a_lower[0] + epDatabase.GetItemList(query, order, a_lower[0], a_num_rows, out_list);
 
-            return tableDataList.get(a_index - a_lower[0]);
+            return out_list.get(a_index - a_lower[0]);
         } else if(a_index < a_lower[0]) {
-            int relative_lower = maxRowsToStore * (a_index / maxRowsToStore);
+            int relative_lower = a_num_rows * (a_index / a_num_rows);
 
             a_lower[0] = relative_lower;
 
             if(a_index >= 0) {
-                a_upper[0] = a_lower[0] + epDatabase.GetItemList(query, order, a_lower[0], maxRowsToStore, tableDataList);
+                a_upper[0] = a_lower[0] + epDatabase.GetItemList(query, order, a_lower[0], a_num_rows, out_list);
             } else {
                 a_lower[0] = 0;
-                a_upper[0] = a_lower[0] + epDatabase.GetItemList(query, order, a_lower[0], maxRowsToStore, tableDataList);
+                a_upper[0] = a_lower[0] + epDatabase.GetItemList(query, order, a_lower[0], a_num_rows, out_list);
             }
 
-            return tableDataList.get(a_index - a_lower[0]);
+            return out_list.get(a_index - a_lower[0]);
         }
 
         return null;
