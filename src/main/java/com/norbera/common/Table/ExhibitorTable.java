@@ -173,7 +173,7 @@ public class ExhibitorTable extends EPTable {
 		SelectId(tablePrimaryKey, selectStr);
 		
 		selectStr[0] += " FROM exhibitors_location_index a WHERE LOWER(a.location) = \"";
-		selectStr[0] += location.toLowerCase();
+		selectStr[0] += location.toLowerCase().replace("\"", "\"\"");
 		selectStr[0] += "\" ORDER BY a.location LIMIT 15 OFFSET 0";
 		epDatabase.GetList(selectStr[0], ids, false);
 
@@ -344,12 +344,13 @@ public class ExhibitorTable extends EPTable {
 		}
 
 		for (int i=0;i<filter.size();i++){
-			query[0] += " AND ";
+			query[0] += (i == 0) ? " AND (" : " OR ";
 			// Only items on the given map.
 			query[0] += " i.mapname = \"";
 			query[0] += filter.get(i);
 			query[0] += "\" ";
 		}
+		if (filter.size() > 0) query[0] += ")";
 		
 		query[0] += " GROUP BY i.roomname";
 		query[0] += " LIMIT 100";
@@ -364,7 +365,7 @@ public class ExhibitorTable extends EPTable {
 		String query = ("SELECT a.title FROM exhibitors a ");
 		query += "LEFT OUTER JOIN exhibitors_location_index b ON a.orgid=b.orgid ";
 		query +=  "WHERE b.location IS NOT NULL AND a.title LIKE '";
-		query += name;
+		query += name.replace("'", "''");
 		query += "%'";
 
 		if (!epDatabase.GetList(query, rt)){
@@ -377,7 +378,7 @@ public class ExhibitorTable extends EPTable {
 	// Find id from a supplied name string.
 	public boolean GetIdFromNameStr(String name, String[] id) {
 		// Find the orgid for the given title.
-		String query = ("SELECT orgid FROM exhibitors WHERE title='" + name);
+		String query = ("SELECT orgid FROM exhibitors WHERE title='" + name.replace("'", "''"));
 		query += "' COLLATE NOCASE";
 		id[0] = epDatabase.GetValue(query);
 		return !id[0].isEmpty();
