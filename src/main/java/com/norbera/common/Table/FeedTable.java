@@ -39,7 +39,7 @@ public class FeedTable extends com.norbera.common.Table.EPTable{
 			String etime, String eptable, String type, String typeId, String idx, 
 			String start, String stop, String rank, String limit, String[] errMessage){
 		String query;
-		String feedTypeStr = "";
+		String feedTypeStr = " 1=1 ";
 		String etimeStr = "";
 		String eptableStr = "";
 		String typeStr = "";
@@ -49,11 +49,15 @@ public class FeedTable extends com.norbera.common.Table.EPTable{
 		String stopStr = "";
 		String rankStr = "";
 		String limitStr = "";
+		String orderStr = "";
 		
 		if (feedType != null)
 			feedTypeStr = " a.feedtype='" + feedType + "' ";
 		if (etime != null) 
-			etimeStr = " AND a.ts < " + etime + " ORDER BY a.ts DESC ";
+		{
+			etimeStr = " AND a.ts < " + etime + " ";
+			orderStr = " ORDER BY a.ts DESC ";
+		}
 		if (eptable != null)
 			eptableStr = " AND a.eptable = '" +eptable + "' ";
 		if (type != null)
@@ -67,12 +71,15 @@ public class FeedTable extends com.norbera.common.Table.EPTable{
 		if (stop != null)
 			stopStr = " AND a.stop = '" + stop + "' ";
 		if (rank != null)
-			rankStr = " AND a.rank > " + rank + " ORDER BY a.rank ";
+		{
+			rankStr = " AND a.rank > " + rank + " ";
+			orderStr = " ORDER BY a.rank ";
+		}
 		if (limit != null)
-			limitStr = " LIMIT " + limit + " ";
+			limitStr = " LIMIT " + limit + " OFFSET 0 ";
 		
 		query = "SELECT * FROM feeds a WHERE " + feedTypeStr + eptableStr + typeStr + 
-				typeIdStr + idxStr + startStr + stopStr + rankStr + etimeStr + limitStr + " OFFSET 0 ";
+				typeIdStr + idxStr + startStr + stopStr + rankStr + etimeStr + orderStr + limitStr;
 		
 		epDatabase.GetItemList(query, rt);
 		
