@@ -50,8 +50,16 @@ public class MapsTable extends EPTable {
 
     private MapsData nullData;
 
+    private static String escapeSingleQuoted(String s) {
+        return s == null ? null : s.replace("'", "''");
+    }
+
+    private static String escapeDoubleQuoted(String s) {
+        return s == null ? null : s.replace("\"", "\"\"");
+    }
+
     public boolean GetItemFromRoomname(String value,MapsData data) {
-        String qry = "SELECT * FROM maps WHERE roomname=\"" + value;
+        String qry = "SELECT * FROM maps WHERE roomname=\"" + escapeDoubleQuoted(value);
         qry += "\"";
         return epDatabase.GetItem(qry,data);
     }
@@ -345,7 +353,7 @@ public class MapsTable extends EPTable {
                 qry += "LEFT JOIN venues_maps_index b ON b.confid=m.confid AND b.mapid=m.mapid ";
                 qry += "LEFT JOIN venues c ON b.confid=c.confid AND b.venueid=c.venueid ";
                 qry += "WHERE m.mapid='";
-                qry += mapid;
+                qry += escapeSingleQuoted(mapid);
                 qry += "'";
                 ArrayList<Map<String,String>> items = new ArrayList<Map<String, String>>();
                 if(epDatabase.GetItemList(qry, items) == 1) {
@@ -371,7 +379,7 @@ public class MapsTable extends EPTable {
             qry += "LEFT JOIN venues_maps_index b ON b.confid=m.confid AND b.mapid=m.mapid ";
             qry += "LEFT JOIN venues c ON b.confid=c.confid AND b.venueid=c.venueid ";
             qry += "WHERE a.roomname='";
-            qry += loc;
+            qry += escapeSingleQuoted(loc);
             qry += "'";
             ArrayList<Map<String,String>> items = new ArrayList<Map<String, String>>();
             if(epDatabase.GetItemList(qry, items) == 1) {
@@ -461,7 +469,7 @@ public class MapsTable extends EPTable {
     }
 
     public boolean GetLocationsNamesLike(String qry, ArrayList<String> roomnames, String[] errors) {
-        String query = "SELECT roomname FROM maps WHERE roomname LIKE '%"+qry+"%' ";
+        String query = "SELECT roomname FROM maps WHERE roomname LIKE '%"+escapeSingleQuoted(qry)+"%' ";
         query += "ORDER BY roomname ASC";
         if(epDatabase.GetList(query, roomnames)) {
             return true;
@@ -473,7 +481,7 @@ public class MapsTable extends EPTable {
     }
 
 	public boolean LocationExists(String qry, ArrayList<String> roomnames, String[] errors) {
-		String query = "SELECT roomname FROM maps WHERE roomname= '"+qry+"' ";
+		String query = "SELECT roomname FROM maps WHERE roomname= '"+escapeSingleQuoted(qry)+"' ";
 		query += " COLLATE NOCASE";
 		if(epDatabase.GetList(query, roomnames)) {
 			return true;
@@ -495,7 +503,7 @@ public class MapsTable extends EPTable {
 			if(GetMapNamesForLocations(searchList, mapNames)){
 				String query = "SELECT a.roomname FROM maps a WHERE a.mapname =\""+mapNames.get(0);
 				query += "\" AND a.roomname <>\"";
-				query+=loc;
+				query+=escapeDoubleQuoted(loc);
 				query+="\" ORDER BY ";
 				query+=String.format("((%s-a.mapx)*(%s-a.mapx)+(%s-a.mapy)*(%s-a.mapy))",mapX,mapX,mapY,mapY);
 				if(epDatabase.GetList(query, roomNames,false)){
