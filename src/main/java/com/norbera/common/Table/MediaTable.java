@@ -201,7 +201,8 @@ public class MediaTable extends EPTable
                 + tAlias2 + "." + "mediaid"
 
                 + " WHERE "
-                + tAlias + "." + "mediaid" + " = " + DatabaseUtils.sqlEscapeString( recordid );
+                + tAlias + "." + "mediaid" + " = " + DatabaseUtils.sqlEscapeString( recordid )
+                + " GROUP BY " + tAlias + "." + "mediaid";
 
         ArrayList<String> settingsListMediaID = new ArrayList<String>();
         ArrayList<String> settingsListName = new ArrayList<String>();
