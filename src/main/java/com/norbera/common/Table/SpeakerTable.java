@@ -109,6 +109,10 @@ public class SpeakerTable extends EPTable {
 
 		
 		
+		if (!name.equals("speakers")) {
+			return;
+		}
+
 		// Get values from the user profile table, set selector for those items
 		UserProfileItem userProfileItem = App.data().getUserProfile().GetItem("speakers", "filter", "metaid1", "0");
 		if (userProfileItem != null && userProfileItem.GetOper().equals("store")) {
