@@ -290,6 +290,10 @@ public class UploadsActivity extends NorbeRaDefinesActivity implements ImgurHelp
 				return;
 			}
 
+			if (filename == null) {
+				imgurUploadFailure();
+				return;
+			}
 		    int degrees = -getImageRotation(filename);
 		    filename = rotateImageFile(filename, degrees);
 			ImgurHelper imgur = new ImgurHelper(this);
