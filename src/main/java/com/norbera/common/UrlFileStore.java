@@ -157,6 +157,7 @@ public class UrlFileStore
                 }
                 else
                 {
+                    thread.cancel(true);
                     thread = null;
                     thread = new WorkerThread(url, path);
                 }
@@ -223,7 +224,7 @@ public class UrlFileStore
 		        			{
 			        			String userpassword = (user + ":" + pass);
 			        			String encodedAuthorization = new String(Base64.encodeBase64(userpassword.getBytes()));
-		        				con.setRequestProperty("Authorization", encodedAuthorization);
+		        				con.setRequestProperty("Authorization", "Basic " + encodedAuthorization);
 		        			}
 		        			else if(user.length() > 0 && bPost)
 		        			{
@@ -412,6 +413,7 @@ public class UrlFileStore
         	LogUtil.d(TAG, "onPostExecute");
         	
         	LogUtil.d(TAG, "handler = " + handler);
+        	UrlFileStore.this.name = name;
             if(handler != null)
             {
             	if(result == 0)
