@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.webkit.WebView;
 
@@ -152,7 +153,10 @@ public class HomeCustomIntHtmlViewActivity extends CustomIntHtmlViewActivity imp
 
         // Setup our alert receiver
         IntentFilter alertFilter = new IntentFilter("com.norbera.AlertDataMgr.ALERT_UPDATE");
-        registerReceiver(receiver, alertFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(receiver, alertFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(receiver, alertFilter);
 
         if(bFirstLoad)
         {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
@@ -60,7 +61,10 @@ public class EPTwitterHelper {
         twitterReceiverFilter.addAction(UPLOAD_SUCCESS);
         twitterReceiverFilter.addAction(COMPOSE_CANCEL);
 
-        mContext.registerReceiver(twitterBroadcastReceiver, twitterReceiverFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            mContext.registerReceiver(twitterBroadcastReceiver, twitterReceiverFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            mContext.registerReceiver(twitterBroadcastReceiver, twitterReceiverFilter);
     }
 
     public void unregisterReceiver(){
