@@ -324,7 +324,7 @@ public class FilesUtil {
 
                     if (entry.isDirectory())
                     {
-                        if (!entryFile.mkdirs())
+                        if (!entryFile.mkdirs() && !entryFile.isDirectory())
                         {
                             break;
                         }
