@@ -70,7 +70,7 @@ public class SettingsHelper extends SettingsUtil {
     }
 
     public static boolean didYouKnow(Context context, String unique_id, String msg) {
-        if (!App.data().defines().EP_HIDE_DID_YOU_KNOW) return true;
+        if (App.data().defines().EP_HIDE_DID_YOU_KNOW) return true;
         SharedPreferences prefs = context.getSharedPreferences(PREFS_DID_YOU_KNOW, 0);
 
         if (!prefs.getBoolean(unique_id, false)) {
