@@ -303,6 +303,7 @@ public class SpeakerItemView extends EPBaseItemView
                 }
                 msgIv.setVisibility(INVISIBLE);
                 newMsgIv.setVisibility(INVISIBLE);
+                blockedIv.setVisibility(INVISIBLE);
                 if (speaker.GetUpId() != null && speaker.GetUpId().length() > 0 && !userData.IsMyId(speaker.GetUpId())) {
                     if (userData.ItemExists("message", "from", speaker.GetUpId())) {
                         if (userData.ItemExistsWithPerm("nfrom", "message", "from", speaker.GetUpId())) {
