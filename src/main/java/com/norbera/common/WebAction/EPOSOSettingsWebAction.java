@@ -54,8 +54,10 @@ public class EPOSOSettingsWebAction extends EPWebActionHandler implements View.O
     public void UserProfileSyncFailure(int errorcode, @NonNull String errorMsg)
     {
         UserProfile userProfile = App.data().getUserProfile();
-        if(userProfile.IsLoggedIn() && epWebView != null)
+        if(userProfile.IsLoggedIn() && epWebView != null && bReloadedOnSync == false) {
+            bReloadedOnSync = true;
             epWebView.LoadPage();
+        }
     }
 
     @Override
@@ -220,7 +222,7 @@ public class EPOSOSettingsWebAction extends EPWebActionHandler implements View.O
                     else
                         App.data().setUsername(this.identifier, this.badgeEdit.getText().toString());
                 } else {
-                    App.data().setUsername(this.identifier, this.userEdit.getText().toString());
+                    App.data().setUsername(this.identifier, this.userEdit != null ? this.userEdit.getText().toString() : "");
                 }
 
                 if(this.passEdit != null)
