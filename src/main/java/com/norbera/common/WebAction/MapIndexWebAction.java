@@ -91,8 +91,8 @@ public class MapIndexWebAction extends EPWebActionHandler implements DownloadLib
                     if (downloadItem != null) {
                         downloadItem.Download();
                     } else {
-                        if (this.mapInfoList.size() > i) {
-                            manager.AddItem(this.mapInfoList.get(i).path);
+                        if (mapInfoList.size() > i) {
+                            manager.AddItem(mapInfoList.get(i).path);
                         }
                     }
                 } else {
