@@ -109,7 +109,7 @@ public class SettingsWebAction extends EPWebActionHandler implements View.OnClic
                 else
                     App.data().setUsername(identifier, userEdit.getText().toString());
             } else
-                App.data().setUsername(identifier, userEdit.getText().toString());
+                App.data().setUsername(identifier, (userEdit != null) ? userEdit.getText().toString() : "");
 
             if ( passEdit != null) {
                 App.data().setPassword(identifier, passEdit.getText().toString());
