@@ -1,6 +1,7 @@
 package com.norbera.common.WebAction;
 
 import android.net.Uri;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.norbera.common.App;
@@ -100,7 +101,8 @@ public class UPLoginWebAction extends EPWebActionHandler implements UserProfile.
             replace.add(EPLocal.getString(393));
         search.add("##USERNAME##");         replace.add(EPLocal.getString(133));
         search.add("##PASSWORD##");         replace.add(EPLocal.getString(85));
-        search.add("##USER##");             replace.add(App.data().getUsername(IDENT));
+        String user = App.data().getUsername(IDENT);
+        search.add("##USER##");             replace.add(user == null ? null : TextUtils.htmlEncode(user));
         search.add("##LOG_IN##");           replace.add(EPLocal.getString(345));
         search.add("##LOGIN_URN##");        replace.add(LoginUrn());
         search.add("##REGISTER##");         replace.add(EPLocal.getString(401));

@@ -1,5 +1,7 @@
 package com.norbera.common.WebAction;
 
+import android.text.TextUtils;
+
 import com.norbera.common.App;
 import com.norbera.common.Data.UserProfileItem;
 import com.norbera.common.EPWebView;
@@ -34,7 +36,8 @@ public class UPLogoutWebAction extends EPWebActionHandler implements UserProfile
         search.add("##TITLE##");        replace.add(EPLocal.getString(346));
         search.add("##MSG##");          replace.add(EPLocal.getString(356));
         search.add("##SYNC_MSG##");     replace.add(EPLocal.getString(437));
-        search.add("##USER##");         replace.add(App.data().getUsername(UPLoginWebAction.IDENT));
+        String user = App.data().getUsername(UPLoginWebAction.IDENT);
+        search.add("##USER##");         replace.add(user == null ? null : TextUtils.htmlEncode(user));
         search.add("##LOG_OUT##");      replace.add(EPLocal.getString(346));
         search.add("##SYNCHRONIZE##");  replace.add(EPLocal.getString(438));
         search.add("##CANCEL##");       replace.add(EPLocal.getString(13));
