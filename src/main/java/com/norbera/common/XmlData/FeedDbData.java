@@ -286,6 +286,7 @@ public class FeedDbData extends XmlData implements UrlFileStore.UrlFileStoreHand
 						if (responseXml.Parse(bis)) {
 							if (responseXml.IsSuccess()) {
 								int version = 0;
+								int interval = 0;
 								String feedurl = "";
 								JSONObject json = null;
 								boolean isJSON;
@@ -298,7 +299,7 @@ public class FeedDbData extends XmlData implements UrlFileStore.UrlFileStoreHand
 								if (isJSON) {
 									version = Integer.parseInt(GetStringFromJson(json, "version"));
 									feedurl = GetStringFromJson(json, "feedurl");
-									requestInterval = Integer.parseInt(GetStringFromJson(json, "interval"));
+									interval = Integer.parseInt(GetStringFromJson(json, "interval"));
 
 									if (feedurl.startsWith("https://localhost:8888/")) {
 										feedurl = feedurl.replace("https://localhost:8888/", "http://10.0.2.2:8888/"); // Android VM Address
@@ -312,7 +313,8 @@ public class FeedDbData extends XmlData implements UrlFileStore.UrlFileStoreHand
 
 									// validate data to make sure its present & correct
 									if ((version >= 0) && (feedurl.length() > 0) && EPUtility.IsHTTP(feedurl) &&
-											(requestInterval >= 20) && (requestInterval < 5000)) {
+											(interval >= 20) && (interval < 5000)) {
+										requestInterval = interval;
 										int[] local_version = new int[1];
 										if (GetFeedVersion(local_version)) {
 											// If version in feed is later than the version sent by the user profile
@@ -328,7 +330,7 @@ public class FeedDbData extends XmlData implements UrlFileStore.UrlFileStoreHand
 										}
 									} else {
 										// Invalid data set
-										LogUtil.e(TAG, "Invalid data received: " + version + ", " + feedurl + ", " + requestInterval);
+										LogUtil.e(TAG, "Invalid data received: " + version + ", " + feedurl + ", " + interval);
 									}
 								} else {
 									LogUtil.e(TAG, "Failed to parse json: " + responseXml.GetData());
@@ -341,6 +343,8 @@ public class FeedDbData extends XmlData implements UrlFileStore.UrlFileStoreHand
 						}
 					} catch (UnsupportedEncodingException e) {
 						LogUtil.e(TAG, "UnsupportedEncodingException: " + e.getLocalizedMessage());
+					} catch (NumberFormatException e) {
+						LogUtil.e(TAG, "NumberFormatException: " + e.getLocalizedMessage());
 					}
 				} else {
 					LogUtil.e(TAG, "responseHeaders connData missing");
