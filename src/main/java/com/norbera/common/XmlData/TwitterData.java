@@ -289,7 +289,7 @@ public class TwitterData extends XmlData implements UrlFileStore.UrlFileStoreHan
 	
 	public String GetTwitterItemsAsHtml() {
 		
-		return GetTwitterItemsAsHtml(true, 0, twitterXml.getNumSubItems(0));
+		return GetTwitterItemsAsHtml(true, 0, twitterXml != null ? twitterXml.getNumSubItems(0) : 0);
         
 	}
 	public String GetTwitterNoItemsFoundAsHtml() {
