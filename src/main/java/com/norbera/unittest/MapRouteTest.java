@@ -86,6 +86,7 @@ public class MapRouteTest extends UnitTest {
 					Log("  Incorrect response: " + count[0]);
 				}
 			}else{
+				bTotalSuccess = false;
 				if(error[0] != null)
 					Log("  Error: "+error[0]);
 			}
