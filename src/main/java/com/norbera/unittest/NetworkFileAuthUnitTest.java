@@ -29,8 +29,12 @@ public class NetworkFileAuthUnitTest extends UnitTest {
 		if(nf.readFileFromNetwork("http://www.dev-host.example/test/accesstest/NorbeRa4xpub.xpub/OEBPS/images/slide1.png",
 				"/data/data/com.norbera.unittest/files/output.png", "YOUR_USERNAME", "YOUR_PASSWORD", false) == 0){
 			Log("Success");
+			mResult = UNIT_TEST_SUCCESS;
+			handler.UnitTestFinished(true);
 		}else{
 			Log("Failure");
+			mResult = UNIT_TEST_FAILURE;
+			handler.UnitTestFinished(false);
 		}
 		
 		return UNIT_TEST_SUCCESS;
