@@ -26,8 +26,12 @@ public class NetworkFileUnitTest extends UnitTest {
 		if(nf.readFileFromNetwork("http://www.files-host.example/clients/sample-client/conference2010/xpub/session_202.xpub/OEBPS/images/slide1.png",
 				"/data/data/com.norbera.unittest/files/output.png") == 0){
 			Log("Success");
+			mResult = UNIT_TEST_SUCCESS;
+			handler.UnitTestFinished(true);
 		}else{
 			Log("Failure");
+			mResult = UNIT_TEST_FAILURE;
+			handler.UnitTestFinished(false);
 		}
 		
 		return UNIT_TEST_SUCCESS;
