@@ -21,7 +21,11 @@ public class ScheduleBlocksUnitTest extends UnitTest {
 		handler.UnitTestUpdate();
 		
 		AgendaTable a = (AgendaTable) App.data().getTable("agenda");
-		if(a.GetNumDays() < 1) return 0;
+		if(a.GetNumDays() < 1){
+			mResult = UNIT_TEST_FAILURE;
+			handler.UnitTestUpdate();
+			return 0;
+		}
 		
 		a.clearSelector("parent");
 		a.AddSelector("date", a.GetDayDate(0));
