@@ -40,7 +40,7 @@ public class iCalUnitTest extends UnitTest {
 			{
 			Log( "ICS Test: Success" );
 			mResult = 1;
-			handler.UnitTestFinished(true);
+			handler.UnitTestUpdate();
 			}
 		else
 			{
