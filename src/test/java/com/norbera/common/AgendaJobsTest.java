@@ -252,6 +252,11 @@ public class AgendaJobsTest {
 		String post = export.getStringExtra("url");               // posted to the server's schedule page
 		assertTrue(post, post.startsWith("urn:norbera:all:html:post:url=127.0.0.1:8765/web/page.php?page=schedule"));
 		assertTrue(post, post.contains("data={\"agenda\":{\"s103\":{\"schedule\":\"true\"}}}"));
+		List<EditText> editFields = new ArrayList<>();   // title, location, date, start, stop, notes
+		find(edit.getWindow().getDecorView(), v -> v instanceof EditText && editFields.add((EditText) v) && false);
+		editFields.get(4).setText(editFields.get(3).getText());   // the stop time changed on screen, not saved
+		view(edit, v -> "results:delete".equals(v.getTag())).performClick();
+		assertEquals(0, profile().GetItemArrayFromTable("pschedule", new ArrayList<>()));   // the stored meeting is deleted
 	}
 
 	@Test
