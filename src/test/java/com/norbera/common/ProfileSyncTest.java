@@ -115,13 +115,13 @@ public class ProfileSyncTest {
 	public void messageFromOneUserReachesTheOther() throws Exception {
 		start(PROFILE_ON);
 		logIn("alice@example.com", "alice-pw1");
-		send(chatWith(main, "bob"), "Lunch at noon?");
+		send(chatWith(main, "bob"), "Lunch at noon? Q&A after");   // an ampersand in the uploaded profile
 		await("message sent", () -> synced("message", "to"));
 
 		switchUserTo("bob@example.com", "bob-pw22");
 		MessagingActivity chat = chatWith(main, "alice");
 		assertTrue(Flow.texts(chat.getWindow().getDecorView()).toString(),
-				Flow.texts(chat.getWindow().getDecorView()).contains("Lunch at noon?"));
+				Flow.texts(chat.getWindow().getDecorView()).contains("Lunch at noon? Q&A after"));
 	}
 
 	@Test
