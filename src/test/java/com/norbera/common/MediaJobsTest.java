@@ -165,7 +165,15 @@ public class MediaJobsTest {
 		assertTrue(page.contains("<div class=\"alert_title\">Welcome to the Spring Summit</div>"));
 		assertTrue(page.contains("Venue Wi-Fi: <b>Summit-Guest</b>"));
 		WebView web = find(home, WebView.class);
-		((CustomIntHtmlViewActivity.EPFeedListener) shadowOf(web).getJavascriptInterface("epFeedListener")).Get("f1", "news", Integer.MAX_VALUE, 5);
+		CustomIntHtmlViewActivity.EPFeedListener feeds = (CustomIntHtmlViewActivity.EPFeedListener) shadowOf(web).getJavascriptInterface("epFeedListener");
+		feeds.Get("f1", "news", Integer.MAX_VALUE, 5);
+		Flow.idle(100);
+		assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("Welcome reception on Monday at 17:00 in the Expo Hall"));
+		// the extended call: no feed type, then no limit
+		feeds.Get("f2", null, null, null, "text", null, null, null, null, null, "5");
+		Flow.idle(100);
+		assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("Welcome reception on Monday at 17:00 in the Expo Hall"));
+		feeds.Get("f3", "news", null, null, null, null, null, null, null, null, null);
 		Flow.idle(100);
 		assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("Welcome reception on Monday at 17:00 in the Expo Hall"));
 
