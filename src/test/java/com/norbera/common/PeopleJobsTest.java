@@ -370,6 +370,14 @@ public class PeopleJobsTest {
 		assertTrue(add.isFinishing());
 		back(list);
 		assertEquals(List.of("", "Scan a contact code", "B C Ben Carter Pocketworks"), rows(list));
+		Activity twice = menu(list, "Add a contact");   // the same name again: refused, the form stays open
+		type(twice, "first", "Ben");
+		type(twice, "last", "Carter");
+		root(twice).findViewWithTag("ok").performClick();
+		assertEquals("Ben's " + EPLocal.getString(15), ShadowToast.getTextOfLatestToast());
+		assertFalse(twice.isFinishing());
+		root(twice).findViewWithTag("cancel").performClick();
+		back(list);
 
 		Activity card = tapRow(list, "Ben Carter");
 		assertTrue(shown(card), shown(card).contains("Contact Info | Ben | Carter | Pocketworks | ben@example.com"));
