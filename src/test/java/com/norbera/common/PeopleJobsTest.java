@@ -420,6 +420,15 @@ public class PeopleJobsTest {
 		assertTrue(shown(share), shown(share).contains("Your contact card is below. | Analytical Ltd | Ada Lovelace | ada@example.com | QR"));
 		root(share).findViewWithTag("edit").performClick();
 		assertEquals("0", started(share).getStringExtra("id"));   // edits my card
+
+		Activity phone = menu(list, "My Contact Info");   // a phone number on my card
+		type(phone, "phone", "555 0100");
+		root(phone).findViewWithTag("ok").performClick();
+		share = Flow.more(main, "My Card");
+		root(share).findViewWithTag("phone").performClick();   // dials it
+		Intent dial = started(share);
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:555 0100", dial.getDataString());
 	}
 
 	/** Opens "Scan a Code" (the scan history) and its scanner. */
