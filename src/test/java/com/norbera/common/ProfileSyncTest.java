@@ -176,6 +176,17 @@ public class ProfileSyncTest {
 	}
 
 	@Test
+	public void scheduleLoginByIdAcceptsAnEmptyId() throws Exception {
+		String[] ics = add("EP_ICS_LOGIN_TYPE", "ID");   // an ID only: no username or password field
+		start(define("EP_ICS_ENABLED", "Disabled"), define("EP_ICS_ENABLED", "Enabled"), ics[0], ics[1]);
+		EPWebActivity settings = (EPWebActivity) Flow.more(main, "Settings");
+		submit(settings.epWebView, PAGE + "action:ep_ics_settings");
+		Dialog login = ShadowDialog.getLatestDialog();
+		login.getWindow().getDecorView().findViewWithTag("user:ok").performClick();   // the ID left empty
+		assertFalse(login.isShowing());
+	}
+
+	@Test
 	public void scheduleSyncKeepsTheScheduleOnTheServer() throws Exception {
 		String[] sync = add("EP_ICS_LOGIN_TYPE", "Username", "EP_ICS_MODE", "ScheduleSync");
 		start(define("EP_ICS_ENABLED", "Disabled"), define("EP_ICS_ENABLED", "Enabled"), sync[0], sync[1]);
