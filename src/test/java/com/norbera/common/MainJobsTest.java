@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.net.InetSocketAddress;
@@ -137,6 +138,8 @@ public class MainJobsTest {
 		clickChild(issue, 1, 0);
 		String article = shows(Flow.next(issue));
 		assertTrue(article, article.startsWith("IntHtmlViewActivity [NorbeRa, Spring 2027]") && article.contains("<h2>Ten Years of Conference Apps</h2>"));
+		issue.getWindow().getDecorView().findViewWithTag("results:filter").performClick();   // the first filter tap shows the tip
+		assertEquals(EPLocal.getString(207), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Job 37: with EP_APP_TESTMODE on, More lists "Test"; its screen runs the test tapped to its end, with log and result colour. */
