@@ -429,6 +429,12 @@ public class PeopleJobsTest {
 		Intent dial = started(share);
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:555 0100", dial.getDataString());
+
+		Activity noFirst = menu(list, "My Contact Info");   // only a last name on my card
+		type(noFirst, "first", "");
+		root(noFirst).findViewWithTag("ok").performClick();
+		share = Flow.more(main, "My Card");
+		assertTrue(shown(share), shown(share).contains("Analytical Ltd") && shown(share).contains("ada@example.com"));
 	}
 
 	/** Opens "Scan a Code" (the scan history) and its scanner. */
