@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.camera2.CameraCharacteristics;
@@ -183,8 +184,7 @@ public class PeopleJobsTest {
 		App.data().setPassword("urn:norbera:udent:userprofile", "secret");
 		profile().AddWithPrivate("system", "uplogin", "user", "0", me);
 		profile().AddWithPrivate("system", "uplogin", "status", "0", "loggedin");
-		android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
-				App.getAppContext().getDatabasePath("userprofile.db").getPath(), null, 0);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(App.getAppContext().getDatabasePath("userprofile.db").getPath(), null, 0);
 		for (int i = 0; i < users.length; i += 3)
 			db.execSQL("INSERT OR REPLACE INTO user VALUES (?, ?, ?, ?, '', ?, ?)", new Object[] {App.data().getCurrentConfid(),
 					users[i], users[i + 1].split(":")[1], users[i + 1].split(":")[0], users[i + 1], users[i + 2]});
@@ -326,6 +326,16 @@ public class PeopleJobsTest {
 		Activity meeting = Flow.next(detail);
 		assertTrue(meeting instanceof DateTimeActivity);
 		assertTrue(shown(meeting), shown(meeting).contains("Add meeting | Done | Cancel | Acme Beacons | Location | Booth 1 | Date | Mar 15, 2027"));
+
+		// an exhibitor with a second booth: the list shows both
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(App.getManifest().getDatabase().GetDBPathName(), null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("INSERT INTO exhibitors_location_index VALUES ('summit27','e4','Booth 6')");
+		db.close();
+		Activity two = tapRow(expo, "Dataforge");
+		AbsListView l = find(root(two), AbsListView.class);
+		assertEquals(l.getAdapter().getCount(), l.getCount());   // the rows the list shows are all the adapter's
+		String booths = rows(two).toString();
+		assertTrue(booths, booths.contains("Booth 4") && booths.contains("Booth 6"));
 	}
 
 	@Test
