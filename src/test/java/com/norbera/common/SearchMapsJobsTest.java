@@ -42,6 +42,11 @@ public class SearchMapsJobsTest {
 		assertTrue(MediaJobsTest.rows(search).toString(), MediaJobsTest.rows(search).containsAll(List.of("Opening Keynote: Apps at Events",
 				"Morning Keynote: Data at Scale", "Keynote Slides")));
 		assertEquals("s201", MediaJobsTest.tapRow(search, "Morning Keynote: Data at Scale").getStringExtra("tid"));
+		box.setText("the keynote");   // a stop word first
+		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		Flow.idle(1000);
+		assertTrue(MediaJobsTest.rows(search).toString(), MediaJobsTest.rows(search).containsAll(List.of("Opening Keynote: Apps at Events",
+				"Morning Keynote: Data at Scale", "Keynote Slides")));
 
 		Activity speakers = Flow.tab(main, "Speakers");
 		box = MediaJobsTest.find(speakers, EditText.class);
