@@ -112,7 +112,7 @@ public class AgendaCategoriesActivity extends NorbeRaDefinesActivity implements 
 		   			}
 		   		}
 		   		Resources res = getResources();
-		   		Drawable catDrawable = new BitmapDrawable(res, EPUtility.CreateBitampFromAssets(url));
+		   		Drawable catDrawable = new BitmapDrawable(res, EPUtility.CreateBitmapFromAssets(url));
 		   		
 		    	if (categoryCount != 0) {
 		    		mCatIndex.add(i);

@@ -1914,7 +1914,7 @@ public class NorbeRaLaunchFactory {
         if(isAppInstalled(activity, "com.android.chrome")) {
             CustomTabsIntent.Builder tabBuilder = new CustomTabsIntent.Builder();
             tabBuilder.setToolbarColor(App.data().defines().BANNER_COLOR);
-            tabBuilder.setCloseButtonIcon(EPUtility.CreateBitampFromAssets("images/ic_arrow_back.png"));
+            tabBuilder.setCloseButtonIcon(EPUtility.CreateBitmapFromAssets("images/ic_arrow_back.png"));
             CustomTabsIntent customTabsIntent = tabBuilder.build();
             customTabsIntent.intent.setPackage("com.android.chrome");
             try {

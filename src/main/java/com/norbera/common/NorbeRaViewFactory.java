@@ -1162,7 +1162,7 @@ public class NorbeRaViewFactory {
         BitmapDrawable dr;
         Bitmap bm;
 
-        bm = EPUtility.CreateBitampFromAssets(path);
+        bm = EPUtility.CreateBitmapFromAssets(path);
         if (bm == null) {
             return;
         }

@@ -319,7 +319,7 @@ public class PopoverView extends LinearLayout implements View.OnClickListener, A
 				// Add the icon
 				drawable = new BitmapDrawable(res,
 						EPUtility
-								.CreateBitampFromAssets("images/disclosurebutton.png"));
+								.CreateBitmapFromAssets("images/disclosurebutton.png"));
 				disclosureButtonView.setImageDrawable(drawable);
 				disclosureButtonView.setPaddingRelative(DP10, DP10, DP5, DP10);
 
@@ -407,7 +407,7 @@ public class PopoverView extends LinearLayout implements View.OnClickListener, A
 				Resources res = getResources();
 
 				Drawable drawable = new BitmapDrawable(res,
-						EPUtility.CreateBitampFromAssets("images/" + Icon + ".png"));
+						EPUtility.CreateBitmapFromAssets("images/" + Icon + ".png"));
 				tempImageView.setImageDrawable(drawable);
 			} else {
 				LogUtil.e(TAG, "SetStateByIndex");

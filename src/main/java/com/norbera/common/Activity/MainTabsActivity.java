@@ -450,7 +450,7 @@ public class MainTabsActivity extends NorbeRaActivity implements View.OnClickLis
         BitmapDrawable sDrawable;
 
         // Scale the icon to 30dp for both the normal and selected drawables
-        if ((b = EPUtility.CreateBitampFromAssets(iconImgName)) != null) {
+        if ((b = EPUtility.CreateBitmapFromAssets(iconImgName)) != null) {
             bDrawable = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(b, EPUtility.DP(30.0f), EPUtility.DP(30.0f), true));
             bDrawable.setTargetDensity(EPUtility.getDensity());
 

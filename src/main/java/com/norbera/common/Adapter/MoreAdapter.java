@@ -53,7 +53,7 @@ public class MoreAdapter extends BaseAdapter
     		//	a path is loaded from the assets, anything else is a drawable name
     		if(icon.contains("/"))
     		{
-    			Bitmap bmp = EPUtility.CreateBitampFromAssets(icon);
+    			Bitmap bmp = EPUtility.CreateBitmapFromAssets(icon);
     			if(bmp != null) iv.setImageBitmap(bmp);
     			else{
     				Toast.makeText(parent.getContext(), "Asset Error, unable to find asset: " + icon, Toast.LENGTH_SHORT).show();

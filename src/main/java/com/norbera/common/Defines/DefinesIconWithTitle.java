@@ -59,7 +59,7 @@ public class DefinesIconWithTitle extends DefinesView {
 			img.setAlpha(alpha);
 
 		if (icon.contains("/")) {
-	        Bitmap b = EPUtility.CreateBitampFromAssets(icon);
+	        Bitmap b = EPUtility.CreateBitmapFromAssets(icon);
 	        if (b != null)
 	        	img.setImageBitmap(b);
 	        else {

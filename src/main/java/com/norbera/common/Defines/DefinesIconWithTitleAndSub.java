@@ -61,7 +61,7 @@ public class DefinesIconWithTitleAndSub extends DefinesView {
 		img.setLayoutParams(new ViewGroup.LayoutParams(65, 65));
 		
 		if (icon.contains("/")) {
-	        Bitmap b = EPUtility.CreateBitampFromAssets(icon);
+	        Bitmap b = EPUtility.CreateBitmapFromAssets(icon);
 	        if (b != null)
 	        	img.setImageBitmap(b);
 	        else {

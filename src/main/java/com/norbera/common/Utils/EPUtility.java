@@ -694,7 +694,7 @@ public class EPUtility {
     //////////////////////////////////////////////////////////////////////////////////////////////
     // Files and assets
 
-    public static Bitmap CreateBitampFromAssets(String path) {
+    public static Bitmap CreateBitmapFromAssets(String path) {
         try (InputStream in = App.getAppContext().getAssets().open(path)) {
             return BitmapFactory.decodeStream(in);
         } catch (IOException e) {
@@ -828,7 +828,7 @@ public class EPUtility {
         if (path != null && path.length() > 0)
             b = BitmapFactory.decodeFile(path);
         if (b == null)
-            b = CreateBitampFromAssets(useHighDensity() ? "event_static_images/banner@2x.png" : "event_static_images/banner.png");
+            b = CreateBitmapFromAssets(useHighDensity() ? "event_static_images/banner@2x.png" : "event_static_images/banner.png");
         if (b == null || b.getWidth() == 0) {
             imageView.setMinimumHeight(0);
             layout.setVisibility(View.GONE);

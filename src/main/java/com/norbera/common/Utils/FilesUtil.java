@@ -167,7 +167,7 @@ public class FilesUtil {
 
     public static Bitmap getBitmap(String file)
     {
-        Bitmap bitmap = EPUtility.CreateBitampFromAssets("images/" + file+".png");
+        Bitmap bitmap = EPUtility.CreateBitmapFromAssets("images/" + file+".png");
         if (bitmap != null)
         {
             return bitmap;
@@ -190,7 +190,7 @@ public class FilesUtil {
     }
 
     public static Bitmap getBitmapFromAssetImages(String file){
-        Bitmap bitmap = EPUtility.CreateBitampFromAssets(file+".png");
+        Bitmap bitmap = EPUtility.CreateBitmapFromAssets(file+".png");
         if (bitmap != null)
         {
             return bitmap;
@@ -206,7 +206,7 @@ public class FilesUtil {
     }
     public static Bitmap getStaticEventBitmap(String file)
     {
-        Bitmap bitmap = EPUtility.CreateBitampFromAssets("event_static_images/"+file+".png");
+        Bitmap bitmap = EPUtility.CreateBitmapFromAssets("event_static_images/"+file+".png");
         if (bitmap != null)
         {
             return bitmap;

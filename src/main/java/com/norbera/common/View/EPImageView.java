@@ -101,7 +101,7 @@ public class EPImageView extends ImageView implements DownloadLibraryItem.Downlo
             setImageResource(res);
             return true;
         }
-        Bitmap bmp = EPUtility.CreateBitampFromAssets("images/" + name + ".png");
+        Bitmap bmp = EPUtility.CreateBitmapFromAssets("images/" + name + ".png");
         if (bmp == null) return false;
         setImageBitmap(bmp);
         return true;

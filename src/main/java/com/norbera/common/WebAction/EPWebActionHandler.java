@@ -167,7 +167,7 @@ public abstract class EPWebActionHandler {
         if (EPUtility.isApplicationEnabled("com.android.chrome")) {
             CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
             intentBuilder.setToolbarColor(App.data().defines().BANNER_COLOR);
-            Bitmap bmp = EPUtility.CreateBitampFromAssets("images/ic_arrow_back.png");
+            Bitmap bmp = EPUtility.CreateBitmapFromAssets("images/ic_arrow_back.png");
             intentBuilder.setCloseButtonIcon(bmp);
             CustomTabsIntent tabsIntent = intentBuilder.build();
             tabsIntent.intent.setPackage("com.android.chrome");
