@@ -4,7 +4,7 @@ import android.webkit.WebView;
 
 public interface LaunchInterface
 {
-	public void onContentLoadFinished(WebView inWebWiew, String inUrl);
+	public void onContentLoadFinished(WebView inWebView, String inUrl);
 	public void executeOnUIThread(Runnable task);
 	public void PostMessage(String in_strName);
     public void Redraw(String in_strType);
