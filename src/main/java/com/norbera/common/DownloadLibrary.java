@@ -343,7 +343,7 @@ public class DownloadLibrary extends DownloadLibraryItem
 
 		AddNextToDownload();
 	}
-	public void DownloadLibraryUpdateFailed(String URL, boolean error)
+	public void DownloadLibraryUpdateFailed(String URL, boolean fatalError)
 	{
 		SetDownloading(false);
 		DownloadLibraryItem item = GetItem(URL);
@@ -357,7 +357,7 @@ public class DownloadLibrary extends DownloadLibraryItem
 			LogUtil.e(TAG, "DownloadLibraryUpdateFailed no item: " + URL);
 		}
 		
-		NotifyDownloadLibraryUpdateFailed(URL, error);
+		NotifyDownloadLibraryUpdateFailed(URL, fatalError);
 	}
 	public void DownloadLibraryAuthenticationError(String URL)
 	{

@@ -129,8 +129,8 @@ public class DownloadLibraryXpub extends DownloadLibrary implements
 	}
 
 	@Override
-	public void DownloadLibraryUpdateFailed(String url, boolean cacheLoad) {
-		super.DownloadLibraryUpdateFailed(url, cacheLoad);
+	public void DownloadLibraryUpdateFailed(String url, boolean fatalError) {
+		super.DownloadLibraryUpdateFailed(url, fatalError);
 
 	}
 

@@ -594,7 +594,7 @@ public class EventSelectionActivity extends NorbeRaDefinesActivity implements
   }
 
   @Override
-  public void DownloadLibraryUpdateFailed(String url, boolean clearCache) {}
+  public void DownloadLibraryUpdateFailed(String url, boolean fatalError) {}
 
   @Override
   public void DownloadLibraryUpdatePercent(String libUrl, int percentCompleted) {}

@@ -862,7 +862,7 @@ public class HomeCustomIntHtmlViewActivity extends CustomIntHtmlViewActivity imp
     }
 
     @Override
-    public void DownloadLibraryUpdateFailed(String url, boolean b)
+    public void DownloadLibraryUpdateFailed(String url, boolean fatalError)
     {
 
     }

@@ -162,7 +162,7 @@ public class MapsEPWebView2Handler extends BaseEPWebView2Handler implements Down
     }
 
     @Override
-    public void DownloadLibraryUpdateFailed(String fileName, boolean last_failed) {
+    public void DownloadLibraryUpdateFailed(String fileName, boolean fatalError) {
         // called when a download fails
     }
 }

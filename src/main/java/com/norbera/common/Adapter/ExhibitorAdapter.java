@@ -68,7 +68,7 @@ public class ExhibitorAdapter extends EPExpListAdapter implements DownloadLibrar
 	}
 
 	@Override
-	public void DownloadLibraryUpdateFailed(String sLibraryName, boolean bRetry)
+	public void DownloadLibraryUpdateFailed(String sLibraryName, boolean fatalError)
 	{
 	}
 

@@ -432,7 +432,7 @@ public class DefinesEventView extends DefinesImageView implements DownloadLibrar
     public void DownloadLibraryUpdatePercent(String hashKey, int percent) {}
     
     @Override
-    public void DownloadLibraryUpdateFailed(String url, boolean removed)
+    public void DownloadLibraryUpdateFailed(String url, boolean fatalError)
     {
         DefinesImageView.DownloadLibraryUpdateFailed(this.url, url, iconIv, defaultEventImgRes, imageLibrary, this);
         if (this.url.equals(url))

@@ -164,11 +164,11 @@ public class DefinesGroupView extends DefinesView implements
 	}
 
 	@Override
-	public void DownloadLibraryUpdateFailed(String url, boolean bOfflineMode) {
+	public void DownloadLibraryUpdateFailed(String url, boolean fatalError) {
 		DefinesImageView.DownloadLibraryUpdateFailed(this.url, url, iconIv, 0,
 				imageLibrary, this);
 		if (this.url.equals(url)) {
 			if (handler != null)
-				handler.DownloadLibraryUpdateFailed(url, bOfflineMode);
+				handler.DownloadLibraryUpdateFailed(url, fatalError);
 		}	}
 }

@@ -517,7 +517,7 @@ public class DefinesImageView extends DefinesView implements DownloadLibraryHand
 	}
 	
 	@Override
-	public void DownloadLibraryUpdateFailed(String url, boolean attemping) {
+	public void DownloadLibraryUpdateFailed(String url, boolean fatalError) {
 		DownloadLibraryUpdateFailed(this.url, url, iv, this.defaultImgRes, imageLibrary, this);
 	}
 

@@ -266,12 +266,12 @@ public class DefinesIntHtmlItemView2 extends DefinesView implements DownloadLibr
 	}
 
 	@Override
-	public void DownloadLibraryUpdateFailed(String newUrl, boolean timeout) {
+	public void DownloadLibraryUpdateFailed(String newUrl, boolean fatalError) {
 		DefinesImageView.DownloadLibraryUpdateFailed(url, newUrl, iconIv, 0, imageLibrary, this);
 
 		if (url.equals(newUrl)) {
         	if (handler != null) {
-        		handler.DownloadLibraryUpdateFailed(newUrl, timeout);
+        		handler.DownloadLibraryUpdateFailed(newUrl, fatalError);
         	}
 		}
 	}

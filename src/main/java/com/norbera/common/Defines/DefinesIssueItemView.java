@@ -304,11 +304,11 @@ public class DefinesIssueItemView extends DefinesView implements
 
   @Override
   public void DownloadLibraryUpdateFailed(String itemId,
-      boolean badFileExtension) {
+      boolean fatalError) {
     DefinesImageView.DownloadLibraryUpdateFailed(url, itemId, iconIv, 0,
         imageLibrary, this);
     if (url.equals(itemId) && handler != null) {
-      handler.DownloadLibraryUpdateFailed(itemId, badFileExtension);
+      handler.DownloadLibraryUpdateFailed(itemId, fatalError);
     }
   }
 

@@ -350,7 +350,7 @@ public class DefinesMemberCellView extends DefinesView implements DownloadLibrar
 	}
 
 	@Override
-	public void DownloadLibraryUpdateFailed(String path, boolean success) {
+	public void DownloadLibraryUpdateFailed(String path, boolean fatalError) {
 		if(url.equals(path)) {
 			LogUtil.e(TAG, "DownloadLibraryUpdateFailed: "+url);
 		}

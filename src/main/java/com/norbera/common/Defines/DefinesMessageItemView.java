@@ -459,7 +459,7 @@ public class DefinesMessageItemView extends DefinesView implements View.OnClickL
 	}
 
 	@Override
-	public void DownloadLibraryUpdateFailed(String key, boolean timeout) {
+	public void DownloadLibraryUpdateFailed(String key, boolean fatalError) {
 		
 	}
 

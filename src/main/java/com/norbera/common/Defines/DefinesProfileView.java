@@ -258,7 +258,7 @@ public class DefinesProfileView extends DefinesImageView implements DownloadLibr
 
     // ============================================================================
     @Override
-    public void DownloadLibraryUpdateFailed(String url, boolean remove) {
+    public void DownloadLibraryUpdateFailed(String url, boolean fatalError) {
         if (handler != null) {
             handler.onDefinesProfileViewUpdateFailed(url);
         }

@@ -92,7 +92,7 @@ public class DefinesVideoView extends  DefinesView implements DownloadLibraryIte
     }
 
     @Override
-    public void DownloadLibraryUpdateFailed( String url, boolean complete )
+    public void DownloadLibraryUpdateFailed( String url, boolean fatalError )
     {
         if( this.url.equals( url ))
         {

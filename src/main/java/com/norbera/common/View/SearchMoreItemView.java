@@ -103,7 +103,7 @@ public class SearchMoreItemView extends EPBaseItemView implements DownloadLibrar
 
     }
     @Override
-    public void DownloadLibraryUpdateFailed(String groupId, boolean retry) {
+    public void DownloadLibraryUpdateFailed(String groupId, boolean fatalError) {
     }
 
     @Override

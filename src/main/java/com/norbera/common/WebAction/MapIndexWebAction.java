@@ -117,7 +117,7 @@ public class MapIndexWebAction extends EPWebActionHandler implements DownloadLib
     }
 
     @Override
-    public void DownloadLibraryUpdateFailed(String filepath, boolean bDestroyed) {
+    public void DownloadLibraryUpdateFailed(String filepath, boolean fatalError) {
     }
 
     @Override
