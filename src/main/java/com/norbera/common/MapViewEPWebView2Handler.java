@@ -118,8 +118,6 @@ public class MapViewEPWebView2Handler extends MapsEPWebView2Handler {
                         }
                     }
 
-                    boolean pangoland = (App.data().getDefine("ROOT_DOMAIN").equals("http://localhost:8888/"));
-
                     // check if the image is local
                     String mapfile = (mapInfoList.get(0).path.indexOf("event_images") == 0) ? "file:///android_asset/" + mapInfoList.get(0).path : "file://" + mapInfoList.get(0).path;
                     if (mapInfoList.get(0).path.startsWith("http")) mapfile = mapInfoList.get(0).path;
