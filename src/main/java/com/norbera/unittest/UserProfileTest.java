@@ -49,8 +49,8 @@ public class UserProfileTest extends UnitTest implements UserProfile.UserProfile
 			}
 		
 		// If not logged in. Need to log in
-		UserProfile orion = App.data().getUserProfile();		
-		if( !orion.IsLoggedIn() )
+		UserProfile profile = App.data().getUserProfile();		
+		if( !profile.IsLoggedIn() )
 			{
 			Log("Not logged in, login");
 			mResult = -1;
@@ -66,7 +66,7 @@ public class UserProfileTest extends UnitTest implements UserProfile.UserProfile
 			return 0;
 			}
 		
-		orion.Register(this);
+		profile.Register(this);
 		
 		mActivity.runOnUiThread(mUpdateResults);
 		
@@ -87,49 +87,49 @@ public class UserProfileTest extends UnitTest implements UserProfile.UserProfile
 		{
 		if( state.equals("Prep") )
 			{
-			UserProfile orion = App.data().getUserProfile();
+			UserProfile profile = App.data().getUserProfile();
 			
 			Log( "Removing note" );
-			orion.Add("agenda", "note", "2000", "0", "", "store", "Test");
-			orion.Remove("agenda", "note", "2000");
+			profile.Add("agenda", "note", "2000", "0", "", "store", "Test");
+			profile.Remove("agenda", "note", "2000");
 			
 			Log( "Syncing removal" );
-			orion.Sync("normal");
+			profile.Sync("normal");
 			
 			state = "Start";
 			handler.UnitTestUpdate();
 			}
 		else if( state.equals("Start") )
 			{
-			UserProfile orion = App.data().getUserProfile();
+			UserProfile profile = App.data().getUserProfile();
 			
 			Log( "Adding note 1" );
-			orion.Add("agenda", "note", "2000", "0", "", "store", "Note 1");
+			profile.Add("agenda", "note", "2000", "0", "", "store", "Note 1");
 			
 			Log( "Syncing note 1" );
-			orion.Sync( "normal" );
+			profile.Sync( "normal" );
 			
 			state = "Past";
 			handler.UnitTestUpdate();
 			}
 		else if( state.equals("Past") )
 			{
-			UserProfile orion = App.data().getUserProfile();
+			UserProfile profile = App.data().getUserProfile();
 			
 			Log( "Adding note 2" );
-			orion.Add("agenda", "note", "2000", "0", "", "store", "Note 2");
+			profile.Add("agenda", "note", "2000", "0", "", "store", "Note 2");
 			
 			Log( "Syncing note 2" );
-			orion.Sync( "normal" );
+			profile.Sync( "normal" );
 			
 			state = "Merge";
 			handler.UnitTestUpdate();
 			}
 		else if( state.equals("Merge") )
 			{
-			UserProfile orion = App.data().getUserProfile();
+			UserProfile profile = App.data().getUserProfile();
 			
-			UserProfileItem item = orion.GetItem("agenda", "note", "2000");
+			UserProfileItem item = profile.GetItem("agenda", "note", "2000");
 			
 			Log( "Resulting Value = "+item.GetVal() );
 			
@@ -139,18 +139,18 @@ public class UserProfileTest extends UnitTest implements UserProfile.UserProfile
 			
 			String v = "ATIV01234567890123456789012345678901" + item.GetVal();
 			userItem.Init("", "", "privt", "agenda", "note", "2000", "0", "", "store", v + " Hi");
-			orion.AddItem( userItem, false );
+			profile.AddItem( userItem, false );
 			
-			orion.Sync( "normal" );
+			profile.Sync( "normal" );
 			
 			state = "Finish";
 			handler.UnitTestUpdate();
 			}
 		else if( state.equals("Finish") )
 			{
-			UserProfile orion = App.data().getUserProfile();
+			UserProfile profile = App.data().getUserProfile();
 			
-			UserProfileItem item = orion.GetItem("agenda", "note", "2000");
+			UserProfileItem item = profile.GetItem("agenda", "note", "2000");
 			
 			Log( "Resulting Value = "+item.GetVal() );
 			
