@@ -52,10 +52,10 @@ public class AgendaLocationDataSource extends LocationDataSource {
 	}
 	
 	@Override
-	protected int GetLocationInfoFromRegionWhereIn(LocationRegion lr, ArrayList<String> locationlist, ArrayList<String> notePeopleIdArray, ArrayList<String> notePersonEventIdArray, ArrayList<String> noteEventIdArray, ArrayList<String> noteEventTypeArray, ArrayList<String> noteTextArray, ArrayList<String> ibeaconArray, ArrayList<String> ibeaconUUIDArray) {
+	protected int GetLocationInfoFromRegionWhereIn(LocationRegion lr, ArrayList<String> whereInIds, ArrayList<String> whereInList, ArrayList<String> idArray, ArrayList<String> titleArray, ArrayList<String> xArray, ArrayList<String> yArray, ArrayList<String> mapNamesIn, ArrayList<String> locationArray) {
 		AgendaTable table = (AgendaTable)App.data().getTable("agenda");
 		
-		return table.GetLocationInfoFromRegionWhereIn(lr, locationlist, notePeopleIdArray, notePersonEventIdArray, noteEventIdArray, noteEventTypeArray, noteTextArray, ibeaconArray, ibeaconUUIDArray);
+		return table.GetLocationInfoFromRegionWhereIn(lr, whereInIds, whereInList, idArray, titleArray, xArray, yArray, mapNamesIn, locationArray);
 	}
 	
 }

@@ -102,13 +102,13 @@ public class ExhibitorsLocationDataSource extends LocationDataSource
 
 	@Override
 	protected int GetLocationInfoFromRegionWhereIn(LocationRegion locRegion, 
-												   ArrayList<String> aTempIDs, ArrayList<String> aTempLocations,
-						    					   ArrayList<String> aTempFloors, ArrayList<String> aRoomCenters,
-						    					   ArrayList<String> aPoints, ArrayList<String> aNames, ArrayList<String> aLocIDs, 
-						    					   ArrayList<String> aTableIDs) {
+												   ArrayList<String> whereInIds, ArrayList<String> whereInList,
+						    					   ArrayList<String> idArray, ArrayList<String> titleArray,
+						    					   ArrayList<String> xArray, ArrayList<String> yArray, ArrayList<String> mapNamesIn, 
+						    					   ArrayList<String> locationArray) {
 		ExhibitorTable table = 	(ExhibitorTable)App.data().getTable("exhibitors");			
-		return 	table.GetLocationInfoFromRegionWhereIn(locRegion, aTempIDs, aTempLocations, 
-		               aTempFloors, aRoomCenters, aPoints, aNames, aLocIDs, aTableIDs);
+		return 	table.GetLocationInfoFromRegionWhereIn(locRegion, whereInIds, whereInList, 
+		               idArray, titleArray, xArray, yArray, mapNamesIn, locationArray);
 	}
 
 	@Override

@@ -730,10 +730,10 @@ public class LocationDataSource extends DataSource{
 		return "";
 	}
 	protected int GetLocationInfoFromRegionWhereIn(LocationRegion region,
-			ArrayList<String> mapNameList, ArrayList<String> whereIn,
+			ArrayList<String> whereInIds, ArrayList<String> whereInList,
 			ArrayList<String> idArray, ArrayList<String> titleArray,
 			ArrayList<String> xArray, ArrayList<String> yArray,
-			ArrayList<String> mapnameArray, ArrayList<String> locationArray) {
+			ArrayList<String> mapNamesIn, ArrayList<String> locationArray) {
 		return 0;
 	}
 
