@@ -165,7 +165,7 @@ abstract public class EPNotificationManager extends EPManager
         return builder;
     }
 
-    private NotificationCompat.Builder buildBasicNotification(String iconStr, String title, String msg, int count)
+    private NotificationCompat.Builder buildBasicNotification(String iconStr, String text, String msg, int count)
     {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(App.getAppContext(), App.data().getCurrentConfid());
         builder.setSmallIcon(FilesUtil.getDrawableResource(iconStr));
@@ -174,11 +174,11 @@ abstract public class EPNotificationManager extends EPManager
 
         if(count < 2)
         {
-            builder.setContentText(android.text.Html.fromHtml(title).toString());
+            builder.setContentText(android.text.Html.fromHtml(text).toString());
         }
         else
         {
-            builder.setContentText(android.text.Html.fromHtml(title)).setNumber(count);
+            builder.setContentText(android.text.Html.fromHtml(text)).setNumber(count);
         }
 
         return builder;
