@@ -326,7 +326,7 @@ public class CustomIntHtmlViewActivity  extends NorbeRaActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if (requestCode == 4252019)
+        if (requestCode == EPViewListener.LAUNCH_FOR_RESULT_REQUEST)
         {
             if (resultCode == RESULT_OK && data != null)
             {
