@@ -51,7 +51,7 @@ public class HttpPostFile {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case HttpConnection.DID_ERROR:
 				// Handle error!
 				try {
 					if (msg.obj instanceof Integer)
@@ -78,7 +78,7 @@ public class HttpPostFile {
 				}
 
 				break;
-			case 2:
+			case HttpConnection.DID_SUCCEED:
 				try {
 					// Must cast download data to expected string type.
 					@SuppressWarnings("unchecked")

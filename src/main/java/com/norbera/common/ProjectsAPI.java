@@ -292,7 +292,7 @@ public class ProjectsAPI {
 			String data;
 
 			switch (msg.what) {
-			case 1: // request error
+			case HttpConnection.DID_ERROR: // request error
 				LogUtil.e(TAG, "HttpConnection error: " + msg);
 
 				// call method in calling class with error string
@@ -300,7 +300,7 @@ public class ProjectsAPI {
 
 				break;
 
-			case 2: // request complete
+			case HttpConnection.DID_SUCCEED: // request complete
 				// grab the response from the msg in a string
 				data = ((List<String>) ((Map<String, Object>) msg.obj)
 						.get("connData")).get(0);

@@ -276,7 +276,7 @@ public class FeedDbData extends XmlData implements UrlFileStore.UrlFileStoreHand
 		public void handleMessage(Message msg) {
 			switch( msg.what )      
 			{
-			case 2: {
+			case HttpConnection.DID_SUCCEED: {
 				@SuppressWarnings("unchecked")
 				String responseData = ((List<String>)((Map<String, Object>) msg.obj).get("connData")).get( 0 );
 				if (responseData != null) {
