@@ -21,6 +21,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.norbera.common.Activity.NorbeRaActivity;
 import com.norbera.common.Defines.DefinesWebView;
 import com.norbera.common.Utils.EPLocal;
 import com.norbera.common.Utils.EPUtility;
@@ -435,7 +436,7 @@ public class EPWebView extends WebView implements DialogInterface.OnCancelListen
 					//Simply close and delete this form
 					if (activity != null)
 					{
-						activity.setResult(10);
+						activity.setResult(NorbeRaActivity.EP_RESULT_EXIT);
 						activity.finish();
 					}
 				}

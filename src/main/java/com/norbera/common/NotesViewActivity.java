@@ -180,7 +180,7 @@ public class NotesViewActivity extends NorbeRaDefinesActivity implements Defines
     public void onClick(View eachView) {
 		if (eachView == okButton) {
             SetNote(table, type, uid, idx, textView.getText().toString());
-            setResult(12);
+            setResult(EP_RESULT_NORMAL);
             finish();
         }
 	}

@@ -42,7 +42,7 @@ public class EventFindActivity extends NorbeRaActivity implements
 
 	private Handler exitHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			setResult(10);
+			setResult(EP_RESULT_EXIT);
 			finish();
 		}
 	};
@@ -218,7 +218,7 @@ public class EventFindActivity extends NorbeRaActivity implements
 		} else if (view.getTag() != null) {
 			if (view.getTag().equals("event:cancel")) {
 				if (mType.equals("cancel")) {
-					setResult(12);
+					setResult(EP_RESULT_NORMAL);
 					finish();
 				} else {
 					cancelButton();

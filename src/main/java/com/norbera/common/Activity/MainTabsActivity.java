@@ -570,11 +570,11 @@ public class MainTabsActivity extends NorbeRaActivity implements View.OnClickLis
     	
     	LogUtil.d(TAG, "••••• anActivityResult: "+aRequestCode+" •••••");
 
-        if (aResultCode == 13) {
+        if (aResultCode == EP_RESULT_RESTART) {
             restartApp(true);
-        } else if (aResultCode >= 100) {
+        } else if (aResultCode >= EP_MENU_BUTTON) {
             // switch to different tab
-            switchToTab(aResultCode - 100);
+            switchToTab(aResultCode - EP_MENU_BUTTON);
         } else
             super.onActivityResult(aRequestCode, aResultCode, aData);
     }

@@ -426,9 +426,9 @@ public class SplashActivity extends NorbeRaActivity implements SplashHandler.Int
 				mSplashHandler.sendMessageDelayed(message, postPermissionsMessageDelay);
 			}
 		} else {
-			if (response == 10) {
+			if (response == EP_RESULT_EXIT) {
 				App.data().exit();
-				this.setResult(10);
+				this.setResult(EP_RESULT_EXIT);
 				finish();
 			}
 
@@ -459,7 +459,7 @@ public class SplashActivity extends NorbeRaActivity implements SplashHandler.Int
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						setResult( 10 );
+						setResult( EP_RESULT_EXIT );
 						finish();
 						
 					}
@@ -501,7 +501,7 @@ public class SplashActivity extends NorbeRaActivity implements SplashHandler.Int
 		{
 			if( App.data().GetApplicationExit() )
 			{
-				setResult( 10 );
+				setResult( EP_RESULT_EXIT );
 				finish();
 				resetAppPasswordAuthRunning();
 			}
