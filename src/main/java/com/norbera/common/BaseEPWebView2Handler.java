@@ -466,7 +466,7 @@ public class BaseEPWebView2Handler
                 
                             if (_html != null && !_html.isEmpty())
                             {
-                                draw_html[0] = (String) _html;
+                                draw_html[0] = _html;
                             }
                         }
                         

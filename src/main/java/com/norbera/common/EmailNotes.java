@@ -438,8 +438,8 @@ public class EmailNotes
                                 for (int m=0; m<numArticles; m++) {
                                     mediaTable.GetTableData(articleIds.get(m), mediaData);
 
-                                    boolean isLiked = App.data().getUserProfile().ItemExists("mediaext", "like", (String) articleIds.get(m));
-                                    String note = (String) NotesViewActivity.GetNote("mediaext", "note", (String) articleIds.get(m), "0");
+                                    boolean isLiked = App.data().getUserProfile().ItemExists("mediaext", "like", articleIds.get(m));
+                                    String note = NotesViewActivity.GetNote("mediaext", "note", articleIds.get(m), "0");
 
                                     if (isLiked || note.length() > 0) {
 
@@ -661,7 +661,7 @@ public class EmailNotes
                 try {
                     if (token.equals("note")) {
                         String rtnNote = new String();
-                        String note = (String) items.get(0).get("val");
+                        String note = items.get(0).get("val");
                         if (ATIVNoteFormat.IsATIVNote(note)) {
                             note = ATIVNoteFormat.ReadNote(note);
                         }

@@ -227,7 +227,7 @@ public class HttpConnection implements Runnable {
                     if(data == null) {
                         for(loop=0; loop < postParameters.size(); loop++) {
                             conn.addRequestProperty(postParameters.get(loop).getName(),
-                                    (String) postParameters.get(loop).getValue());
+                                    postParameters.get(loop).getValue());
                         }
 
                         int ret = conn.getResponseCode();
@@ -243,7 +243,7 @@ public class HttpConnection implements Runnable {
                             }
                             in.close();
 
-                            Message m1 = Message.obtain(handler, this.DID_SUCCEED, (Object)response);
+                            Message m1 = Message.obtain(handler, this.DID_SUCCEED, response);
                             handler.sendMessage(m1);
                         }
                         else {

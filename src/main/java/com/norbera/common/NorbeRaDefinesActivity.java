@@ -106,7 +106,7 @@ public abstract class NorbeRaDefinesActivity extends NorbeRaActivity {
 
 		tmpActivityList = App.getManifest().getActivityXml().GetActivityList();
 		if( tmpActivityList != null ) {
-			tmpActivity = tmpActivityList.GetActivity(mActivityName,(Activity) activity);
+			tmpActivity = tmpActivityList.GetActivity(mActivityName,activity);
 		} else {
 	   	    LogUtil.e(TAG, "GetActivity Failed");
 	    }
@@ -120,7 +120,7 @@ public abstract class NorbeRaDefinesActivity extends NorbeRaActivity {
 
         tmpActivityList = App.getManifest().getActivityXml().GetActivityList();
         if( tmpActivityList != null ) {
-            tmpActivity = tmpActivityList.GetActivity(mBaseActivityName,(Activity) activity);
+            tmpActivity = tmpActivityList.GetActivity(mBaseActivityName,activity);
         } else {
             LogUtil.e(TAG, "GetActivity Failed");
         }

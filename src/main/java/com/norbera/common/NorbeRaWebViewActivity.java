@@ -229,7 +229,7 @@ public class NorbeRaWebViewActivity extends Activity {
                 }
 
                 LogUtil.e(TAG, "Error: " + description);
-                Toast.makeText((Activity) activity,
+                Toast.makeText(activity,
                         EPLocal.getString(41) + "! " + description, Toast.LENGTH_SHORT)
                         .show();
 

@@ -50,9 +50,9 @@ public class QRHistoryActivity extends NorbeRaDefinesActivity implements Defines
 			Bundle extras = intent.getExtras();
 			if (extras != null) 
 			{
-				bContact = (Boolean)extras.getBoolean("contact");
-				title = (String)extras.getString("title");
-				url = (String)extras.getString("url");
+				bContact = extras.getBoolean("contact");
+				title = extras.getString("title");
+				url = extras.getString("url");
 			}
 			
 			if (url != null) 

@@ -143,10 +143,10 @@ public class FilterListAdapter extends BaseExpandableListAdapter implements Expa
 		
 			if(item.mCount == -1)
 			{
-				String filterId = ((FilterItem)mDataSource.getSelectedSecondaryFilter()).mId;
+				String filterId = mDataSource.getSelectedSecondaryFilter().mId;
 				String fieldId = item.mId;
 				
-				ArrayList<String> fieldList = ((EPFilterDataSource)mDataSource).getTableCountFieldList();
+				ArrayList<String> fieldList = mDataSource.getTableCountFieldList();
 
 				//	MAE force the time column to cull with the currently seleted time columns -for the specified day
 				//	we shouldnt have any column conflict as all the relevant column are removed with SelectorSet[0].Remove(fieldName);

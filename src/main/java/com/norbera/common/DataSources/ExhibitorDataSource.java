@@ -110,7 +110,7 @@ public class ExhibitorDataSource extends EPFilterDataSource {
 
 			for (Map.Entry<String, SelectorVal> filterItem : mOverrideSelectorSet[0].GetMap().entrySet()) {
 
-				mPrefilterMap.put((String) filterItem.getKey(), filterItem.getValue().GetValue());
+				mPrefilterMap.put(filterItem.getKey(), filterItem.getValue().GetValue());
 			}
 			
 			getTable(0).GetWhereIn(mWhereInList);

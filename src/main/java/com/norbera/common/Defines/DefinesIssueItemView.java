@@ -230,7 +230,7 @@ public class DefinesIssueItemView extends DefinesView implements
     wrapper.setGravity(Gravity.START);
     wrapper.addView(article);
     
-    return (View) wrapper;
+    return wrapper;
   }
 
   public View BuildViewFromTags(Context context, View wrapperView) {

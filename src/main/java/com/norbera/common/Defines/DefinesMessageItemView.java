@@ -205,14 +205,14 @@ public class DefinesMessageItemView extends DefinesView implements View.OnClickL
 	                }
 				}
 				
-				View monogramParent = (View)v.findViewById(MONOGRAM_VIEW);
+				View monogramParent = v.findViewById(MONOGRAM_VIEW);
 				if(monogramParent != null){
 					monogramParent.setVisibility(View.GONE);
 				}
 			} else {
 				imageLibrary.AddItem(iconImg);
 
-				View monogramParent = (View)v.findViewById(MONOGRAM_VIEW);
+				View monogramParent = v.findViewById(MONOGRAM_VIEW);
 				if(monogramParent != null){
 					if(monogramView == null){
 						monogramView = new DefinesMonogramView();
@@ -229,7 +229,7 @@ public class DefinesMessageItemView extends DefinesView implements View.OnClickL
 			}
 		} else {
 			//hide the icon image and the monogram
-			View monogramParent = (View)v.findViewById(MONOGRAM_VIEW);
+			View monogramParent = v.findViewById(MONOGRAM_VIEW);
 			if(monogramParent != null){
 				monogramParent.setVisibility(View.GONE);
 			}

@@ -48,7 +48,7 @@ public class DefinesRelativeView extends DefinesView {
     }
 
     public View BuildView(Context ctx) {
-        view = (View)new RelativeLayout(ctx);
+        view = new RelativeLayout(ctx);
         ((RelativeLayout)view).setBackgroundColor(bgColor);
 
         int w = -2;

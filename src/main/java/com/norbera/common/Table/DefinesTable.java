@@ -52,7 +52,7 @@ public class DefinesTable extends EPTable {
 		
 		if (retval && defineList.size()==1)
 		{
-			result[0] = (String)defineList.get(0);
+			result[0] = defineList.get(0);
 			return true;
 		}
 		return false;

@@ -104,7 +104,7 @@ public class UserTable extends EPTable {
               last = last + name[0];
 		      
 			queryStr = "SELECT userid, name FROM ";
-			queryStr += (String)tableNameList.get(0);
+			queryStr += tableNameList.get(0);
 			queryStr += " WHERE (name LIKE '%";
 			queryStr += first;
 
@@ -114,7 +114,7 @@ public class UserTable extends EPTable {
 		}
 		else {
 			queryStr = "SELECT userid, name FROM ";
-			queryStr += (String)tableNameList.get(0);
+			queryStr += tableNameList.get(0);
 			queryStr += " WHERE name LIKE '%";
 			queryStr += searchTerm;
 			queryStr += "%' AND state != 'hide' AND confid = '" + myConf + "' ORDER BY UPPER(name) ASC LIMIT 15 OFFSET 0 ";

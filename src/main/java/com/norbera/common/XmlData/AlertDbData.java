@@ -310,8 +310,8 @@ public class AlertDbData extends com.norbera.common.XmlData.XmlData implements U
 						return false;
 					}
 
-					String command = (String) commands.get(0);
-					our_splitString = ((String) commands.get(1)).split("\\|", -1);
+					String command = commands.get(0);
+					our_splitString = (commands.get(1)).split("\\|", -1);
 					ArrayList<String> values = new ArrayList<String>(Arrays.asList(our_splitString));
 
 					if (values.size() == 0) {
@@ -322,7 +322,7 @@ public class AlertDbData extends com.norbera.common.XmlData.XmlData implements U
 
 					if (command.equals("os")) {
 						for (int j = 0; j < values.size(); j++) {
-							if (((String) values.get(j)).equals("and")) {
+							if ((values.get(j)).equals("and")) {
 								result = true;
 								break;
 							}
@@ -341,13 +341,13 @@ public class AlertDbData extends com.norbera.common.XmlData.XmlData implements U
 
 						String version = versionCode + "";
 						for (int j = 0; j < values.size(); j++) {
-							if (((String) values.get(j)).equals(version)) {
+							if ((values.get(j)).equals(version)) {
 								result = true;
 								break;
 							}
 						}
 					} else if(command.equals("sessionid")) {
-						if(UserProfileHelper.SessionIdInSchedule((String) values.get(0))) result = true;
+						if(UserProfileHelper.SessionIdInSchedule(values.get(0))) result = true;
 					} else {
 						return false;
 					}
@@ -373,8 +373,8 @@ public class AlertDbData extends com.norbera.common.XmlData.XmlData implements U
 						break;
 					}
 
-					String command = (String) commands.get(0);
-					our_splitString = ((String) commands.get(1)).split("\\|", -1);
+					String command = commands.get(0);
+					our_splitString = (commands.get(1)).split("\\|", -1);
 					ArrayList<String> values = new ArrayList<String>(Arrays.asList(our_splitString));
 
 					if (values.size() == 0) {
@@ -386,7 +386,7 @@ public class AlertDbData extends com.norbera.common.XmlData.XmlData implements U
 
 					if (command.equals("user")) {
 						for (int j = 0; j < values.size(); j++) {
-							if (((String) values.get(j)).equals(up.GetMyId())) {
+							if ((values.get(j)).equals(up.GetMyId())) {
 								result = true;
 								break;
 							}
@@ -395,7 +395,7 @@ public class AlertDbData extends com.norbera.common.XmlData.XmlData implements U
 						UserProfileItem upi = up.GetItem("user", "profile", "type");
 						if (null != upi) {
 							for (int j = 0; j < values.size(); j++) {
-								if (((String) values.get(j)).equals(upi.GetVal())) {
+								if ((values.get(j)).equals(upi.GetVal())) {
 									result = true;
 									break;
 								}
