@@ -620,8 +620,7 @@ public class BaseEPWebView2Handler
 
     boolean UseWidget(String widget_name)
     {
-        boolean ret = listener.UseWidget(widget_name);
-        return ret;
+        return listener.UseWidget(widget_name);
     }
 
     void HeightUpdated(int contentHeight)

@@ -282,8 +282,7 @@ public class PositionMgr {
         // get cartesian distance between two points
         double deltax = Math.abs(start.x - goal.x);
         double deltay = Math.abs(start.y - goal.y);
-        double distance = (Math.sqrt(deltax * deltax + deltay * deltay) * 1.0);
-        return distance;
+        return Math.sqrt(deltax * deltax + deltay * deltay);
     }
 
     private EPZonePoint GetNodeWithLowestFScore(TStrZonePointMap openSet, TStrDoubleMap fScores, EPZonePoint goalPoint) {
@@ -492,8 +491,7 @@ public class PositionMgr {
 	private double GetDistanceBetweenLocs(Map<String, String> loc_1, Map<String, String> loc_2) {
 		EPPoint loc1 = new EPPoint(Integer.parseInt(loc_1.get("x")), Integer.parseInt(loc_1.get("y")));
 		EPPoint loc2 = new EPPoint(Integer.parseInt(loc_2.get("x")), Integer.parseInt(loc_2.get("y")));
-		double distance = GetDistanceBetweenPoints(loc1, loc2);
-		return distance;
+		return GetDistanceBetweenPoints(loc1, loc2);
 	}
 
     private boolean PointInSet(EPPoint needle, TStrZonePointMap haystack) {

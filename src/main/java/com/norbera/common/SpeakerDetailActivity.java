@@ -231,8 +231,8 @@ public class SpeakerDetailActivity extends BaseDetailActivity implements Defines
 				v = NorbeRaViewFactory.CreateIconBannerCellView(context, null, (App.data().defines().getActivityTitle("Media")), "", true);
 			else {
 				String muid = mediaDataList.get(indentedIndex - 1).GetId();
-				boolean like = new Boolean(App.data().getUserProfile().ItemExists("media", "like", muid));
-				boolean note = new Boolean(App.data().getUserProfile().ItemExists("media", "note", muid));
+				boolean like = App.data().getUserProfile().ItemExists("media", "like", muid);
+				boolean note = App.data().getUserProfile().ItemExists("media", "note", muid);
 				v = NorbeRaViewFactory.CreateMediaCell(this, (MediaData) mediaDataList.get(indentedIndex - 1), true, like, note, this);
 			}
 		}
@@ -369,18 +369,15 @@ public class SpeakerDetailActivity extends BaseDetailActivity implements Defines
 	}
 
 	public boolean LikeAdd(String uid) {
-		boolean ret = App.data().getUserProfile().Add(mTableName, "like", uid, "0", "store", uid);
-		return (ret);
+		return App.data().getUserProfile().Add(mTableName, "like", uid, "0", "store", uid);
 	}
 
 	public boolean LikeRemove(String uid) {
-		boolean ret = App.data().getUserProfile().Remove(mTableName, "like", uid);
-		return (ret);
+		return App.data().getUserProfile().Remove(mTableName, "like", uid);
 	}
 
 	public boolean LikeExists(String uid) {
-		Boolean ret = new Boolean(App.data().getUserProfile().ItemExists(mTableName, "like", uid));
-		return (ret);
+		return App.data().getUserProfile().ItemExists(mTableName, "like", uid);
 	}
 
 	@Override
@@ -428,7 +425,7 @@ public class SpeakerDetailActivity extends BaseDetailActivity implements Defines
 					if (type.equals("xpub") || type.equals("pdf"))
 						return (true);
 				}
-				boolean like = new Boolean(App.data().getUserProfile().ItemExists("media", "like", muid));
+				boolean like = App.data().getUserProfile().ItemExists("media", "like", muid);
 				if (like) {
 					App.data().getUserProfile().Remove("media", "like", muid);
 				} else {
