@@ -29,7 +29,7 @@ final class Req {
 			multipart(body, type.replaceAll(".*boundary=\"?([^\";]+).*", "$1"));
 		else if (body.length > 0)
 			form(new String(body, StandardCharsets.UTF_8));
-		// NetworkFile sends "Basic base64(user:pass)", NetworkStream and UrlFileStore the base64 alone
+		// NetworkFile, NetworkStream and UrlFileStore send "Basic base64(user:pass)"
 		String auth = header("Authorization").replaceFirst("^Basic ", "").trim();
 		if (!auth.isEmpty())
 			try {

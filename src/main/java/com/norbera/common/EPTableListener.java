@@ -45,7 +45,7 @@ public class EPTableListener {
 	}
 
 	//
-	// The values of one field over the rows the table's selectors allow, as a json array string.
+	// The values of one field over all rows (the table's selectors are not applied), as a json array string.
 	//
 	@JavascriptInterface
 	public void GetValueList(String cid, String table, String field) {
