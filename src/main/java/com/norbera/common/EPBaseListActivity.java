@@ -243,7 +243,7 @@ PopoverView.PopoverViewHandler, DefinesActionBarView.DefinesActionBarViewHandler
             SearchManager searchManager = new SearchManager(handlerArray);
             searchBar.SetSearchManager(searchManager);
             searchBar.SetTableName(getTableName());
-            searchBar.SetEnhancedSearchHander(this);
+            searchBar.SetEnhancedSearchHandler(this);
             if (useAutoComplete()) {
                 autoCompleteView = new AutoCompleteView(this);
                 autoCompleteView.SetHandler(searchBar);

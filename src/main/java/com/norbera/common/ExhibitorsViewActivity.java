@@ -408,7 +408,7 @@ public class ExhibitorsViewActivity extends NorbeRaDefinesActivity
         searchBar.SetFocus(false);
         searchBar.SetClearButton(true);
         searchBar.SetStatusBarHeight(EPUtility.getStatusBarHeight(this, isRoot()));
-        searchBar.SetEnhancedSearchHander(this);
+        searchBar.SetEnhancedSearchHandler(this);
         mainLayout.addView(searchBar.BuildView(this));
 
         // type list view

@@ -106,7 +106,7 @@ public class QRActivity extends NorbeRaDefinesActivity
 					
 					String id[] = new String[1];
 
-	        		if(EPUtility.GeTitleFromURN(mQrUrl, id)) {
+	        		if(EPUtility.GetTitleFromURN(mQrUrl, id)) {
 	        			if(activity[0].equals("id") && values.size() == 1) {
 	    					String data = values.get(0);
 	    					App.data().getUserProfile().AddWithPrivate(type[0],"scanned", data, mQrUrl);
@@ -462,7 +462,7 @@ public class QRActivity extends NorbeRaDefinesActivity
 							finish();
 							
 						} else {
-							if (EPUtility.IsURNEmbbeddedURL(qrString)) {
+							if (EPUtility.IsURNEmbeddedURL(qrString)) {
 								Uri uri = Uri.parse(qrString);
 								mQrUrl = uri.getQueryParameter("urn");
 								LogUtil.i(TAG, "URN Found: " + qrString);

@@ -254,7 +254,7 @@ public class QRHistoryActivity extends NorbeRaDefinesActivity implements Defines
 				icon = "";
 			}
 			
-			EPUtility.GeTitleFromURN(val, title);
+			EPUtility.GetTitleFromURN(val, title);
 		}
 		else if (EPUtility.IsMECARD(val)) 
 		{
@@ -391,7 +391,7 @@ public class QRHistoryActivity extends NorbeRaDefinesActivity implements Defines
 
 			EPUtility.ParseURNForTypeAndActivity(valStr, type, sVal, parmList);
 			String label[] = new String[1];
-			boolean bValid = EPUtility.GeTitleFromURN(valStr, label);
+			boolean bValid = EPUtility.GetTitleFromURN(valStr, label);
 			
 			if (bValid)
 			{

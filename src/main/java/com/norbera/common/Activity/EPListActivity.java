@@ -214,7 +214,7 @@ abstract public class EPListActivity extends EPFilterDrawerActivity implements
             mSearchBar.SetSearchManager(mgr);
             mSearchBar.SetTableName(getTableName());
 
-            mSearchBar.SetEnhancedSearchHander(this);
+            mSearchBar.SetEnhancedSearchHandler(this);
 
             if ( useAutoComplete () == true) {
 

@@ -168,7 +168,7 @@ public class DefinesSearchBarView extends DefinesView implements View.OnClickLis
         autoCompleteView = a;
     }
 
-    public void SetEnhancedSearchHander(EnhancedSearchHandler esh) {
+    public void SetEnhancedSearchHandler(EnhancedSearchHandler esh) {
         mEnhancedSearchHandler = esh;
     }
 

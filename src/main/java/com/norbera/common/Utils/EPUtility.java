@@ -103,7 +103,7 @@ public class EPUtility {
     }
 
     // An http(s) link carrying a URN in its "urn" query parameter
-    public static boolean IsURNEmbbeddedURL(String s) {
+    public static boolean IsURNEmbeddedURL(String s) {
         return IsHTTP(s) && IsURN(Uri.parse(s).getQueryParameter("urn"));
     }
 
@@ -199,7 +199,7 @@ public class EPUtility {
     }
 
     // Title of the single table item a URN points to
-    public static boolean GeTitleFromURN(String urn, String[] title) {
+    public static boolean GetTitleFromURN(String urn, String[] title) {
         String[] type = new String[1];
         String[] act = new String[1];
         ArrayList<String> ids = new ArrayList<>();
