@@ -345,7 +345,7 @@ public class CustomIntHtmlViewActivity  extends NorbeRaActivity
                 }
 
                 String function = String.format("epView.OnResult(true, '%s', '%s');",EPUtility.PrepareJsonStringForJavascriptCommand(jsonDataString),escapeJs(data.getStringExtra("err")));
-                Log.d(TAG, "qrqrqr Calling execute: " + function);
+                Log.d(TAG, "Calling execute: " + function);
                 mWebView.launchInterface.executeOnUIThread(new EvaluateJavascriptRunnable(function));
             }
             else

@@ -191,8 +191,8 @@ public class MoreActivity extends NorbeRaActivity
 		    mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		    	 @Override public void onItemClick(AdapterView<?> parent, View v, int position, long id)
 		    	 {
-		    		int lye = tabIndexMap.get(position);
-		    		LayoutData data = (LayoutData)layoutTable.GetItem(lye);
+		    		int layoutIndex = tabIndexMap.get(position);
+		    		LayoutData data = (LayoutData)layoutTable.GetItem(layoutIndex);
 		    		
 		    		String key = data.GetId();
 		

@@ -252,12 +252,12 @@ public class SearchAdapter extends EPExpListAdapter implements
 		moreLayout.addView(view);
 
 		// TEXT
-		DefinesTextView texView = new DefinesTextView();
-		texView.SetBackgroundColor(Color.TRANSPARENT);
-		texView.SetTextSize(26);
-		texView.SetText(EPLocal.getString(319));
+		DefinesTextView textView = new DefinesTextView();
+		textView.SetBackgroundColor(Color.TRANSPARENT);
+		textView.SetTextSize(26);
+		textView.SetText(EPLocal.getString(319));
 
-		moreLayout.addView(texView.BuildView(mContext));
+		moreLayout.addView(textView.BuildView(mContext));
 
 		// END MORE BUTTON
 

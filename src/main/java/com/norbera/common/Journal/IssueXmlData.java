@@ -31,9 +31,9 @@ public class IssueXmlData
 	
 	IssueXmlDataHandler handler = null;
 	
-	public IssueXmlData(IssueXmlDataHandler cwis)
+	public IssueXmlData(IssueXmlDataHandler issueHandler)
 	{
-		handler = cwis;
+		handler = issueHandler;
 	}
 	
 	IssueXml issueXml = null;

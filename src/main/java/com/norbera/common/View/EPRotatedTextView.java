@@ -134,7 +134,7 @@ public class EPRotatedTextView extends View {
 		canvas.translate(y, x);
 		canvas.rotate(context.getResources().getInteger(R.integer.rotated_text_view_rotation));
 
-		String turnetText = (String) TextUtils.ellipsize(mText, mTextPaint, vheight, TextUtils.TruncateAt.END);
+		String truncatedText = (String) TextUtils.ellipsize(mText, mTextPaint, vheight, TextUtils.TruncateAt.END);
 		mTextPaint.setTextAlign(Paint.Align.CENTER);
 		boolean rtl = (getLayoutDirection() == View.LAYOUT_DIRECTION_RTL);
 		float textX = -(vheight - width) / 2;
@@ -143,6 +143,6 @@ public class EPRotatedTextView extends View {
 			textX = -textX;
 			textY = textY + vwidth + 1;
 		}
-		canvas.drawText(turnetText, textX, textY, mTextPaint);
+		canvas.drawText(truncatedText, textX, textY, mTextPaint);
 	}
 }
