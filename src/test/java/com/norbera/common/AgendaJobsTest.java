@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 10, the agenda: sessions, tracks, detail, my schedule, notes, likes, history, credits, filters, overlays. */
+/** The agenda: sessions, tracks, detail, my schedule, notes, likes, history, credits, filters, overlays. */
 @RunWith(RobolectricTestRunner.class)
 public class AgendaJobsTest {
 

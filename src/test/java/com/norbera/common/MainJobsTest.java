@@ -37,7 +37,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 2 (tabs, More), 32 (journal), 36 (rate / update prompts), 37 (unit test screen) on the sample event. */
+/** The tabs and More, the journal, rate / update prompts and the unit test screen, on the sample event. */
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest {
 	static final String STORE = "https://play.google.com/store/apps/details?id=com.norbera.summit27";
@@ -86,7 +86,7 @@ public class MainJobsTest {
 		Flow.idle(500);
 	}
 
-	/** Job 2: the tabs and every More row open their screen, which shows its title (or its page or message). */
+	/** The tabs and every More row open their screen, which shows its title (or its page or message). */
 	@Test
 	public void everyTabAndMoreRowOpensItsScreen() throws Exception {
 		String[][] rows = {
@@ -126,7 +126,7 @@ public class MainJobsTest {
 		assertEquals("", String.join("\n", failed));
 	}
 
-	/** Job 32: More > Journal lists the volume and its issue with its article count; the issue its articles by category; an article opens. */
+	/** More > Journal lists the volume and its issue with its article count; the issue its articles by category; an article opens. */
 	@Test
 	public void journalListsIssuesAndArticles() throws Exception {
 		Activity journal = Flow.more(Flow.start(), "Journal");
@@ -142,7 +142,7 @@ public class MainJobsTest {
 		assertEquals(EPLocal.getString(207), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 37: with EP_APP_TESTMODE on, More lists "Test"; its screen runs the test tapped to its end, with log and result colour. */
+	/** With EP_APP_TESTMODE on, More lists "Test"; its screen runs the test tapped to its end, with log and result colour. */
 	@Test
 	public void testModeOpensUnitTestsThatRun() throws Exception {
 		MainTabsActivity main = startWith("EP_APP_TESTMODE", "true");
@@ -161,7 +161,7 @@ public class MainJobsTest {
 		assertEquals(0xFFFF0000, ((ColorDrawable) ((ViewGroup) row).getChildAt(0).getBackground()).getColor());
 	}
 
-	/** Job 36: on the fifth start the home screen asks for a rating; OK opens the store page, and it is not asked again. */
+	/** On the fifth start the home screen asks for a rating; OK opens the store page, and it is not asked again. */
 	@Test
 	public void fifthStartAsksForRating() throws Exception {
 		for (int i = 0; i < 4; i++) UserProfileHelper.trackAppStartup();
@@ -176,7 +176,7 @@ public class MainJobsTest {
 		assertTrue(ShadowDialog.getLatestDialog() == ask);
 	}
 
-	/** Job 36: the event's remote manifest asks for a newer app: the running app says it is out of date; Update opens the store. */
+	/** The event's remote manifest asks for a newer app: the running app says it is out of date; Update opens the store. */
 	@Test
 	public void newerAppOnServerPromptsUpdate() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

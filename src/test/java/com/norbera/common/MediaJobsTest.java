@@ -46,7 +46,7 @@ import java.util.List;
 import javax.crypto.Cipher;
 import javax.crypto.CipherOutputStream;
 
-/** Jobs 23-27, 30, 35: media and viewers, custom pages and home, alerts, share, email notes, settings, web pages. */
+/** Media and viewers, custom pages and home, alerts, share, email notes, settings, web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaJobsTest {
 

@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 13-16, 19, 20 and 28: speakers, attendees, exhibitors, network and profile, contacts, QR, photo uploads. */
+/** Speakers, attendees, exhibitors, network and profile, contacts, QR, photo uploads. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleJobsTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Jobs 21 (search) and 22 (maps). */
+/** Search and maps. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchMapsJobsTest {
 
