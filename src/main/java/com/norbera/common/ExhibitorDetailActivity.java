@@ -261,14 +261,7 @@ public class ExhibitorDetailActivity extends BaseDetailActivity implements
 			handoutView = new DefinesHandoutView(this);
 
 			/*-- ROW 0 --*/
-			numLocations = exhibitorData.GetNumLoc();
-			if (numLocations > 0) {
-				if (numLocations > 1) {
-					numLocations++;
-				} else {
-					numLocations = 0;
-				}
-
+			if (exhibitorData.GetNumLoc() > 0) {
 				loc = exhibitorData.GetLoc(0);
 
 				MapsTable mapTable = (MapsTable) App.data().getTable("maps");
