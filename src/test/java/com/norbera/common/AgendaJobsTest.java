@@ -95,6 +95,13 @@ public class AgendaJobsTest {
 		return v;
 	}
 
+	/** The screen's edit fields in order (a meeting's: title, location, date, start, stop, notes). */
+	static List<EditText> editTexts(Activity a) {
+		List<EditText> fields = new ArrayList<>();
+		find(a.getWindow().getDecorView(), v -> v instanceof EditText && fields.add((EditText) v) && false);
+		return fields;
+	}
+
 	/** Taps a handout button (they are known by their spoken description) or a text. */
 	static void tap(Activity a, String label) {
 		view(a, v -> label.contentEquals(v.getContentDescription() == null ? "" : v.getContentDescription())
@@ -229,8 +236,7 @@ public class AgendaJobsTest {
 		Activity glance = Flow.more(main, "My Schedule");
 		drawer(glance, "Add meeting");
 		Activity meeting = Flow.next(glance);
-		List<EditText> fields = new ArrayList<>();
-		find(meeting.getWindow().getDecorView(), v -> v instanceof EditText && fields.add((EditText) v) && false);
+		List<EditText> fields = editTexts(meeting);
 		view(meeting, v -> "results:done".equals(v.getTag())).performClick();          // no title: refused
 		assertEquals("No Title Set", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
 		assertEquals(0, profile().GetItemArrayFromTable("pschedule", new ArrayList<>()));
@@ -252,8 +258,7 @@ public class AgendaJobsTest {
 		String post = export.getStringExtra("url");               // posted to the server's schedule page
 		assertTrue(post, post.startsWith("urn:norbera:all:html:post:url=127.0.0.1:8765/web/page.php?page=schedule"));
 		assertTrue(post, post.contains("data={\"agenda\":{\"s103\":{\"schedule\":\"true\"}}}"));
-		List<EditText> editFields = new ArrayList<>();   // title, location, date, start, stop, notes
-		find(edit.getWindow().getDecorView(), v -> v instanceof EditText && editFields.add((EditText) v) && false);
+		List<EditText> editFields = editTexts(edit);
 		editFields.get(4).setText(editFields.get(3).getText());   // the stop time changed on screen, not saved
 		view(edit, v -> "results:delete".equals(v.getTag())).performClick();
 		assertEquals(0, profile().GetItemArrayFromTable("pschedule", new ArrayList<>()));   // the stored meeting is deleted
