@@ -6,16 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norbera.common.Activity.MainTabsActivity;
 import com.norbera.common.Adapter.EPExpListAdapter;
+import com.norbera.common.Defines.DefinesActionBarIconView;
 import com.norbera.common.Utils.EPTime;
 import com.norbera.common.View.AgendaTabBar;
 import com.norbera.common.View.EPExpListView;
@@ -321,6 +324,8 @@ public class AgendaJobsTest {
 		day(list, "Mon", "15");
 		drawer(list, "Track");
 		drawer(list, "Data");
+		ImageView clear = (ImageView) view(list, v -> v instanceof DefinesActionBarIconView);   // the bar's clear mark shows
+		assertEquals(0xFF, ((GradientDrawable) clear.getDrawable()).getColor().getDefaultColor() >>> 24);
 		List<String> data = rows(list);
 		assertTrue(data.toString(), data.contains("Event Data Pipelines"));
 		assertFalse(data.contains("Offline-first Mobile Apps"));

@@ -428,6 +428,8 @@ public class PeopleJobsTest {
 		Activity share = Flow.more(main, "My Card");
 		assertTrue(share instanceof ShareContactActivity);
 		assertTrue(shown(share), shown(share).contains("Your contact card is below. | Analytical Ltd | Ada Lovelace | ada@example.com | QR"));
+		assertEquals("Edit", root(share).findViewWithTag("edit").getContentDescription());   // its image buttons have words
+		assertEquals("Delete", root(share).findViewWithTag("delete").getContentDescription());
 		root(share).findViewWithTag("edit").performClick();
 		assertEquals("0", started(share).getStringExtra("id"));   // edits my card
 

@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.norbera.common.Activity.MainTabsActivity;
 
@@ -21,7 +25,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** The start: the launcher activity runs its splash sequence on the shipped event and reaches the main tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +44,9 @@ public class StartTest {
 		List<String> shown = Flow.texts(root);
 		System.out.println("Main screen shows: " + shown);
 		assertTrue(shown.toString(), shown.containsAll(List.of("Home", "Sessions", "Speakers", "Exhibitors", "More")));
+		Set<Integer> icons = new HashSet<>();   // each tab's icon shows, in a colour of its own
+		tabIcons(root, icons);
+		assertEquals(5, icons.size());
 
 		Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bmp));
@@ -46,5 +55,16 @@ public class StartTest {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screenshot: " + png.getAbsolutePath());
+	}
+
+	private static void tabIcons(View v, Set<Integer> colours) {
+		if (v.getId() == R.id.tabsIcon) {
+			Bitmap b = ((BitmapDrawable) ((ImageView) v).getDrawable().getCurrent()).getBitmap();
+			int centre = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+			assertEquals(255, Color.alpha(centre));
+			colours.add(centre);
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) tabIcons(((ViewGroup) v).getChildAt(i), colours);
 	}
 }

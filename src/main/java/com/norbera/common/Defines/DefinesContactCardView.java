@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norbera.common.MECard;
+import com.norbera.common.Utils.EPLocal;
 import com.norbera.common.Utils.EPUtility;
 import com.norbera.common.Utils.FilesUtil;
 
@@ -199,6 +200,7 @@ public class DefinesContactCardView extends DefinesView
         ib.setLayoutParams(new LinearLayout.LayoutParams(h4a, h4a));
         bmp = FilesUtil.getBitmapFromAssetImages("images/edit");
         ib.setImageBitmap(bmp);
+        ib.setContentDescription(EPLocal.getString(34));
         //Add view to parent
         lla.addView(ib);
 
@@ -213,6 +215,7 @@ public class DefinesContactCardView extends DefinesView
         ib.setLayoutParams(new LinearLayout.LayoutParams(h4b, h4b));
         bmp = FilesUtil.getBitmapFromAssetImages("images/delete");
         ib.setImageBitmap(bmp);
+        ib.setContentDescription(EPLocal.getString(171));
         //Add view to parent
         lla.addView(ib);
 
