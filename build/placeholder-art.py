@@ -25,19 +25,17 @@ def xml(name, body):
         f.write(HEAD + body + "\n")
 
 
-def png(path, w, h, color, kind="circle", rect=None):
-    """kind circle: a filled circle of diameter d centred; rect: (x0, y0, x1, y1) filled, the rest clear."""
+def png(path, w, h, color, diameter=None, band=0):
+    """A filled circle of this diameter (else as wide as the image), centred; with band, only its top rows filled."""
     r, g, b = (int(color[i:i + 2], 16) for i in (0, 2, 4))
     rows = []
     for y in range(h):
         row = bytearray(b"\0")
         for x in range(w):
-            if kind == "rect":
-                x0, y0, x1, y1 = rect
-                a = 255 if x0 <= x < x1 and y0 <= y < y1 else 0
+            if band:
+                a = 255 if y < band else 0
             else:
-                d = rect or min(w, h)
-                cx, cy, rad = w / 2, h / 2, d / 2
+                cx, cy, rad = w / 2, h / 2, (diameter or min(w, h)) / 2
                 n = sum(1 for i in range(4) for j in range(4)
                         if (x + (i + .5) / 4 - cx) ** 2 + (y + (j + .5) / 4 - cy) ** 2 <= rad * rad)
                 a = n * 255 // 16
@@ -102,7 +100,7 @@ png("images/button_camera@2x.png", 60, 60, "43A047")      # profile photo: add (
 png("images/button_x@2x.png", 60, 60, "E53935")           # profile photo: remove (30dp)
 png("images/edit.png", 30, 30, "FFB300")                  # contact card buttons (30dp, 35dp)
 png("images/delete.png", 35, 35, "EF5350")
-png("images/contact_card.png", 240, 180, "00695C", "rect", (0, 0, 240, 40))  # a band behind the white org line
+png("images/contact_card.png", 240, 180, "00695C", band=40)  # a band behind the white org line
 png("images/disclosurebutton@2x.png", 32, 32, "78909C")   # row accessory (16dp)
 png("images/ep_directions_w.png", 24, 24, "00897B")       # routing banner on the map page
-png("event_static_images/sponsor.png", 300, 300, "5C6BC0", "circle", 150)  # on the white sponsor screen
+png("event_static_images/sponsor.png", 300, 300, "5C6BC0", 150)  # on the white sponsor screen
