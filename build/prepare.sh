@@ -24,3 +24,5 @@ aapt package -f -m --auto-add-overlay ${EXTRA:+--extra-packages $EXTRA} \
   -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" -A "$T/assets" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$T/generated-sources/r" -F "$T/resources.ap_"
+# aapt also writes the app's permission names as a class com.norbera.common.Manifest, which the package of that name hides
+rm -f "$T/generated-sources/r/com/norbera/common/Manifest.java"

@@ -426,6 +426,8 @@ public class BaseWebViewActivity extends Activity
 	
 	private void ShowUsernameDialog()
 	{
+		usernameDialog = new AlertDialog.Builder(this, App.data().GetDialogTheme()).setMessage(EPLocal.getString(87))
+				.setPositiveButton(EPLocal.getString(82), null).create();
 		usernameDialog.show();
 	}	
 	

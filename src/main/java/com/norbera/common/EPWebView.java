@@ -594,9 +594,9 @@ public class EPWebView extends WebView implements DialogInterface.OnCancelListen
 
 		addJavascriptInterface(myJavaScriptInterface, "JSListener");
 		this.activity = activity;
-		getSettings().setAllowUniversalAccessFromFileURLs(true);
+		getSettings().setAllowUniversalAccessFromFileURLs(false);
 		getSettings().setAllowFileAccess(true);
-		getSettings().setAllowFileAccessFromFileURLs(true);
+		getSettings().setAllowFileAccessFromFileURLs(false);
 		getSettings().setSaveFormData(false);
 		getSettings().setJavaScriptEnabled(true);
 		getSettings().setDomStorageEnabled(true);

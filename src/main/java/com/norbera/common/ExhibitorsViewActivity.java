@@ -319,7 +319,7 @@ public class ExhibitorsViewActivity extends NorbeRaDefinesActivity
 
     @Override
     public void Close() {
-        Close();
+        finish();
     }
 
     @Override

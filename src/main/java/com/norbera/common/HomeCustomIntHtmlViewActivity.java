@@ -156,7 +156,7 @@ public class HomeCustomIntHtmlViewActivity extends CustomIntHtmlViewActivity imp
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             registerReceiver(receiver, alertFilter, Context.RECEIVER_NOT_EXPORTED);
         else
-            registerReceiver(receiver, alertFilter);
+            registerReceiver(receiver, alertFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 
         if(bFirstLoad)
         {

@@ -6,6 +6,8 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.norbera.common.Activity.NorbeRaActivity;
+
 public class LoginDialog implements View.OnClickListener {
 
 	public static interface LoginDialogHandler {
@@ -55,7 +57,7 @@ public class LoginDialog implements View.OnClickListener {
 	}
 
 	public boolean CreateLogin() {
-		Context context = App.getAppContext();
+		Context context = NorbeRaActivity.GetCurrentActivity() != null ? NorbeRaActivity.GetCurrentActivity() : App.getAppContext();
 
 		builder = new AlertDialog.Builder(context, App.data().GetDialogTheme());
 		userEdit = new EditText(context);

@@ -2,6 +2,7 @@ package com.norbera.common;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.graphics.drawable.ColorDrawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -124,6 +126,15 @@ public class MainJobsTest {
 				failed.add(rows[i][0] + ": " + e);
 			}
 		assertEquals("", String.join("\n", failed));
+
+		// the event website follows a link, and back returns to the page it came from
+		WebActivity site = (WebActivity) Flow.more(main, "Event Website");
+		WebView web = find(site.getWindow().getDecorView(), WebView.class);
+		shadowOf(web).pushEntryToHistory(rows[19][2]);   // the web view's own history: the site, then the page it links to
+		shadowOf(web).pushEntryToHistory(rows[19][2] + "schedule.html");
+		shadowOf(web).getWebViewClient().onPageFinished(web, rows[19][2] + "schedule.html");
+		site.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(site.isFinishing());
 	}
 
 	/** More > Journal lists the volume and its issue with its article count; the issue its articles by category; an article opens. */

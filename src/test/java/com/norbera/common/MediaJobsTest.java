@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.Button;
@@ -205,7 +206,8 @@ public class MediaJobsTest {
 		MainTabsActivity main = Flow.start();
 		Flow.tab(main, "Home");
 		Notification alert = fire("al2", "al2");
-		assertEquals("Workshop room change", alert.extras.getString(Notification.EXTRA_TEXT));
+		assertEquals("Workshop room change", alert.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("The Android workshop takes place in Room A.", alert.extras.getString(Notification.EXTRA_TEXT));
 		Intent tap = shadowOf(alert.contentIntent).getSavedIntent();
 		assertEquals("urn:norbera:all:alert:id:al2", tap.getStringExtra("urn"));
 		assertNotNull(main.getPackageManager().resolveActivity(tap, 0));
@@ -276,6 +278,8 @@ public class MediaJobsTest {
 		Activity settings = Flow.more(main, "Settings");
 		String page = page(settings);
 		assertTrue(page.contains("$('#SCHEDULE').hide();") && !page.contains("$('#TWITTER').hide();"));
+		WebSettings web = find(settings, WebView.class).getSettings();   // the asset page's script reads no other file or origin
+		assertFalse(web.getAllowUniversalAccessFromFileURLs() || web.getAllowFileAccessFromFileURLs());
 		EPWebView.ExternalJSListener js = (EPWebView.ExternalJSListener) shadowOf(find(settings, WebView.class)).getJavascriptInterface("JSListener");
 		js.RetrieveData("{\"urn\":\"urn:norbera:all:webview:action:ep_twitter_settings\"}");
 		Flow.idle(300);

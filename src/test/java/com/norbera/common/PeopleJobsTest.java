@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -301,8 +302,11 @@ public class PeopleJobsTest {
 				"Booth 5 Evergreen Print"), rows(expo));
 		tabs.findViewWithTag(1).performClick();
 		Flow.idle(500);
-		String map = shadowOf(find(root(expo), EPWebView2.class)).getLastLoadDataWithBaseURL().data;
+		EPWebView2 mapView = find(root(expo), EPWebView2.class);
+		String map = shadowOf(mapView).getLastLoadDataWithBaseURL().data;
 		assertTrue(map, map.contains("<h1>Venue Map</h1>") && map.contains("event_images/venue_map.png"));
+		WebSettings web = mapView.getSettings();   // the map page's script reads no file or other origin
+		assertFalse(web.getAllowUniversalAccessFromFileURLs() || web.getAllowFileAccessFromFileURLs());
 		tabs.findViewWithTag(0).performClick();
 		Flow.idle(500);
 
@@ -336,6 +340,10 @@ public class PeopleJobsTest {
 		assertEquals(l.getAdapter().getCount(), l.getCount());   // the rows the list shows are all the adapter's
 		String booths = rows(two).toString();
 		assertTrue(booths, booths.contains("Booth 4") && booths.contains("Booth 6"));
+
+		((EPViewListener) shadowOf(mapView).getJavascriptInterface("epViewListener")).Close();   // the map page closes its screen
+		Flow.idle(300);
+		assertTrue(expo.isFinishing());
 	}
 
 	@Test

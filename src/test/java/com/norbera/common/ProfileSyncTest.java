@@ -10,10 +10,13 @@ import static com.norbera.common.ServerJobsTest.profile;
 import static com.norbera.common.ServerJobsTest.startServer;
 import static com.norbera.common.ServerJobsTest.submit;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -184,6 +187,10 @@ public class ProfileSyncTest {
 		Dialog login = ShadowDialog.getLatestDialog();
 		login.getWindow().getDecorView().findViewWithTag("user:ok").performClick();   // the ID left empty
 		assertFalse(login.isShowing());
+		Activity schedule = Flow.more(main, "My Schedule");   // still no ID: the schedule asks for it, in its own window
+		Context window = ShadowDialog.getLatestDialog().getContext();
+		while (window instanceof ContextWrapper && !(window instanceof Activity)) window = ((ContextWrapper) window).getBaseContext();
+		assertSame(schedule, window);
 	}
 
 	@Test

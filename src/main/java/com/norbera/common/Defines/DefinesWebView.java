@@ -446,7 +446,8 @@ public class DefinesWebView extends DefinesView implements DialogInterface.OnCan
             }
 
             public void onPageFinished(WebView view, final String url) {
-               view.clearHistory();
+               if (url.equals(DefinesWebView.this.url))
+                  view.clearHistory();
                LogUtil.e(TAG, "Finished loading URL: "+url);
 
                if (DefinesWebView.this.progOn && DefinesWebView.this.progressBar != null)

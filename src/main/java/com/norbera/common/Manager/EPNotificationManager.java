@@ -181,6 +181,9 @@ abstract public class EPNotificationManager extends EPManager
             builder.setContentText(android.text.Html.fromHtml(text)).setNumber(count);
         }
 
+        if(msg != null && !msg.equals(""))
+            builder.setContentTitle(android.text.Html.fromHtml(text).toString()).setContentText(android.text.Html.fromHtml(msg).toString());
+
         return builder;
     }
 

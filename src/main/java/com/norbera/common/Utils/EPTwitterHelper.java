@@ -64,7 +64,7 @@ public class EPTwitterHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             mContext.registerReceiver(twitterBroadcastReceiver, twitterReceiverFilter, Context.RECEIVER_NOT_EXPORTED);
         else
-            mContext.registerReceiver(twitterBroadcastReceiver, twitterReceiverFilter);
+            mContext.registerReceiver(twitterBroadcastReceiver, twitterReceiverFilter, mContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
     }
 
     public void unregisterReceiver(){
