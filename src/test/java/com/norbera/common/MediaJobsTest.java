@@ -278,9 +278,10 @@ public class MediaJobsTest {
 		Activity settings = Flow.more(main, "Settings");
 		String page = page(settings);
 		assertTrue(page.contains("$('#SCHEDULE').hide();") && !page.contains("$('#TWITTER').hide();"));
-		WebSettings web = find(settings, WebView.class).getSettings();   // the asset page's script reads no other file or origin
+		WebView view = find(settings, WebView.class);
+		WebSettings web = view.getSettings();   // the asset page's script reads no other file or origin
 		assertFalse(web.getAllowUniversalAccessFromFileURLs() || web.getAllowFileAccessFromFileURLs());
-		EPWebView.ExternalJSListener js = (EPWebView.ExternalJSListener) shadowOf(find(settings, WebView.class)).getJavascriptInterface("JSListener");
+		EPWebView.ExternalJSListener js = (EPWebView.ExternalJSListener) shadowOf(view).getJavascriptInterface("JSListener");
 		js.RetrieveData("{\"urn\":\"urn:norbera:all:webview:action:ep_twitter_settings\"}");
 		Flow.idle(300);
 		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
