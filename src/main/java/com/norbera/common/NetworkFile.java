@@ -145,12 +145,14 @@ public class NetworkFile {
             connection.setConnectTimeout(CONNECTION_TIMEOUT);
 
             if (user.length() > 0 && !bPost) {
-                connection.setRequestMethod("POST");
-
                 String userPass = user + ":" + pass;
                 String encoding = new String(Base64.encodeBase64(userPass.getBytes()));
 
                 connection.setRequestProperty("Authorization", "Basic " + encoding);
+            } else if (user.length() > 0) {
+                connection.setRequestMethod("POST");
+                connection.setRequestProperty("username", user);
+                connection.setRequestProperty("password", pass);
             }
 
             int responseCode = connection.getResponseCode();

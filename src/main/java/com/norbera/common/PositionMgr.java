@@ -1124,7 +1124,7 @@ public class PositionMgr {
                     if (routeInfo.has("current_mapids")) {
                         jaMapIDs = (JSONArray) routeInfo.get("current_mapids");
                     }
-                    if (jaMapIDs.length() <= 0 || !jaMapIDs.toString().contains(connections.get(i).get("entering_mapid"))) {
+                    if (jaMapIDs.length() <= 0 || !jaMapIDs.toString().contains("\"" + connections.get(i).get("entering_mapid") + "\"")) {
 
                         // ensure we have these elements
                         if (!routeInfo.has("current_mapids") || routeInfo.get("current_mapids") == null) {

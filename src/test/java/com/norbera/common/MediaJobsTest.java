@@ -24,6 +24,7 @@ import android.widget.ListView;
 import com.norbera.common.Activity.MainTabsActivity;
 import com.norbera.common.Adapter.SessionDetailAdapter;
 import com.norbera.common.Utils.EPUtility;
+import com.norbera.common.Utils.FilesUtil;
 import com.radaee.reader.PDFReader;
 
 import org.junit.Test;
@@ -183,6 +184,15 @@ public class MediaJobsTest {
 		assertTrue(shadowOf(home).getNextStartedActivity().getStringExtra("str").contains("Tap Sessions to plan your days."));
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "urn:norbera:all:alert:id:al2");
 		assertEquals("s105", shadowOf(home).getNextStartedActivity().getStringExtra("tid"));
+
+		// a banner whose image isn't here yet is left out; the tiles after it still open the banners' block
+		android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
+				FilesUtil.getDatabaseFile("alert.jet"), null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("INSERT INTO alert VALUES ('summit27','ad1','Sponsor','2020-01-01 00:00:00','2030-12-31 23:59:00','','ad','','','',4,'FFFFFF','','','1','','')");
+		db.execSQL("INSERT INTO alert VALUES ('summit27','pdf1','Floor plan','2020-01-01 00:00:00','2030-12-31 23:59:00','','pdf','plan.pdf','','',5,'FFFFFF','','','1','','')");
+		db.close();
+		String banners = ((HomeCustomIntHtmlViewActivity) home).GetAlertBannersAsHtml();
+		assertTrue(banners, banners.startsWith("<div class=\"banners\"><div class=\"pdf\"") && banners.endsWith("</span></div></div>"));
 	}
 
 	/** The alarm set for this id (its PendingIntent's extras carry the id). */

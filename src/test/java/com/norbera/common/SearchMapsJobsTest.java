@@ -81,5 +81,22 @@ public class SearchMapsJobsTest {
 		((SessionDetailAdapter) MediaJobsTest.find(session, ExpandableListView.class).getExpandableListAdapter()).onHandoutButtonClick("map", 0, 0);
 		Activity room = Flow.next(session);
 		assertTrue(MediaJobsTest.page(room).contains("epMapsListener.Pindrop(\"pin\", \"\", \"\", \"Room A\", \"portrait\")"));
+
+		// a route across maps passes through map2 after map21, whose id holds map2's
+		android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(App.getManifest().getDatabase().GetDBPathName(), null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
+		String[][] levels = {{"map21", "annex"}, {"map2", "level2"}, {"map3", "level3"}};
+		for (int i = 0; i < 3; i++) {
+			db.execSQL("INSERT INTO mapfiles VALUES ('summit27',?,?,?,800,600,'0',2,'0','','landscape','','','','','','1','')", new Object[] {levels[i][0], levels[i][1], levels[i][1] + ".png"});
+			db.execSQL("INSERT INTO mapfiles_access VALUES ('summit27',?,'Door',10,10,?,'','','','')", new Object[] {"in" + i, levels[i][1] + ".png"});
+			db.execSQL("INSERT INTO mapfiles_access VALUES ('summit27',?,'Door',20,20,?,'','','','')", new Object[] {"out" + i, i == 0 ? "venue_map.png" : levels[i - 1][1] + ".png"});
+			db.execSQL("INSERT INTO mapfiles_connections VALUES ('summit27',?,?,?,?,?,'door')", new Object[] {"c" + i, "out" + i, i == 0 ? "map1" : levels[i - 1][0], "in" + i, levels[i][0]});
+		}
+		db.close();
+		java.util.Map<String, String> from = new java.util.HashMap<>(), to = new java.util.HashMap<>();
+		from.put("mapid", "map1"); from.put("x", "0"); from.put("y", "0");
+		to.put("mapid", "map3"); to.put("x", "0"); to.put("y", "0");
+		org.json.JSONObject[] found = {new org.json.JSONObject()};
+		assertTrue(new PositionMgr().FindRouteInVenue2(from, to, found, new String[1]));
+		assertEquals("[\"map21\",\"map2\",\"map3\"]", found[0].get("mapids").toString());
 	}
 }

@@ -188,8 +188,8 @@ public class AlertDbData extends com.norbera.common.XmlData.XmlData implements U
 								res += "</a>";
 							}
 							res += "</div>";
+							iTilesShown++;
 						}
-						iTilesShown++;
 					// handle non-banner ads
 					} else if (aType.equals("pdf") || 
 							aType.equals("youtube") || 
