@@ -175,11 +175,6 @@ public class NetworkFile {
 
                     if (new File(storeFile).getParentFile().isDirectory()) {
                         fileOutput = new FileOutputStream(new File(storeFile));
-                        if (enc) {
-                            Cipher cipher = Cipher.getInstance("AES");
-                            cipher.init(Cipher.ENCRYPT_MODE, App.data().encryptionKey());
-                            cipherOutput = new CipherOutputStream(fileOutput, cipher);
-                        }
                     } else {
                         LogUtil.e(TAG, "Directory does not exist: " + storeFile);
                     }
@@ -190,6 +185,9 @@ public class NetworkFile {
                 }
 
                 if (enc) {
+                    Cipher cipher = Cipher.getInstance("AES");
+                    cipher.init(Cipher.ENCRYPT_MODE, App.data().encryptionKey());
+                    cipherOutput = new CipherOutputStream(fileOutput, cipher);
                     bos = new BufferedOutputStream(cipherOutput, IO_BUFFER_SIZE);
                 } else {
                     bos = new BufferedOutputStream(fileOutput, IO_BUFFER_SIZE);

@@ -675,7 +675,7 @@ public class NorbeRaXmlIndexer
 			GenerateMap();
 		}
 		
-		return map.get(uid);
+		return map.containsKey(uid) ? map.get(uid) : -1;
 	}
 	
 	public boolean GenerateMap()

@@ -1142,14 +1142,12 @@ public class PositionMgr {
 
                         // take a 1 deep down in recursive depth level
                         ++depth;
-                        if (mapName.length() > 0 && accessName.length() > 0
-                                && FindRouteHelper(start_mapid, end_mapid, connections.get(i).get("entering_mapid"), routeInfo, lastError, depth)) {
-                            depth--;
-                            // back out of this connection and move on
-                            ((JSONArray) routeInfo.get("current_mapids")).remove(((JSONArray) routeInfo.get("current_mapids")).length() - 1);
-                            ((JSONArray)routeInfo.get("current_connections")).remove(((JSONArray)routeInfo.get("current_connections")).length() - 1);
-                            continue;
-                        }
+                        if (mapName.length() > 0 && accessName.length() > 0)
+                            FindRouteHelper(start_mapid, end_mapid, connections.get(i).get("entering_mapid"), routeInfo, lastError, depth);
+                        depth--;
+                        // back out of this connection and move on
+                        ((JSONArray) routeInfo.get("current_mapids")).remove(((JSONArray) routeInfo.get("current_mapids")).length() - 1);
+                        ((JSONArray)routeInfo.get("current_connections")).remove(((JSONArray)routeInfo.get("current_connections")).length() - 1);
                     }
                 }
                 return true;

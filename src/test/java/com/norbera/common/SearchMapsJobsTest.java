@@ -82,14 +82,15 @@ public class SearchMapsJobsTest {
 		Activity room = Flow.next(session);
 		assertTrue(MediaJobsTest.page(room).contains("epMapsListener.Pindrop(\"pin\", \"\", \"\", \"Room A\", \"portrait\")"));
 
-		// a route across maps passes through map2 after map21, whose id holds map2's
+		// a route across maps passes through map2 after map21, whose id holds map2's,
+		// and not through the cellar, a dead end that is left first
 		android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(App.getManifest().getDatabase().GetDBPathName(), null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
-		String[][] levels = {{"map21", "annex"}, {"map2", "level2"}, {"map3", "level3"}};
-		for (int i = 0; i < 3; i++) {
+		String[][] levels = {{"map9", "cellar"}, {"map21", "annex"}, {"map2", "level2"}, {"map3", "level3"}};
+		for (int i = 0; i < 4; i++) {
 			db.execSQL("INSERT INTO mapfiles VALUES ('summit27',?,?,?,800,600,'0',2,'0','','landscape','','','','','','1','')", new Object[] {levels[i][0], levels[i][1], levels[i][1] + ".png"});
 			db.execSQL("INSERT INTO mapfiles_access VALUES ('summit27',?,'Door',10,10,?,'','','','')", new Object[] {"in" + i, levels[i][1] + ".png"});
-			db.execSQL("INSERT INTO mapfiles_access VALUES ('summit27',?,'Door',20,20,?,'','','','')", new Object[] {"out" + i, i == 0 ? "venue_map.png" : levels[i - 1][1] + ".png"});
-			db.execSQL("INSERT INTO mapfiles_connections VALUES ('summit27',?,?,?,?,?,'door')", new Object[] {"c" + i, "out" + i, i == 0 ? "map1" : levels[i - 1][0], "in" + i, levels[i][0]});
+			db.execSQL("INSERT INTO mapfiles_access VALUES ('summit27',?,'Door',20,20,?,'','','','')", new Object[] {"out" + i, i < 2 ? "venue_map.png" : levels[i - 1][1] + ".png"});
+			db.execSQL("INSERT INTO mapfiles_connections VALUES ('summit27',?,?,?,?,?,'door')", new Object[] {"c" + i, "out" + i, i < 2 ? "map1" : levels[i - 1][0], "in" + i, levels[i][0]});
 		}
 		db.close();
 		java.util.Map<String, String> from = new java.util.HashMap<>(), to = new java.util.HashMap<>();

@@ -284,7 +284,11 @@ public class DefinesSearchBarView extends DefinesView implements View.OnClickLis
                             mACTimer = new Timer();
                             mACTimer.schedule(new TimerTask() {
                                 public void run() {
-                                    GetAutoComplete();
+                                    textView.post(new Runnable() {
+                                        public void run() {
+                                            GetAutoComplete();
+                                        }
+                                    });
                                 }
                             }, AUTO_COMPLETE_DELAY_MS);
                         } else {

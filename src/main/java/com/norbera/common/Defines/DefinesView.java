@@ -56,7 +56,8 @@ public abstract class DefinesView extends NorbeRaXml implements ImageReceiver.Im
 			{
 				String name = GetElement( i ).GetTagName();
 				DefinesView definesView = NorbeRaViewFactory.CreateDefinesView( activity, name );
-				AddDefinesView( activity, definesView );
+				if( definesView != null )
+					list.add( definesView );	// built with this view in BuildView
 			}
 		}
 	}

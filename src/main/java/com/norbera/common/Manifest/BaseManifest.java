@@ -37,7 +37,7 @@ public class BaseManifest {
 	public BaseManifest(String confid) {
 		mConfid = confid;
 
-		ManifestParser.parseManifestLocalForContent(mConfid, mManifestList);
+		mManifestVersion = ManifestParser.parseManifestLocalForContent(mConfid, mManifestList);
 	}
 
 	public int parseManifest() {
@@ -51,6 +51,7 @@ public class BaseManifest {
 				LogUtil.e(TAG, "ParseManifestResource failed");
 			}
 		}
+		mManifestVersion = version;
 		return version;
 	}
 

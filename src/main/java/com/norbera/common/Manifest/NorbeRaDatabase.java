@@ -820,7 +820,7 @@ public class NorbeRaDatabase extends ManifestItem {
 		try {
 			cursor = db.rawQuery(query, null);
 			while(cursor.moveToNext()) {
-				map.put(cursor.getString(0), cursor.getString(0));
+				map.put(cursor.getString(0), cursor.getString(cursor.getColumnCount() - 1));
 			}
 			i = map.size();
 			cursor.close();
